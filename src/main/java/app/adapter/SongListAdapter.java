@@ -1,0 +1,458 @@
+package app.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.odia.djremix.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
+
+import java.util.ArrayList;
+
+import app.callback.ProgressListener;
+import app.security.AppState;
+import app.core.model.PlaylistItem;
+import app.core.model.Song;
+import app.core.util.ActivityHelper;
+import fenvazo.tamilaudiopro.Activity.PlayerService;
+import fenvazo.tamilaudiopro.Utils.DownloadTracker;
+import fenvazo.tamilaudiopro.Utils.EventBusHolder;
+import fenvazo.tamilaudiopro.views.Mini_Equalizer.EqualizerView;
+
+/**
+ * Song rows plus one trailing footer row with a progress bar. View type 1 is a song and 0 is the
+ * footer.
+ */
+public class SongListAdapter extends RecyclerView.Adapter {
+    private Context context;
+    private ArrayList<Song> displayedSongs;
+    private ArrayList<Song> allSongs;
+    private String listType;
+    private ProgressListener callback;
+    private ActivityHelper songActions;
+    private SongFilter songFilter;
+    private DownloadTracker downloadTracker;
+
+    public SongListAdapter(Context context, ArrayList<Song> songs, ProgressListener callback, String type) {
+        // Both fields start as the same list object. Until a filter publishes a new list, removing
+        // from displayedSongs also removes from allSongs.
+        this.displayedSongs = songs;
+        this.allSongs = songs;
+        this.context = context;
+        this.listType = type;
+        this.callback = callback;
+        songActions = new ActivityHelper(context);
+        downloadTracker = new DownloadTracker(context);
+    }
+
+    /**
+     * Returns the index of the song with this id in the full, unfiltered list. An absent id yields
+     * 0, the same as the first song. songId must not be null.
+     */
+    private int findSongPosition(String songId) {
+        int position = 0;
+        for (int i = 0; i < allSongs.size(); i++) {
+            if (songId.equals(allSongs.get(i).getId())) {
+                position = i;
+                break;
+            }
+        }
+        return position;
+    }
+
+    private void showPopupMenu(ImageView view, int position) {
+        b.a.n.d_2 wrapper = new b.a.n.d_2(context, R.style.YOURSTYLE);
+        PopupMenu popup = new PopupMenu(wrapper, view);
+        popup.getMenuInflater().inflate(R.menu.popup_song, popup.getMenu());
+
+        // In a playlist the add item becomes a remove item, and the click handler below branches
+        // on the same listType.
+        if (listType.equals("playlist")) {
+            popup.getMenu().findItem(R.id.popup_add_song).setTitle(context.getString(R.string.remove));
+        }
+        // Each item is hidden when its flag or the YouTube check fails, so its case in the click
+        // handler runs only when the item is shown.
+        if (!AppState.isAdsEnabled) {
+            popup.getMenu().findItem(R.id.popup_add_queue).setVisible(false);
+        }
+        if (!songActions.isYoutubeAvailable()) {
+            popup.getMenu().findItem(R.id.popup_youtube).setVisible(false);
+        }
+        if (!AppState.isNotifying) {
+            popup.getMenu().findItem(R.id.popup_download).setVisible(false);
+        }
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                switch (item.getItemId()) {
+                    case R.id.popup_add_queue:
+                        // position indexes displayedSongs, which may be a filtered list rather
+                        // than allSongs.
+                        AppState.liveStreams.add(displayedSongs.get(position));
+                        EventBusHolder.getEventBus().post(new PlaylistItem("", "", null));
+                        Toast.makeText(context, context.getString(R.string.add_to_queue), Toast.LENGTH_SHORT).show();
+                        break;
+                    case R.id.popup_add_song:
+                        switch (listType) {
+                            case "playlist":
+                                // The id is read before the row leaves displayedSongs. Removing
+                                // first would shift the list and drop a different song from the
+                                // playlist.
+                                downloadTracker.removeFromPlaylist(displayedSongs.get(position).getId(), Boolean.TRUE);
+                                displayedSongs.remove(position);
+                                j(position);
+                                Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
+                                // Emptying the playlist is reported through callback.onComplete().
+                                if (displayedSongs.size() == 0) {
+                                    callback.onComplete();
+                                }
+
+                                break;
+                            default:
+                                songActions.addToPlaylist(displayedSongs.get(position), true);
+                        }
+                        break;
+                    case R.id.popup_share:
+                        songActions.share(displayedSongs.get(position), true);
+                        break;
+                    case R.id.popup_download:
+                        songActions.download(displayedSongs.get(position));
+                        break;
+                    case R.id.popup_youtube:
+                        // The search is limited to the YouTube package, with the song title as the
+                        // query. FLAG_ACTIVITY_NEW_TASK is required for startActivity when context
+                        // is not an Activity.
+                        Intent intent = new Intent(Intent.ACTION_SEARCH);
+                        intent.setPackage("com.google.android.youtube");
+                        intent.putExtra("query", displayedSongs.get(position).getTitle());
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
+                        break;
+                }
+                return true;
+            }
+        });
+        popup.d();
+    }
+
+    /**
+     * The filter is created lazily and reused, so repeated calls share one instance.
+     */
+    public Filter getFilter() {
+        if (songFilter == null) {
+            songFilter = new SongFilter();
+        }
+        return songFilter;
+    }
+
+    /**
+     * Reaches the footer's bar through the static field. If no footer holder has been created yet,
+     * the field is null and the catch absorbs the exception.
+     */
+    public void hideProgress() {
+        try {
+            SongProgressHolder.progressBar.setVisibility(View.GONE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean isFooter(int position) {
+        return position == displayedSongs.size();
+    }
+
+    // one extra row for the loading footer
+    @Override
+    public int getItemCount() {
+        return displayedSongs.size() + 1;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids are row positions, so they change whenever rows are removed or filtered.
+        return position;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return isFooter(position) ? 0 : 1;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        if (holder instanceof SongHolder) {
+            final SongHolder songHolder = (SongHolder) holder;
+            // getViews() and getDownloads() must be numeric strings. Anything else throws
+            // NumberFormatException during binding.
+            songHolder.viewsText.setText(songActions.formatCount(Double.valueOf(Double.parseDouble(displayedSongs.get(position).getViews()))));
+            songHolder.downloadsText.setText(songActions.formatCount(Double.valueOf(Double.parseDouble(displayedSongs.get(position).getDownloads()))));
+            songHolder.nameText.setText(displayedSongs.get(position).getTitle());
+            songHolder.durationText.setText(displayedSongs.get(position).getDuration());
+            RequestCreator art = Picasso.get().load(displayedSongs.get(position).getImage());
+            art.h(R.drawable.songs);
+            art.into(songHolder.thumbnail);
+
+            // Second load of the same image. The target also sets the thumbnail and then colours
+            // the duration label from the bitmap.
+            try {
+                Picasso.get().load(displayedSongs.get(position).getImage()).into(new ArtLoadCallback(this, holder));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            songHolder.avgRateText.setTypeface(songHolder.avgRateText.getTypeface(), Typeface.BOLD);
+            songHolder.avgRateText.setText(displayedSongs.get(position).getAverageRating());
+            // getAverageRating() is shown as text and must also parse as a float for the rating
+            // bar.
+            songHolder.ratingBar.setRating(Float.parseFloat(displayedSongs.get(position).getAverageRating()));
+
+            // isPlaying() is tested first, so liveStreams is indexed only while playback runs.
+            // currentIndex must then be a valid index into it.
+            if (PlayerService.isPlaying() && AppState.liveStreams.get(AppState.currentIndex).getId().equals(displayedSongs.get(position).getId())) {
+                songHolder.equalizer.setVisibility(View.VISIBLE);
+                songHolder.equalizer.animateBars();
+                // Every branch sets both the background and the title colour because holders are
+                // recycled. A row that skipped this would keep the previous song's highlight.
+                if (AppState.isExpanded) {
+                    songHolder.rootLayout.setBackgroundColor(b.h.h.a_2.d(context, R.color.tt_dr));
+                    songHolder.nameText.setTextColor(b.h.h.a_2.d(context, R.color.tt_title_dr));
+                } else {
+                    songHolder.rootLayout.setBackgroundColor(b.h.h.a_2.d(context, R.color.tt));
+                    songHolder.nameText.setTextColor(b.h.h.a_2.d(context, R.color.tt_title));
+                }
+            } else {
+                songHolder.equalizer.setVisibility(View.GONE);
+                songHolder.equalizer.stopBars();
+                if (AppState.isExpanded) {
+                    songHolder.rootLayout.setBackgroundColor(b.h.h.a_2.d(context, android.R.color.transparent));
+                    songHolder.nameText.setTextColor(b.h.h.a_2.d(context, R.color.tt_title_normal_dr));
+                } else {
+                    songHolder.rootLayout.setBackgroundColor(b.h.h.a_2.d(context, android.R.color.transparent));
+                    songHolder.nameText.setTextColor(b.h.h.a_2.d(context, R.color.tt_title_normal));
+                }
+            }
+            // Falls back to getCategory() when no category name is set.
+            if (displayedSongs.get(position).getCategoryName() != null) {
+                songHolder.categoryText.setText(displayedSongs.get(position).getCategoryName());
+            } else {
+                songHolder.categoryText.setText(displayedSongs.get(position).getCategory());
+            }
+            songHolder.songLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The size check keeps holder.j() inside displayedSongs before it is used as
+                    // an index.
+                    if (displayedSongs.size() > holder.j()) {
+                        // The callback receives the index in allSongs, not in the possibly
+                        // filtered displayedSongs.
+                        callback.onProgress(findSongPosition(displayedSongs.get(holder.j()).getId()));
+                    }
+                }
+            });
+            songHolder.optionsButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    showPopupMenu(((SongHolder) holder).optionsButton, holder.j());
+                }
+            });
+
+            songHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Unlike the row and menu listeners, this one uses the position captured at
+                    // bind time.
+                    if (AppState.isNotifying) {
+                        songActions.download(displayedSongs.get(position));
+                        // The icon switches to the downloaded state right away. The next bind
+                        // recomputes it from downloadTracker.
+                        if (AppState.isExpanded) {
+                            ((SongHolder) holder).downloadButton.setImageResource(R.drawable.download_on_2);
+                        } else {
+                            ((SongHolder) holder).downloadButton.setImageResource(R.drawable.download_on);
+                        }
+                    }
+                }
+            });
+            // Set on every bind, because recycled holders would otherwise keep another song's
+            // icon.
+            if (!downloadTracker.isDownloaded(displayedSongs.get(position).getId())) {
+                if (AppState.isExpanded) {
+                    songHolder.downloadButton.setImageResource(R.drawable.download_off_2);
+                } else {
+                    songHolder.downloadButton.setImageResource(R.drawable.download_off);
+                }
+            } else {
+                if (AppState.isExpanded) {
+                    songHolder.downloadButton.setImageResource(R.drawable.download_on_2);
+                } else {
+                    songHolder.downloadButton.setImageResource(R.drawable.download_on);
+                }
+            }
+        } else {
+            // A count of 1 means only the footer exists and the list is empty, so the spinner is
+            // hidden.
+            if (getItemCount() == 1) {
+                SongProgressHolder.progressBar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
+        if (viewType == 1) {
+            View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_songlist, parent, false);
+            holder = new SongHolder(layoutView);
+        } else {
+            View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
+            holder = new SongProgressHolder(layoutView);
+        }
+        return holder;
+    }
+
+    /**
+     * The static field points at the bar of the most recently created footer, shared by every
+     * instance of this adapter.
+     */
+    private static class SongProgressHolder extends RecyclerView.ViewHolder {
+        private static ProgressBar progressBar;
+
+        private SongProgressHolder(View v) {
+            super(v);
+            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+        }
+    }
+
+    class SongHolder extends RecyclerView.ViewHolder {
+        RelativeLayout songLayout;
+        ImageView downloadIcon, optionsButton, thumbnail, downloadButton;
+        TextView nameText, viewsText, downloadsText, durationText, categoryText, avgRateText;
+        EqualizerView equalizer;
+        RelativeLayout rootLayout;
+        RatingBar ratingBar;
+
+        SongHolder(View view) {
+            super(view);
+            songLayout = (RelativeLayout) view.findViewById(R.id.ll_songlist);
+            rootLayout = (RelativeLayout) view.findViewById(R.id.fenvazo);
+            viewsText = (TextView) view.findViewById(R.id.tv_songlist_views);
+            downloadsText = (TextView) view.findViewById(R.id.tv_songlist_downloads);
+            nameText = (TextView) view.findViewById(R.id.tv_songlist_name);
+            durationText = (TextView) view.findViewById(R.id.tv_songlist_duration);
+            avgRateText = (TextView) view.findViewById(R.id.tv_songlist_avg_rate);
+            equalizer = (EqualizerView) view.findViewById(R.id.equalizer_view);
+            categoryText = (TextView) view.findViewById(R.id.tv_songlist_cat);
+            thumbnail = (ImageView) view.findViewById(R.id.iv_songlist);
+            optionsButton = (ImageView) view.findViewById(R.id.iv_songlist_option);
+            ratingBar = (RatingBar) view.findViewById(R.id.rb_songlist);
+            downloadIcon = (ImageView) view.findViewById(R.id.iv_downlaod_icon);
+            downloadButton = (ImageView) view.findViewById(R.id.imageView_download);
+            // Read only when the holder is created. Holders built while AppState.isNotifying is
+            // false keep these views hidden.
+            if (!AppState.isNotifying) {
+                downloadsText.setVisibility(View.GONE);
+                downloadIcon.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Per android.widget.Filter, performFiltering runs on a worker thread and publishResults on
+     * the main thread. constraint must not be null.
+     */
+    private class SongFilter extends Filter {
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            constraint = constraint.toString().toLowerCase();
+            FilterResults results = new FilterResults();
+            // A case-insensitive substring test on the title. It always runs against allSongs, so
+            // each query starts from the full list.
+            if (constraint.toString().length() > 0) {
+                ArrayList<Song> filteredItems = new ArrayList<Song>();
+                for (int i = 0, l = allSongs.size(); i < l; i++) {
+                    if (allSongs.get(i).getTitle().toLowerCase().contains(constraint)) {
+                        filteredItems.add(allSongs.get(i));
+                    }
+                }
+                results.count = filteredItems.size();
+                results.values = filteredItems;
+            } else {
+                synchronized (this) {
+                    // An empty query publishes allSongs itself, making displayedSongs and allSongs
+                    // the same object again.
+                    results.values = allSongs;
+                    results.count = allSongs.size();
+                }
+            }
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            displayedSongs = (ArrayList<Song>) results.values;
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Picasso target for a song row. holder must be a SongHolder, since every use casts it.
+     */
+    static class ArtLoadCallback implements Target {
+        final RecyclerView.ViewHolder holder;
+
+        ArtLoadCallback(SongListAdapter songListAdapter, RecyclerView.ViewHolder holder2) {
+            holder = holder2;
+        }
+
+        // colours the duration label from the loaded artwork
+        static class PaletteCallback implements b.r.a.b_2.d_2 {
+            final ArtLoadCallback artLoadCallback;
+
+            PaletteCallback(ArtLoadCallback artLoadCallback) {
+                this.artLoadCallback = artLoadCallback;
+            }
+
+            @Override
+            public void a(b.r.a.b_2 palette) {
+                b.r.a.b_2.e_2 swatch = palette.j();
+                // Without this swatch the duration label keeps its current colours.
+                if (swatch == null) {
+                    return;
+                }
+                ((SongHolder) this.artLoadCallback.holder).durationText.setBackgroundColor(swatch.e());
+                ((SongHolder) this.artLoadCallback.holder).durationText.setTextColor(swatch.b());
+            }
+        }
+
+        @Override
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            ((SongHolder) this.holder).thumbnail.setImageBitmap(bitmap);
+            b.r.a.b_2.b(bitmap).a(new PaletteCallback(this));
+        }
+
+        @Override
+        public void onBitmapFailed(Exception e, Drawable drawable) {
+        }
+
+        @Override
+        public void onPrepareLoad(Drawable drawable) {
+        }
+    }
+}

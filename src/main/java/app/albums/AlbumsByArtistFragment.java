@@ -1,0 +1,335 @@
+package app.albums;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.odia.djremix.R;
+
+import java.util.ArrayList;
+
+import app.adapter.AlbumAdapter;
+import app.callback.ErrorListener;
+import app.callback.LiveStreamListener;
+import app.helper.ActivityHelper;
+import app.model.Album;
+import app.model.Artist;
+import app.security.AppState;
+import app.task.AlbumFetchTask;
+import fenvazo.tamilaudiopro.Utils.AlbumOpener;
+import fenvazo.tamilaudiopro.Utils.EndlessScrollListener;
+import fenvazo.tamilaudiopro.Utils.RecyclerItemClickListener;
+
+/**
+ * Shows one artist's albums in a two-column grid, loaded page by page from "artist_album_list".
+ * The search box switches to AlbumSearchFragment, and the all-songs row opens the artist itself.
+ */
+public class AlbumsByArtistFragment extends Fragment {
+
+    private RecyclerView recyclerView;
+    private AlbumAdapter albumAdapter;
+    private ArrayList<Album> albums;
+    private ProgressBar progressBar;
+    private LinearLayout allSongsButton;
+    private GridLayoutManager layoutManager;
+    private TextView artistNameView;
+    private FloatingActionButton fab;
+    private Artist artist;
+    private int page = 1;
+    private Boolean noMoreData = false;
+    private Boolean refreshRequested = false;
+    private ActivityHelper loader;
+    private FrameLayout emptyContainer;
+    private String errorMessage;
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Clearing first leaves only the menu_search items instead of adding them to whatever the
+        // menu already holds.
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        // 9: show if room, collapsible action view
+        b.h.p.h_2.g(menu.findItem(R.id.menu_search), 9);
+        SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(this.searchListener);
+    }
+
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean a(String s) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String s) {
+            // The query reaches the search fragment through AppState.lastError with only spaces
+            // encoded, so "old hits" becomes "old%20hits"; every other character is passed
+            // unchanged.
+            AppState.lastError = s.replace(" ", "%20");
+            Fragment fragment = new AlbumSearchFragment();
+            FragmentTransaction fragmentManager = A().l();
+            // 4097: fragment open transition
+            fragmentManager.u(4097);
+            fragmentManager.o(A().r0().get(A().l0()));
+            fragmentManager.b(R.id.fragment, fragment, getString(R.string.search_albums));
+            fragmentManager.f(getString(R.string.search_albums));
+            fragmentManager.h();
+            return true;
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_albums_by_art, container, false);
+
+        loader = new ActivityHelper( n(), new ErrorListener() {
+            @Override
+            public void onClick(final int postion, final String from) {
+                // "" comes from grid taps and "all" from the all-songs row; any other value does
+                // nothing.
+                switch (from) {
+                    case "":
+                        AlbumOpener.open(n(), getString(R.string.albums), albumAdapter.getItem(postion).getId(), albumAdapter.getItem(postion).getName(), albumAdapter.getItem(postion).getImage());
+                        break;
+                    case "all":
+                        AlbumOpener.open(n(), getString(R.string.artist), artist.getId(), artist.getName(), artist.getImage());
+                        break;
+                }
+            }
+        });
+        albums = new ArrayList<>();
+
+        // The "item" argument must hold an Artist, as CategoriesFragment supplies; it is
+        // dereferenced at once for the name and again for the id on every request.
+        artist = (Artist) s().getSerializable("item");
+        progressBar = (ProgressBar) view.findViewById(R.id.pb_albums);
+        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
+        artistNameView = (TextView) view.findViewById(R.id.tv_artist);
+        allSongsButton = (LinearLayout) view.findViewById(R.id.ll_artist_all_songs);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_albums);
+        layoutManager = new GridLayoutManager(n(), 2);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int i) {
+                // This reads albumAdapter, which exists only after the first non-empty page; until
+                // then the grid has no adapter and so no items to size.
+                return albumAdapter.isFullWidth(i) ? layoutManager.X2() : 1;
+            }
+        });
+
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setHasFixedSize(true);
+
+        artistNameView.setText(artist.getName());
+
+        allSongsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loader.handleClick(0,"all");
+            }
+        });
+
+        recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
+            @Override
+            public void onItemClick(View v, int i) {
+                loader.handleClick(i,"");
+            }
+        }));
+
+        recyclerView.k(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int i, int total) {
+                // Once an empty page sets noMoreData it is never cleared, so further scrolling
+                // only hides the load-more row and sends no request.
+                if (!noMoreData) {
+                    Handler handler = new Handler();
+                    // A zero delay still runs the load after the current scroll callback returns.
+                    // Setting refreshRequested makes updateContent notify the existing adapter
+                    // instead of replacing it.
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshRequested = true;
+                            loadAlbums();
+                        }
+                    }, 0);
+                } else {
+                    try {
+                        albumAdapter.hideLoadMore();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+
+        fab=(FloatingActionButton)view.findViewById(R.id.fab);
+
+        recyclerView.k(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                if (layoutManager.Z1() > 6)
+                    fab.t();
+                else
+                    fab.l();
+            }
+        });
+
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                recyclerView.q1(0);
+            }
+        });
+
+        loadAlbums();
+
+        x1(true);
+        return view;
+
+    }
+
+    private void loadAlbums() {
+        if (loader.isNetworkAvailable()) {
+            // page is read when the request is built, so the request and the execute argument
+            // carry the same number.
+            new AlbumFetchTask(new LiveStreamListener() {
+                @Override
+                public void onStart() {
+                    // Only the first page hides the grid and shows the spinner; later pages load
+                    // behind the visible grid.
+                    if (albums.size() == 0) {
+                        albums.clear();
+                        emptyContainer.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onEnd(String success, String message, String error, ArrayList<Album> result) {
+
+                    if (n() != null) {
+                        // page advances only on a non-empty result, so after a server error, an
+                        // unauthorised reply or an empty page, a retry asks for the same page. For
+                        // example, after pages 1 and 2 load, page is 3.
+                        if (success.equals("1")) {
+                            if (message.equals("-1")) {
+                                loader.showErrorDialog(getString(R.string.error_unauth_access), error);
+                            } else if (result.size() != 0) {
+                                page += 1;
+                                albums.addAll(result);
+                                updateContent();
+                            } else {
+                                noMoreData = true;
+                                // albumAdapter is still null when the very first page comes back
+                                // empty; the catch absorbs that exception.
+                                try {
+                                    albumAdapter.hideLoadMore();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                // updateEmptyState shows this text as err_no_albums_found. If
+                                // albums already holds items, the grid stays and no message
+                                // appears.
+                                errorMessage = getString(R.string.err_no_songs_found);
+                                updateEmptyState();
+                            }
+                        } else {
+                            errorMessage = getString(R.string.err_server);
+                            updateEmptyState();
+                        }
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }
+            }, loader.getApiRequest("artist_album_list", page, "", artist.getId(), "", "", "", "", "", "", "", "", "", "", "", "", "", null)
+            ).execute(String.valueOf(page));
+        } else {
+            // No request is made offline; with albums already loaded, updateEmptyState leaves the
+            // grid untouched.
+            errorMessage = getString(R.string.err_internet_not_conn);
+            updateEmptyState();
+        }
+    }
+
+    private void updateContent() {
+        // Only the first load attaches an adapter, because a new adapter would reset the scroll
+        // position. refreshRequested is set only by the scroll path and never cleared, so a retry
+        // after a failed first page still builds the adapter here.
+        if (!refreshRequested) {
+            albumAdapter = new AlbumAdapter(n(), albums, true);
+            recyclerView.setAdapter(albumAdapter);
+            updateEmptyState();
+        } else {
+            albumAdapter.h();
+        }
+    }
+
+    /**
+     * With items this only swaps visibility. Without items it needs errorMessage set, and every
+     * caller sets it first.
+     */
+    public void updateEmptyState() {
+        if (albums.size() > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyContainer.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.GONE);
+            emptyContainer.setVisibility(View.VISIBLE);
+            // Removing the previous error view keeps repeated failures from stacking views.
+            emptyContainer.removeAllViews();
+            LayoutInflater inflater = (LayoutInflater) this.u().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+            View errorView;
+            // Internet and server messages get their own layouts. Any other text, including
+            // err_no_songs_found, is rewritten to err_no_albums_found and shown with the no-data
+            // layout.
+            if (errorMessage.equals(getString(R.string.err_no_albums_found))) {
+                errorView = inflater.inflate(R.layout.layout_err_nodata, null);
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
+                errorView = inflater.inflate(R.layout.layout_err_internet, null);
+            } else if (!errorMessage.equals(getString(R.string.err_server))) {
+                errorMessage = getString(R.string.err_no_albums_found);
+                errorView = inflater.inflate(R.layout.layout_err_nodata, null);
+            } else {
+                errorView = inflater.inflate(R.layout.layout_err_server, null);
+            }
+
+            TextView msgView = (TextView) errorView.findViewById(R.id.tv_empty_msg);
+            msgView.setText(errorMessage);
+            View retryView = errorView.findViewById(R.id.btn_empty_try);
+            retryView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Retry keeps the current page, so it requests again whichever page last
+                    // failed.
+                    loadAlbums();
+                }
+            });
+
+            emptyContainer.addView(errorView);
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.callback;
+
+import java.util.ArrayList;
+
+import app.item.Album;
+
+// Listener for live stream-related operations
+// This interface handles results from operations that return lists of live streams
+public interface LiveStreamListener {
+    // Called when stream loading begins
+    void onStart();
+    // Called when stream loading completes, provides the status and list of streams
+    void onResult(String status, String statusCode, String primaryColor, ArrayList<Album> list);
+}

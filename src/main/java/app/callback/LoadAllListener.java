@@ -1,0 +1,17 @@
+package app.callback;
+
+import java.util.ArrayList;
+
+import app.item.Album;
+import app.item.Artist;
+import app.item.Banner;
+import app.item.Song;
+
+// Listener for loading several data lists at once
+public interface LoadAllListener {
+    // Called when data loading begins
+    void onStart();
+    // Called when data loading completes, provides the status and all loaded data lists
+    void onLoaded(String status, ArrayList<Banner> categories, ArrayList<Album> vodStreams,
+                  ArrayList<Artist> vodCategories, ArrayList<Song> liveStreams, ArrayList<Song> series);
+}

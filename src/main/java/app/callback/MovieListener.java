@@ -1,0 +1,14 @@
+package app.callback;
+
+import java.util.ArrayList;
+
+import app.item.Album2;
+
+// Listener for movie-related operations
+// This interface handles results from operations that return lists of movies
+public interface MovieListener {
+    // Called when movie loading begins
+    void onStart();
+    // Called when movie loading completes, provides the status and list of movies
+    void onResult(String status, String statusCode, String primaryColor, ArrayList<Album2> list);
+}
