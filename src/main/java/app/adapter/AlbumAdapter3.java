@@ -47,11 +47,19 @@ public class AlbumAdapter3 extends RecyclerView.Adapter {
         int columns = 2;
         // Covers are sized for a two-column grid. Every cover gets this same square size when
         // bound.
-        imageSize = activityHelper.calculateImageSize(columns, block);
+        imageSize = activityHelper.getColumnWidth(columns, block);
     }
 
     public boolean isFooterPosition(int position) {
         return position == albums.size();
+    }
+
+    public void hideProgress() {
+        try {
+            AlbumProgressHolder.progressBar.setVisibility(View.GONE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -87,7 +95,7 @@ public class AlbumAdapter3 extends RecyclerView.Adapter {
             h.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             RequestCreator request = Picasso.get().load(albums.get(position).getImage());
-            request.h(R.drawable.album);
+            request.placeholder(R.drawable.album);
             request.into(h.coverImage);
 
             //make text bold

@@ -19,8 +19,8 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
-import app.model.Album2;
-import app.util.ActivityHelper;
+import app.model.Album;
+import app.helper.ActivityHelper;
 import fenvazo.tamilaudiopro.views.Roundedimageview.RoundedImageView;
 
 /**
@@ -28,12 +28,12 @@ import fenvazo.tamilaudiopro.views.Roundedimageview.RoundedImageView;
  * footer. Filtering swaps albums, while allAlbums keeps the full list.
  */
 public class AlbumAdapter4 extends RecyclerView.Adapter {
-    private ArrayList<Album2> albums;
+    private ArrayList<Album> albums;
     private AlbumFilter albumFilter;
-    private ArrayList<Album2> allAlbums;
+    private ArrayList<Album> allAlbums;
     private int imageSize = 0;
 
-    public AlbumAdapter4(Context context, ArrayList<Album2> albums) {
+    public AlbumAdapter4(Context context, ArrayList<Album> albums) {
         this.albums = albums;
         // Both fields start as the same list. Only albums is replaced by filter results, so
         // allAlbums stays the unfiltered source.
@@ -71,7 +71,7 @@ public class AlbumAdapter4 extends RecyclerView.Adapter {
             holder.coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             RequestCreator request = Picasso.get()
                     .load(albums.get(i).getImage());
-            request.h(R.drawable.songs);
+            request.placeholder(R.drawable.songs);
             request.into(holder.coverView);
             holder.titleView.setTypeface(holder.titleView.getTypeface(), Typeface.BOLD);
         } else if (getItemCount() == 1) {
@@ -112,7 +112,7 @@ public class AlbumAdapter4 extends RecyclerView.Adapter {
     /**
      * pos must be an album position. The footer position is out of range for albums.
      */
-    public Album2 getAlbum(int pos) {
+    public Album getAlbum(int pos) {
         return albums.get(pos);
     }
 
@@ -146,7 +146,7 @@ public class AlbumAdapter4 extends RecyclerView.Adapter {
             FilterResults results = new FilterResults();
             if (charSequence.toString().length() > 0) {
 
-                ArrayList<Album2> filterList = new ArrayList<Album2>();
+                ArrayList<Album> filterList = new ArrayList<Album>();
                 for (int i = 0, l = allAlbums.size(); i < l; i++) {
                     String nameList = allAlbums.get(i).getName();
                     if (nameList.toLowerCase().contains(filterString))
@@ -165,7 +165,7 @@ public class AlbumAdapter4 extends RecyclerView.Adapter {
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            albums = (ArrayList<Album2>) filterResults.values;
+            albums = (ArrayList<Album>) filterResults.values;
             notifyDataSetChanged();
         }
     }

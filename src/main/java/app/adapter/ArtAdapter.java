@@ -18,8 +18,8 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
-import app.core.model.Artist;
-import app.core.util.ActivityHelper;
+import app.model.Artist;
+import app.helper.ActivityHelper;
 import fenvazo.tamilaudiopro.views.CircularImageView;
 import fenvazo.tamilaudiopro.views.WidthFitSquareLayout;
 
@@ -65,7 +65,7 @@ public class ArtAdapter extends RecyclerView.Adapter {
             artHolder.artImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             RequestCreator art = Picasso.get().load(arts.get(i).getImage());
-            art.h(R.drawable.music_directors);
+            art.placeholder(R.drawable.music_directors);
 
             art.into(artHolder.artImage);
         } else {

@@ -15,7 +15,7 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
-import app.core.model.Artist;
+import app.model.Artist;
 import fenvazo.tamilaudiopro.views.CircularImageView;
 
 /**
@@ -46,7 +46,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistHold
 
         // Loads getThumb(), whereas ArtAdapter loads getImage() from the same Artist model.
         RequestCreator art = Picasso.get().load(artists.get(i).getThumb());
-        art.h(R.drawable.music_directors);
+        art.placeholder(R.drawable.music_directors);
         art.into(holder.artistImage);
     }
 

@@ -45,7 +45,7 @@ public class ArtistAdapter2 extends RecyclerView.Adapter {
         int block = 20;
         int columns = 3;
         // Images are sized for a three-column grid.
-        imageSize = activityHelper.calculateImageSize(columns, block);
+        imageSize = activityHelper.getColumnWidth(columns, block);
     }
 
     public boolean isFooterPosition(int position) {
@@ -83,7 +83,7 @@ public class ArtistAdapter2 extends RecyclerView.Adapter {
             h.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             RequestCreator request = Picasso.get().load(artists.get(position).getImage());
-            request.h(R.drawable.music_directors);
+            request.placeholder(R.drawable.music_directors);
             request.into(h.imageView);
 
         } else if (getItemCount() == 1) {

@@ -14,21 +14,21 @@ import android.widget.TextView;
 import com.odia.djremix.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.tiagosantos.enchantedviewpager.a_2;
+import com.tiagosantos.enchantedviewpager.EnchantedViewPagerAdapter;
 
 import java.util.ArrayList;
 
-import b.r.a.b_2;
+import androidx.palette.graphics.Palette;
 import app.callback.ErrorListener;
 import app.model.Banner;
-import app.util.ActivityHelper;
+import app.helper.ActivityHelper;
 import fenvazo.tamilaudiopro.Activity.SongByCatActivity;
 
 /**
  * Banner pages, each showing name, description, song count, image and a background gradient taken
  * from the image's colors.
  */
-public class BannerPagerAdapter extends a_2 {
+public class BannerPagerAdapter extends EnchantedViewPagerAdapter {
     private ActivityHelper songHelper;
     private Context context;
     private ArrayList<Banner> banners;
@@ -75,7 +75,7 @@ public class BannerPagerAdapter extends a_2 {
 
         RequestCreator request = Picasso.get()
                 .load(banners.get(position).getImage());
-        request.h(R.drawable.songs);
+        request.placeholder(R.drawable.songs);
         request.into(bg);
 
         // The image is fetched again on a background task, only to derive the gradient color. One
@@ -145,9 +145,9 @@ public class BannerPagerAdapter extends a_2 {
             // Exceptions while building the palette are logged, and the page keeps its layout
             // background.
             try {
-                b_2.b(bitmap).a(new b_2.d_2() {
+                Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                     @Override
-                    public void a(b_2 palette) {
+                    public void onGenerated(Palette palette) {
                         int color = palette.i(0);
                         // The gradient runs between the picked color and fully transparent
                         // #00000000.

@@ -20,8 +20,8 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
-import app.core.model.Category;
-import app.core.util.ActivityHelper;
+import app.model.Category;
+import app.helper.ActivityHelper;
 
 /**
  * Category tiles plus a trailing footer row. categories is the list currently shown.
@@ -75,7 +75,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             categoryHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             RequestCreator go = Picasso.get().load(this.categories.get(position).getImage());
-            go.h(R.drawable.category);
+            go.placeholder(R.drawable.category);
             go.into(categoryHolder.imageView);
 
         } else if (this.getItemCount() == 1) {

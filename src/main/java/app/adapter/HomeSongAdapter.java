@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import app.callback.PercentListener;
 import app.model.Song;
 import app.security.AppState;
-import app.util.ActivityHelper;
+import app.helper.ActivityHelper;
 import fenvazo.tamilaudiopro.Activity.PlayerService;
 import fenvazo.tamilaudiopro.views.Mini_Equalizer.EqualizerView;
 
@@ -60,7 +60,7 @@ public class HomeSongAdapter extends RecyclerView.Adapter<HomeSongAdapter.HomeSo
         } else {
             RequestCreator request = Picasso.get()
                     .load(songs.get(position).getThumbnail());
-            request.h(R.drawable.home_songs);
+            request.placeholder(R.drawable.home_songs);
             request.into(holder.bannerImage);
             // Only when AppState.isSorted is a second image loaded, into a target that sets the
             // cover and recolors title, category and background. Exceptions while building the
@@ -68,8 +68,8 @@ public class HomeSongAdapter extends RecyclerView.Adapter<HomeSongAdapter.HomeSo
             if (AppState.isSorted) {
                 try {
                     RequestCreator load = Picasso.get().load(songs.get(position).getImage());
-                    load.a();
-                    load.i(280, 175);
+                    load.centerCrop();
+                    load.resize(280, 175);
                     load.into(new HomeSongImageCallback(this, holder));
                 } catch (Exception e) {
                     e.printStackTrace();

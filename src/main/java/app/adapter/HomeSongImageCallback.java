@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import b.r.a.b_2;
+import androidx.palette.graphics.Palette;
 
 /**
  * Picasso target for the cover image. On load it sets coverView and passes the bitmap on for
@@ -30,6 +30,6 @@ class HomeSongImageCallback implements Target {
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
         holder.coverView.setImageBitmap(bitmap);
-        b_2.b(bitmap).a(new HomeSongPaletteListener(this));
+        Palette.from(bitmap).generate(new HomeSongPaletteListener(this));
     }
 }

@@ -2,9 +2,9 @@ package app.adapter;
 
 import android.content.res.ColorStateList;
 
-import b.r.a.b_2;
+import androidx.palette.graphics.Palette;
 
-class HomeSongPaletteListener implements b_2.d_2 {
+class HomeSongPaletteListener implements Palette.PaletteAsyncListener {
     final HomeSongImageCallback imageCallback;
 
     HomeSongPaletteListener(HomeSongImageCallback imageCallback) {
@@ -12,8 +12,8 @@ class HomeSongPaletteListener implements b_2.d_2 {
     }
 
     @Override
-    public void a(b_2 palette) {
-        b_2.e_2 swatch = palette.j();
+    public void onGenerated(Palette palette) {
+        Palette.Swatch swatch = palette.getVibrantSwatch();
         // With no swatch, the row keeps its current colors.
         if (swatch == null) return;
         // Title and category share one text color from the swatch. The background is tinted with a

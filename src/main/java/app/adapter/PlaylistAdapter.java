@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import app.callback.ProgressListener;
 import app.model.PlaylistItem;
-import app.util.ActivityHelper;
+import app.helper.ActivityHelper;
 import fenvazo.tamilaudiopro.Utils.DownloadTracker;
 
 /**
@@ -83,7 +83,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         this.listener = listener;
         prefs = new DownloadTracker(context);
         helper = new ActivityHelper(context);
-        this.itemHeight = helper.computeHeight(2, 5);
+        this.itemHeight = helper.getColumnWidth(2, 5);
     }
 
     /**
@@ -203,38 +203,38 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             // Covers are taken from indices 3 down to 0, so every item needs at least four image
             // ids.
             creator = Picasso.get().load(items.get(position).getImageIds().get(3));
-            creator.h(R.drawable.songs);
+            creator.placeholder(R.drawable.songs);
             creator.into(holder.cover1);
 
             creator = Picasso.get().load(items.get(position).getImageIds().get(2));
-            creator.h(R.drawable.songs);
+            creator.placeholder(R.drawable.songs);
             creator.into(holder.cover2);
 
             creator = Picasso.get().load(items.get(position).getImageIds().get(1));
-            creator.h(R.drawable.songs);
+            creator.placeholder(R.drawable.songs);
             creator.into(holder.cover3);
 
             creator = Picasso.get().load(items.get(position).getImageIds().get(0));
-            creator.h(R.drawable.songs);
+            creator.placeholder(R.drawable.songs);
             creator.into(holder.cover4);
         } else {
             RequestCreator creator;
             // Offline ids must be numeric strings. A non-numeric id throws NumberFormatException
             // during binding.
             creator = Picasso.get().load(helper.getImageUrl(Integer.parseInt(items.get(position).getImageIds().get(3))));
-            creator.h(R.drawable.songs);
+            creator.placeholder(R.drawable.songs);
             creator.into(holder.cover1);
 
             creator = Picasso.get().load(helper.getImageUrl(Integer.parseInt(items.get(position).getImageIds().get(2))));
-            creator.h(R.drawable.songs);
+            creator.placeholder(R.drawable.songs);
             creator.into(holder.cover2);
 
             creator = Picasso.get().load(helper.getImageUrl(Integer.parseInt(items.get(position).getImageIds().get(1))));
-            creator.h(R.drawable.songs);
+            creator.placeholder(R.drawable.songs);
             creator.into(holder.cover3);
 
             creator = Picasso.get().load(helper.getImageUrl(Integer.parseInt(items.get(position).getImageIds().get(0))));
-            creator.h(R.drawable.songs);
+            creator.placeholder(R.drawable.songs);
             creator.into(holder.cover4);
         }
 

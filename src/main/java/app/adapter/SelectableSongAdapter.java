@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import app.callback.ProgressListener;
 import app.model.Song;
-import app.util.ActivityHelper;
+import app.helper.ActivityHelper;
 
 /**
  * Song rows with a checkbox. Selection is kept as song ids in selectedIds, so it survives
@@ -64,8 +64,8 @@ public class SelectableSongAdapter extends RecyclerView.Adapter<SelectableSongAd
         holder.durationView.setText(songs.get(position).getDuration());
 
         RequestCreator request = Picasso.get()
-                .k(songHelper.getAlbumArtUri(Integer.parseInt(songs.get(position).getImage())));
-        request.h(R.drawable.songs);
+                .load(songHelper.getImageUrl(Integer.parseInt(songs.get(position).getImage())));
+        request.placeholder(R.drawable.songs);
         request.into(holder.thumbnail);
 
         holder.categoryView.setText(songs.get(position).getCategoryName());

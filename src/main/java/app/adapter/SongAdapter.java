@@ -32,10 +32,10 @@ import com.squareup.picasso.Target;
 import java.util.ArrayList;
 
 import app.callback.ProgressListener;
-import app.model.PlaylistItem;
+import app.model.Album;
 import app.model.Song;
 import app.security.AppState;
-import app.util.ActivityHelper;
+import app.helper.ActivityHelper;
 import fenvazo.tamilaudiopro.Activity.PlayerService;
 import fenvazo.tamilaudiopro.Utils.DownloadTracker;
 import fenvazo.tamilaudiopro.Utils.EventBusHolder;
@@ -199,7 +199,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                     case R.id.popup_add_queue:
                         // Appends to the shared play queue in AppState.liveStreams.
                         AppState.liveStreams.add(songs.get(position));
-                        EventBusHolder.getEventBus().n(new PlaylistItem("", "", null));
+                        EventBusHolder.getEventBus().post(new Album("", "", "", "", ""));
                         Toast.makeText(context, context.getString(R.string.add_to_queue), Toast.LENGTH_SHORT).show();
                         return true;
 
@@ -213,7 +213,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                         // name as the query.
                         Intent localPopUp = new Intent("android.intent.action.SEARCH");
                         localPopUp.setPackage("com.google.android.youtube");
-                        localPopUp.putExtra("query", songs.get(position).getName());
+                        localPopUp.putExtra("query", songs.get(position).getTitle());
                         // Needed because the adapter's context is not necessarily an Activity, and
                         // starting an activity from a non-Activity context requires a new task.
                         localPopUp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -263,7 +263,7 @@ public class SongAdapter extends RecyclerView.Adapter {
 
                 for(int i=0;i<filteredSongs.size();i++){
 
-                    if(filteredSongs.get(i).getName().toLowerCase().contains(constraint)){
+                    if(filteredSongs.get(i).getTitle().toLowerCase().contains(constraint)){
                         filteredArray.add(filteredSongs.get(i));
                     }
 
@@ -355,18 +355,18 @@ public class SongAdapter extends RecyclerView.Adapter {
             // throws.
             holderr.viewsText.setText(helper.formatCount(Double.valueOf(Double.parseDouble(songs.get(position).getViews()))));
             holderr.downloadsText.setText(helper.formatCount(Double.valueOf(Double.parseDouble(songs.get(position).getDownloads()))));
-            holderr.nameText.setText(songs.get(position).getName());
+            holderr.nameText.setText(songs.get(position).getTitle());
             holderr.durationText.setText(songs.get(position).getDuration());
 
-            RequestCreator createdr = Picasso.get().load(songs.get(position).getImageUrl());
-            createdr.h(R.drawable.songs);
+            RequestCreator createdr = Picasso.get().load(songs.get(position).getImage());
+            createdr.placeholder(R.drawable.songs);
             createdr.into(holderr.coverImage);
 
             // The cover is loaded a second time into a Target so its bitmap can feed Palette,
             // which colours the duration label. A null swatch leaves the label's colours
             // unchanged.
             try {
-                Picasso.get().load(songs.get(position).getImageUrl()).into(new Target() {
+                Picasso.get().load(songs.get(position).getImage()).into(new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         holderr.coverImage.setImageBitmap(bitmap);
@@ -402,9 +402,9 @@ public class SongAdapter extends RecyclerView.Adapter {
             }
 
             holderr.avgRateText.setTypeface(holderr.avgRateText.getTypeface(), Typeface.BOLD);
-            holderr.avgRateText.setText(songs.get(position).getAvgRate());
+            holderr.avgRateText.setText(songs.get(position).getAverageRating());
             // avgRate must parse as a float. The same string is also shown as text above.
-            holderr.ratingBar.setRating(Float.parseFloat(songs.get(position).getAvgRate()));
+            holderr.ratingBar.setRating(Float.parseFloat(songs.get(position).getAverageRating()));
 
             // Highlights the row whose id matches the queue entry at AppState.currentIndex while
             // the player service runs. Both branches set every property because holders are

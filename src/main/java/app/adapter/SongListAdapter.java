@@ -17,7 +17,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.odia.djremix.R;
@@ -29,9 +32,9 @@ import java.util.ArrayList;
 
 import app.callback.ProgressListener;
 import app.security.AppState;
-import app.core.model.PlaylistItem;
-import app.core.model.Song;
-import app.core.util.ActivityHelper;
+import app.model.Album;
+import app.model.Song;
+import app.helper.ActivityHelper;
 import fenvazo.tamilaudiopro.Activity.PlayerService;
 import fenvazo.tamilaudiopro.Utils.DownloadTracker;
 import fenvazo.tamilaudiopro.Utils.EventBusHolder;
@@ -79,7 +82,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
     }
 
     private void showPopupMenu(ImageView view, int position) {
-        b.a.n.d_2 wrapper = new b.a.n.d_2(context, R.style.YOURSTYLE);
+        ContextThemeWrapper wrapper = new ContextThemeWrapper(context, R.style.YOURSTYLE);
         PopupMenu popup = new PopupMenu(wrapper, view);
         popup.getMenuInflater().inflate(R.menu.popup_song, popup.getMenu());
 
@@ -93,7 +96,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
         if (!AppState.isAdsEnabled) {
             popup.getMenu().findItem(R.id.popup_add_queue).setVisible(false);
         }
-        if (!songActions.isYoutubeAvailable()) {
+        if (!songActions.isYoutubeEnabled()) {
             popup.getMenu().findItem(R.id.popup_youtube).setVisible(false);
         }
         if (!AppState.isNotifying) {
@@ -107,7 +110,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                         // position indexes displayedSongs, which may be a filtered list rather
                         // than allSongs.
                         AppState.liveStreams.add(displayedSongs.get(position));
-                        EventBusHolder.getEventBus().post(new PlaylistItem("", "", null));
+                        EventBusHolder.getEventBus().post(new Album("", "", "", "", ""));
                         Toast.makeText(context, context.getString(R.string.add_to_queue), Toast.LENGTH_SHORT).show();
                         break;
                     case R.id.popup_add_song:
@@ -116,7 +119,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                 // The id is read before the row leaves displayedSongs. Removing
                                 // first would shift the list and drop a different song from the
                                 // playlist.
-                                downloadTracker.removeFromPlaylist(displayedSongs.get(position).getId(), Boolean.TRUE);
+                                downloadTracker.removeSongFromPlaylist(displayedSongs.get(position).getId(), Boolean.TRUE);
                                 displayedSongs.remove(position);
                                 j(position);
                                 Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
@@ -131,10 +134,10 @@ public class SongListAdapter extends RecyclerView.Adapter {
                         }
                         break;
                     case R.id.popup_share:
-                        songActions.share(displayedSongs.get(position), true);
+                        songActions.shareSong(displayedSongs.get(position), true);
                         break;
                     case R.id.popup_download:
-                        songActions.download(displayedSongs.get(position));
+                        songActions.downloadSong(displayedSongs.get(position));
                         break;
                     case R.id.popup_youtube:
                         // The search is limited to the YouTube package, with the song title as the
@@ -207,7 +210,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             songHolder.nameText.setText(displayedSongs.get(position).getTitle());
             songHolder.durationText.setText(displayedSongs.get(position).getDuration());
             RequestCreator art = Picasso.get().load(displayedSongs.get(position).getImage());
-            art.h(R.drawable.songs);
+            art.placeholder(R.drawable.songs);
             art.into(songHolder.thumbnail);
 
             // Second load of the same image. The target also sets the thumbnail and then colours
@@ -231,21 +234,21 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 // Every branch sets both the background and the title colour because holders are
                 // recycled. A row that skipped this would keep the previous song's highlight.
                 if (AppState.isExpanded) {
-                    songHolder.rootLayout.setBackgroundColor(b.h.h.a_2.d(context, R.color.tt_dr));
-                    songHolder.nameText.setTextColor(b.h.h.a_2.d(context, R.color.tt_title_dr));
+                    songHolder.rootLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.tt_dr));
+                    songHolder.nameText.setTextColor(ContextCompat.getColor(context, R.color.tt_title_dr));
                 } else {
-                    songHolder.rootLayout.setBackgroundColor(b.h.h.a_2.d(context, R.color.tt));
-                    songHolder.nameText.setTextColor(b.h.h.a_2.d(context, R.color.tt_title));
+                    songHolder.rootLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.tt));
+                    songHolder.nameText.setTextColor(ContextCompat.getColor(context, R.color.tt_title));
                 }
             } else {
                 songHolder.equalizer.setVisibility(View.GONE);
                 songHolder.equalizer.stopBars();
                 if (AppState.isExpanded) {
-                    songHolder.rootLayout.setBackgroundColor(b.h.h.a_2.d(context, android.R.color.transparent));
-                    songHolder.nameText.setTextColor(b.h.h.a_2.d(context, R.color.tt_title_normal_dr));
+                    songHolder.rootLayout.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
+                    songHolder.nameText.setTextColor(ContextCompat.getColor(context, R.color.tt_title_normal_dr));
                 } else {
-                    songHolder.rootLayout.setBackgroundColor(b.h.h.a_2.d(context, android.R.color.transparent));
-                    songHolder.nameText.setTextColor(b.h.h.a_2.d(context, R.color.tt_title_normal));
+                    songHolder.rootLayout.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
+                    songHolder.nameText.setTextColor(ContextCompat.getColor(context, R.color.tt_title_normal));
                 }
             }
             // Falls back to getCategory() when no category name is set.
@@ -279,7 +282,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                     // Unlike the row and menu listeners, this one uses the position captured at
                     // bind time.
                     if (AppState.isNotifying) {
-                        songActions.download(displayedSongs.get(position));
+                        songActions.downloadSong(displayedSongs.get(position));
                         // The icon switches to the downloaded state right away. The next bind
                         // recomputes it from downloadTracker.
                         if (AppState.isExpanded) {
@@ -422,7 +425,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
         }
 
         // colours the duration label from the loaded artwork
-        static class PaletteCallback implements b.r.a.b_2.d_2 {
+        static class PaletteCallback implements Palette.PaletteAsyncListener {
             final ArtLoadCallback artLoadCallback;
 
             PaletteCallback(ArtLoadCallback artLoadCallback) {
@@ -430,8 +433,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void a(b.r.a.b_2 palette) {
-                b.r.a.b_2.e_2 swatch = palette.j();
+            public void onGenerated(Palette palette) {
+                Palette.Swatch swatch = palette.getVibrantSwatch();
                 // Without this swatch the duration label keeps its current colours.
                 if (swatch == null) {
                     return;
@@ -444,7 +447,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             ((SongHolder) this.holder).thumbnail.setImageBitmap(bitmap);
-            b.r.a.b_2.b(bitmap).a(new PaletteCallback(this));
+            Palette.from(bitmap).generate(new PaletteCallback(this));
         }
 
         @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -24,7 +25,7 @@ import com.odia.djremix.R;
 
 import java.util.ArrayList;
 
-import app.adapter.AlbumAdapter;
+import app.adapter.AlbumAdapter3;
 import app.callback.ErrorListener;
 import app.callback.LiveStreamListener;
 import app.helper.ActivityHelper;
@@ -43,7 +44,7 @@ import fenvazo.tamilaudiopro.Utils.RecyclerItemClickListener;
 public class AlbumSearchFragment extends Fragment {
 
     private RecyclerView recyclerView;
-    private AlbumAdapter adapter;
+    private AlbumAdapter3 adapter;
     private ProgressBar progressBar;
     private ArrayList<Album> albums;
     private FrameLayout emptyContainer;
@@ -74,7 +75,7 @@ public class AlbumSearchFragment extends Fragment {
         presenter = new ActivityHelper(n(), new ErrorListener() {
             @Override
             public void onError(int position, String message) {
-                AlbumOpener.openAlbum(n(), getString(R.string.albums),
+                AlbumOpener.open(n(), getString(R.string.albums),
                         adapter.getItem(position).getId(),
                         adapter.getItem(position).getName(),
                         adapter.getItem(position).getImage());
@@ -200,7 +201,7 @@ public class AlbumSearchFragment extends Fragment {
 
             // The adapter holds the same albums list, so later addAll calls followed by a notify
             // are enough to show new items.
-            adapter = new AlbumAdapter(n(), albums,true);
+            adapter = new AlbumAdapter3(n(), albums,true);
             recyclerView.setAdapter(adapter);
 
             showEmptyState();
@@ -260,7 +261,7 @@ public class AlbumSearchFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchViewItem = menu.findItem(R.id.menu_search);
-        b.h.p.h_2.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         final SearchView searchView = (SearchView) searchViewItem.getActionView();
 
         searchView.setOnQueryTextListener(searchListener);

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -25,7 +26,7 @@ import com.odia.djremix.R;
 
 import java.util.ArrayList;
 
-import app.adapter.AlbumAdapter;
+import app.adapter.AlbumAdapter3;
 import app.callback.ErrorListener;
 import app.callback.LiveStreamListener;
 import app.helper.ActivityHelper;
@@ -44,7 +45,7 @@ import fenvazo.tamilaudiopro.Utils.RecyclerItemClickListener;
 public class AlbumsByArtistFragment extends Fragment {
 
     private RecyclerView recyclerView;
-    private AlbumAdapter albumAdapter;
+    private AlbumAdapter3 albumAdapter;
     private ArrayList<Album> albums;
     private ProgressBar progressBar;
     private LinearLayout allSongsButton;
@@ -66,7 +67,7 @@ public class AlbumsByArtistFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // 9: show if room, collapsible action view
-        b.h.p.h_2.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(this.searchListener);
     }
@@ -102,7 +103,7 @@ public class AlbumsByArtistFragment extends Fragment {
 
         loader = new ActivityHelper( n(), new ErrorListener() {
             @Override
-            public void onClick(final int postion, final String from) {
+            public void onError(final int postion, final String from) {
                 // "" comes from grid taps and "all" from the all-songs row; any other value does
                 // nothing.
                 switch (from) {
@@ -131,7 +132,7 @@ public class AlbumsByArtistFragment extends Fragment {
             public int getSpanSize(int i) {
                 // This reads albumAdapter, which exists only after the first non-empty page; until
                 // then the grid has no adapter and so no items to size.
-                return albumAdapter.isFullWidth(i) ? layoutManager.X2() : 1;
+                return albumAdapter.isFooterPosition(i) ? layoutManager.X2() : 1;
             }
         });
 
@@ -145,14 +146,14 @@ public class AlbumsByArtistFragment extends Fragment {
         allSongsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loader.handleClick(0,"all");
+                loader.handleItemClick(0,"all");
             }
         });
 
         recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View v, int i) {
-                loader.handleClick(i,"");
+                loader.handleItemClick(i,"");
             }
         }));
 
@@ -175,7 +176,7 @@ public class AlbumsByArtistFragment extends Fragment {
                     }, 0);
                 } else {
                     try {
-                        albumAdapter.hideLoadMore();
+                        albumAdapter.hideProgress();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -228,7 +229,7 @@ public class AlbumsByArtistFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String success, String message, String error, ArrayList<Album> result) {
+                public void onResult(String success, String message, String error, ArrayList<Album> result) {
 
                     if (n() != null) {
                         // page advances only on a non-empty result, so after a server error, an
@@ -246,7 +247,7 @@ public class AlbumsByArtistFragment extends Fragment {
                                 // albumAdapter is still null when the very first page comes back
                                 // empty; the catch absorbs that exception.
                                 try {
-                                    albumAdapter.hideLoadMore();
+                                    albumAdapter.hideProgress();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -278,7 +279,7 @@ public class AlbumsByArtistFragment extends Fragment {
         // position. refreshRequested is set only by the scroll path and never cleared, so a retry
         // after a failed first page still builds the adapter here.
         if (!refreshRequested) {
-            albumAdapter = new AlbumAdapter(n(), albums, true);
+            albumAdapter = new AlbumAdapter3(n(), albums, true);
             recyclerView.setAdapter(albumAdapter);
             updateEmptyState();
         } else {

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -25,7 +26,7 @@ import com.odia.djremix.R;
 
 import java.util.ArrayList;
 
-import app.adapter.AlbumAdapter;
+import app.adapter.AlbumAdapter3;
 import app.callback.ErrorListener;
 import app.callback.LiveStreamListener;
 import app.helper.ActivityHelper;
@@ -45,7 +46,7 @@ public class AlbumsFragment extends Fragment {
     private ActivityHelper albumLoader;
     private String errorMessage;
     private RecyclerView recyclerView;
-    private AlbumAdapter albumAdapter;
+    private AlbumAdapter3 albumAdapter;
     private ArrayList<Album> albums;
     private ProgressBar progressBar;
     private FrameLayout emptyContainer;
@@ -71,13 +72,13 @@ public class AlbumsFragment extends Fragment {
         albumLoader = new ActivityHelper(n(), new ErrorListener() {
             @Override
             public void onError(int position, String id) {
-                AlbumOpener.open(n(), getString(R.string.albums), albumAdapter.getAlbum(position).getId(),
-                        albumAdapter.getAlbum(position).getTitle(), albumAdapter.getAlbum(position).getImageUrl());
+                AlbumOpener.open(n(), getString(R.string.albums), albumAdapter.getItem(position).getId(),
+                        albumAdapter.getItem(position).getName(), albumAdapter.getItem(position).getImage());
             }
         });
         // banner ads
         LinearLayout bannerAdContainer = view.findViewById(R.id.album_adView);
-        albumLoader.loadBannerAd(bannerAdContainer);
+        albumLoader.showBannerAd(bannerAdContainer);
         albums = new ArrayList<>();
         progressBar = view.findViewById(R.id.pb_albums);
         emptyContainer = view.findViewById(R.id.fl_empty);
@@ -86,9 +87,9 @@ public class AlbumsFragment extends Fragment {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Headers take the full row (both columns), every other item takes one column.
+                // The footer takes the full row (both columns), every other item takes one column.
                 // This runs only at layout time, after an adapter is set.
-                return albumAdapter.isHeader(position) ? gridLayoutManager.getSpanCount() : 1;
+                return albumAdapter.isFooterPosition(position) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -97,7 +98,7 @@ public class AlbumsFragment extends Fragment {
         recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                albumLoader.openAlbum(position, "");
+                albumLoader.handleItemClick(position, "");
             }
         }));
         recyclerView.k(new EndlessScrollListener(gridLayoutManager) {
@@ -118,7 +119,7 @@ public class AlbumsFragment extends Fragment {
                     }, 0);
                 } else {
                     try {
-                        albumAdapter.hideLoadingFooter();
+                        albumAdapter.hideProgress();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -194,7 +195,7 @@ public class AlbumsFragment extends Fragment {
                                     endReached = true;
                                     // akana disable animation loading
                                     try {
-                                        albumAdapter.hideLoadingFooter();
+                                        albumAdapter.hideProgress();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -211,7 +212,7 @@ public class AlbumsFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, albumLoader.buildRequestBody(
+            }, albumLoader.getApiRequest(
                     "album_list", pageNumber,
                     "", "", "", "",
                     "", "", "", "",
@@ -230,8 +231,8 @@ public class AlbumsFragment extends Fragment {
      */
     private void updateAdapter() {
         if (!isRefreshing) {
-            if (AppState.receiver.getAppVersion().equals(AppState.appVersion)) {
-                albumAdapter = new AlbumAdapter(n(), albums, true);
+            if (AppState.receiver.getVersion().equals(AppState.appVersion)) {
+                albumAdapter = new AlbumAdapter3(n(), albums, true);
                 recyclerView.setAdapter(albumAdapter);
                 showEmptyState();
             }
@@ -312,7 +313,7 @@ public class AlbumsFragment extends Fragment {
         // Drops items added earlier so only the search menu remains.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.p.h_2.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
     }

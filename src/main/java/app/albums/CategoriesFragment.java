@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -63,7 +64,7 @@ public class CategoriesFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // 9: show if room, collapsible action view
-        b.h.p.h_2.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(this.searchListener);
     }
@@ -97,7 +98,7 @@ public class CategoriesFragment extends Fragment {
 
         loader = new ActivityHelper( n(), new ErrorListener() {
             @Override
-            public void onClick(int postion, String from) {
+            public void onError(int postion, String from) {
                 // The tapped Artist goes under "item", the key AlbumsByArtistFragment reads. The
                 // cast throws unless Artist is Serializable, and postion indexes categories
                 // directly.
@@ -131,7 +132,7 @@ public class CategoriesFragment extends Fragment {
                              public int getSpanSize(int i) {
                                  // categoryAdapter is null until the first non-empty page, and no
                                  // items are laid out before then.
-                                 return categoryAdapter.isFullWidth(i) ? layoutManager.X2() : 1;
+                                 return categoryAdapter.isFooter(i) ? layoutManager.X2() : 1;
                              }
                          });
 
@@ -142,7 +143,7 @@ public class CategoriesFragment extends Fragment {
         recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View v, int i) {
-                loader.handleClick(i,"");
+                loader.handleItemClick(i,"");
              }
         }));
 
@@ -164,7 +165,7 @@ public class CategoriesFragment extends Fragment {
                     }, 0);
                 } else {
                     try {
-                        categoryAdapter.hideLoadMore();
+                        categoryAdapter.hideProgress();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -213,7 +214,7 @@ public class CategoriesFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String success, String message, String error, ArrayList<Artist> result) {
+                public void onResult(String success, String message, String error, ArrayList<Artist> result) {
 
                     if (n() != null) {
                         if (success.equals("1")) {
@@ -231,7 +232,7 @@ public class CategoriesFragment extends Fragment {
                                 try {
                                     // This guards against categoryAdapter still being null when
                                     // the first page is empty.
-                                    categoryAdapter.hideLoadMore();
+                                    categoryAdapter.hideProgress();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

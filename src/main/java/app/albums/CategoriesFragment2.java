@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -96,7 +97,7 @@ public class CategoriesFragment2 extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.p.h_2.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -142,7 +143,7 @@ public class CategoriesFragment2 extends Fragment {
             }
         });
         LinearLayout adLayout = view.findViewById(R.id.cat_adView);
-        listController.loadAd(adLayout);
+        listController.showBannerAd(adLayout);
         // Must be created before loadCategories runs, because onStart and onResult both read and
         // extend this list.
         categories = new ArrayList<>();
@@ -167,7 +168,7 @@ public class CategoriesFragment2 extends Fragment {
         categoryList.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View childView, final int position) {
-                listController.notifyItemClick(position, "");
+                listController.handleItemClick(position, "");
             }
         }));
         //Load More
@@ -227,7 +228,7 @@ public class CategoriesFragment2 extends Fragment {
      * page is requested once, and the callbacks below update the list.
      */
     private void loadCategories() {
-        if (listController.isOnline()) {
+        if (listController.isNetworkAvailable()) {
             CategoryLoadTask categoryLoadTask = new CategoryLoadTask(
                     new CategoryListener() {
                         @Override
@@ -251,7 +252,7 @@ public class CategoriesFragment2 extends Fragment {
                                 // status other than "1" shows the server error view.
                                 if (status.equals("1")) {
                                     if (message.equals("-1")) {
-                                        listController.showError(getString(R.string.error_unauth_access), msg);
+                                        listController.showErrorDialog(getString(R.string.error_unauth_access), msg);
                                     } else {
                                         // An empty page marks the end of the list. If categories
                                         // still holds earlier pages, updateEmptyView just keeps
@@ -286,7 +287,7 @@ public class CategoriesFragment2 extends Fragment {
                                 loadingInProgress = false;
                             }
                         }
-                    }, listController.createRequest("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)
+                    }, listController.getApiRequest("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)
             );
             categoryLoadTask.execute(String.valueOf(page));
         } else {

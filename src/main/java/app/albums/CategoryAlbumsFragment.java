@@ -21,7 +21,7 @@ import com.odia.djremix.R;
 
 import java.util.ArrayList;
 
-import app.adapter.AlbumAdapter;
+import app.adapter.AlbumAdapter3;
 import app.callback.ErrorListener;
 import app.callback.LiveStreamListener;
 import app.helper.ActivityHelper;
@@ -40,7 +40,7 @@ public class CategoryAlbumsFragment extends Fragment {
 
     private ActivityHelper albumLoader;
     private RecyclerView recyclerView;
-    private AlbumAdapter albumAdapter;
+    private AlbumAdapter3 albumAdapter;
     private ArrayList<Album> albums;
     private ProgressBar progressBar;
     private FrameLayout emptyContainer;
@@ -63,13 +63,13 @@ public class CategoryAlbumsFragment extends Fragment {
         albumLoader = new ActivityHelper(n(), new ErrorListener() {
             @Override
             public void onError(int position, String id) {
-                AlbumOpener.open(n(), getString(R.string.albums), albumAdapter.getAlbum(position).getId(),
-                        albumAdapter.getAlbum(position).getTitle(), albumAdapter.getAlbum(position).getImageUrl());
+                AlbumOpener.open(n(), getString(R.string.albums), albumAdapter.getItem(position).getId(),
+                        albumAdapter.getItem(position).getName(), albumAdapter.getItem(position).getImage());
             }
         });
         // banner ads
         LinearLayout bannerAdContainer = view.findViewById(R.id.album_adView);
-        albumLoader.loadBannerAd(bannerAdContainer);
+        albumLoader.showBannerAd(bannerAdContainer);
         albums = new ArrayList<>();
         progressBar = view.findViewById(R.id.pb_albums);
         emptyContainer = view.findViewById(R.id.fl_empty);
@@ -78,9 +78,9 @@ public class CategoryAlbumsFragment extends Fragment {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Headers span both columns, other items take one. This runs only at layout time,
+                // The footer spans both columns, other items take one. This runs only at layout time,
                 // after an adapter is set.
-                return albumAdapter.isHeader(position) ? gridLayoutManager.getSpanCount() : 1;
+                return albumAdapter.isFooterPosition(position) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -89,7 +89,7 @@ public class CategoryAlbumsFragment extends Fragment {
         recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                albumLoader.openAlbum(position, "");
+                albumLoader.handleItemClick(position, "");
             }
         }));
         recyclerView.k(new EndlessScrollListener(gridLayoutManager) {
@@ -108,7 +108,7 @@ public class CategoryAlbumsFragment extends Fragment {
                     }, 0);
                 } else {
                     try {
-                        albumAdapter.hideLoadingFooter();
+                        albumAdapter.hideProgress();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -180,7 +180,7 @@ public class CategoryAlbumsFragment extends Fragment {
                                     endReached = true;
                                     // akana disable animation loading
                                     try {
-                                        albumAdapter.hideLoadingFooter();
+                                        albumAdapter.hideProgress();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -196,7 +196,7 @@ public class CategoryAlbumsFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, albumLoader.buildRequestBody(
+            }, albumLoader.getApiRequest(
                     "cat_id_by_album", pageNumber,
                     "", "", "", "",
                     s().getString("id"), "", "", "",
@@ -213,8 +213,8 @@ public class CategoryAlbumsFragment extends Fragment {
     private void updateAdapter() {
         if (!isRefreshing) {
             // If the names differ, no adapter is attached and the list stays hidden.
-            if (AppState.receiver.getAppName().equals(AppState.appName)) {
-                albumAdapter = new AlbumAdapter(n(), albums, true);
+            if (AppState.receiver.getName().equals(AppState.appName)) {
+                albumAdapter = new AlbumAdapter3(n(), albums, true);
                 recyclerView.setAdapter(albumAdapter);
                 showEmptyState();
             }

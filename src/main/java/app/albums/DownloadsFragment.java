@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.adapter.DownloadAdapter;
+import app.adapter.SongAdapter;
 import app.callback.ErrorListener;
 import app.callback.ProgressListener;
 import app.helper.ActivityHelper;
@@ -48,7 +49,7 @@ import fenvazo.tamilaudiopro.Utils.EventBusHolder;
  */
 public class DownloadsFragment extends Fragment {
     private RecyclerView songList;
-    private DownloadAdapter adapter;
+    private SongAdapter adapter;
     private ProgressBar progressBar;
     private FrameLayout emptyContainer;
     private FloatingActionButton fab;
@@ -120,10 +121,10 @@ public class DownloadsFragment extends Fragment {
     }
 
     private void setupDownloadAdapter() {
-        adapter = new DownloadAdapter(n(), downloadedSongs, new ProgressListener() {
+        adapter = new SongAdapter(n(), downloadedSongs, new ProgressListener() {
             @Override
             public void onProgress(int position) {
-                listController.notifyItemClick(position, "");
+                listController.handleItemClick(position, "");
             }
 
             @Override
@@ -139,13 +140,13 @@ public class DownloadsFragment extends Fragment {
     @Override
     public void L0() {
         super.L0();
-        EventBusHolder.getEventBus().p(this);
+        EventBusHolder.getEventBus().register(this);
     }
 
     //Unregister from events
     @Override
     public void M0() {
-        EventBusHolder.getEventBus().s(this);
+        EventBusHolder.getEventBus().unregister(this);
         super.M0();
     }
 
@@ -179,14 +180,14 @@ public class DownloadsFragment extends Fragment {
         if (adapter != null) {
             adapter.h();
         }
-        EventBusHolder.getEventBus().q(album);
+        EventBusHolder.getEventBus().removeStickyEvent(album);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.p.h_2.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -213,7 +214,7 @@ public class DownloadsFragment extends Fragment {
             }
         });
         LinearLayout adLayout = view.findViewById(R.id.download_adView);
-        listController.loadAd(adLayout);
+        listController.showBannerAd(adLayout);
         // Set before anything can show the empty view, so the no-songs text is always available.
         emptyMessage = getString(R.string.err_no_songs_found);
         downloadedSongs = new ArrayList<>();

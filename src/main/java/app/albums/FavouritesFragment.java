@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -80,13 +81,13 @@ public class FavouritesFragment extends Fragment {
     @Override
     public void L0() {
         super.L0();
-        EventBusHolder.getEventBus().p(this);
+        EventBusHolder.getEventBus().register(this);
     }
 
     //Unregister from events
     @Override
     public void M0() {
-        EventBusHolder.getEventBus().s(this);
+        EventBusHolder.getEventBus().unregister(this);
         super.M0();
     }
 
@@ -97,14 +98,14 @@ public class FavouritesFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album album) {
         adapter.h();
-        EventBusHolder.getEventBus().q(album);
+        EventBusHolder.getEventBus().removeStickyEvent(album);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.p.h_2.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -168,7 +169,7 @@ public class FavouritesFragment extends Fragment {
         adapter = new SongAdapter(n(), favourites, new ProgressListener() {
             @Override
             public void onProgress(int position) {
-                listController.notifyItemClick(position, "");
+                listController.handleItemClick(position, "");
             }
 
             @Override

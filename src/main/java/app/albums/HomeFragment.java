@@ -19,8 +19,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,19 +33,18 @@ import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.adapter.AlbumAdapter2;
+import app.adapter.AlbumAdapter4;
 import app.adapter.ArtistAdapter;
 import app.adapter.BannerPagerAdapter;
 import app.adapter.HomeSongAdapter;
 import app.adapter.LatestSongAdapter;
-import app.adapter.TrendingAdapter;
 import app.callback.ErrorListener;
 import app.callback.LiveStreamListener;
 import app.callback.LoadAllListener;
 import app.callback.PercentListener;
-import app.callback.ProgressListener;
 import app.helper.ActivityHelper;
 import app.model.Album;
 import app.model.Artist;
@@ -50,8 +52,8 @@ import app.model.Banner;
 import app.model.Song;
 import app.network.NetworkHelper;
 import app.security.AppState;
-import app.tasks.AlbumFetchTask;
-import app.tasks.HomeTask;
+import app.task.AlbumFetchTask;
+import app.task.HomeTask;
 import fenvazo.tamilaudiopro.Activity.BaseActivity;
 import fenvazo.tamilaudiopro.Activity.MainActivity;
 import fenvazo.tamilaudiopro.Activity.PlayerService;
@@ -75,7 +77,7 @@ public class HomeFragment extends Fragment {
     DownloadTracker localStore;
     private FrameLayout emptyContainer;
     LinearLayout mostLayout;
-    private androidx.fragment.app.n fragmentManager;
+    private FragmentManager fragmentManager;
     private TextView timerText;
     private TextView stopTimerText;
     LinearLayout artistLayout;
@@ -105,10 +107,10 @@ public class HomeFragment extends Fragment {
     private LinearLayout topAlbumContainer;
     private LinearLayout topAlbumContainer2;
     LatestSongAdapter songAdapter;
-    AlbumAdapter2 topAlbumAdapter;
-    AlbumAdapter2 album2Adapter;
+    AlbumAdapter4 topAlbumAdapter;
+    AlbumAdapter4 album2Adapter;
     ArtistAdapter artistAdapter;
-    AlbumAdapter2 newAlbumAdapter;
+    AlbumAdapter4 newAlbumAdapter;
     private  EnchantedViewPager featuredPager;
     private  BannerPagerAdapter featuredAdapter;
     /**
@@ -121,9 +123,9 @@ public class HomeFragment extends Fragment {
     private ArrayList<Song> homeSongs;
 
     private ArrayList<Song> trendingSongs;
-    private TrendingAdapter trendingAdapter;
+    private HomeSongAdapter trendingAdapter;
 
-    private RecyclerView.g_2 recentAdapter;
+    private RecyclerView.Adapter recentAdapter;
     private ArrayList<Song> recentSongs;
     ArrayList<Album> newAlbums;
     ArrayList<Album> albums;
@@ -155,7 +157,7 @@ public class HomeFragment extends Fragment {
                                 topAlbumContainer.setVisibility(View.GONE);
                             } else {
                                 albums.addAll(items);
-                                topAlbumAdapter = new AlbumAdapter2(n(), albums);
+                                topAlbumAdapter = new AlbumAdapter4(n(), albums);
                                 albumRecycler.setAdapter(topAlbumAdapter);
                                 AppState.downloadItems.clear();
                                 AppState.downloadItems.addAll(albums);
@@ -171,7 +173,7 @@ public class HomeFragment extends Fragment {
                     }
                 }
             }
-        }, apiClient.getAPIRequest("album_list_home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+        }, apiClient.getApiRequest("album_list_home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
     }
 
     private void loadAlbums2() {
@@ -197,7 +199,7 @@ public class HomeFragment extends Fragment {
                             } else {
                                 albumProgress.setVisibility(View.GONE);
                                 albums2.addAll(items);
-                                album2Adapter = new AlbumAdapter2(n(), albums2);
+                                album2Adapter = new AlbumAdapter4(n(), albums2);
                                 album2Recycler.setAdapter(album2Adapter);
                                 AppState.vodItems.clear();
                                 AppState.vodItems.addAll(albums2);
@@ -211,7 +213,7 @@ public class HomeFragment extends Fragment {
                     }
                 }
             }
-        }, apiClient.getAPIRequest("album_list_home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+        }, apiClient.getApiRequest("album_list_home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
     }
 
     private void showAds() {
@@ -309,7 +311,7 @@ public class HomeFragment extends Fragment {
                                 trendingContainer.setVisibility(View.GONE);
                             } else {
                                 trendingContainer.setVisibility(View.VISIBLE);
-                                trendingAdapter = new TrendingAdapter(n(), trendingSongs, new ProgressListener() {
+                                trendingAdapter = new HomeSongAdapter(n(), trendingSongs, new PercentListener() {
                                     @Override
                                     public void onProgress(final int position) {
                                         if (apiClient.isNetworkAvailable()) {
@@ -321,12 +323,7 @@ public class HomeFragment extends Fragment {
                                         }
                                     }
 
-                                    @Override
-                                    public void onComplete() {
-
-                                    }
-
-                                });
+                                }, "online");
 
                                 AppState.trendingItems.clear();
                                 AppState.trendingItems.addAll(trendingSongs);
@@ -338,7 +335,7 @@ public class HomeFragment extends Fragment {
                                 newAlbumContainer.setVisibility(View.GONE);
                             } else {
                                 newAlbumContainer.setVisibility(View.VISIBLE);
-                                newAlbumAdapter = new AlbumAdapter2(n(), newAlbums);
+                                newAlbumAdapter = new AlbumAdapter4(n(), newAlbums);
                                 newAlbumRecycler.setAdapter(newAlbumAdapter);
                                 AppState.vodFavorites.clear();
                                 AppState.vodFavorites.addAll(newAlbums);
@@ -355,7 +352,7 @@ public class HomeFragment extends Fragment {
                         }
                     }
                 }
-            }, apiClient.getAPIRequest("home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+            }, apiClient.getApiRequest("home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
 
         } else {
             P(R.string.err_internet_not_conn);
@@ -383,17 +380,17 @@ public class HomeFragment extends Fragment {
     }
 
     private void showCancelTimerDialog() {
-        androidx.appcompat.app.d_2.a_2 builder;
+        AlertDialog.Builder builder;
         // Below API 21 the dialog uses the default theme. From API 21 on, AppState.isExpanded
         // picks between ThemeDialog2 and ThemeDialog.
         if (Build.VERSION.SDK_INT >= 21) {
             if (AppState.isExpanded) {
-                builder = new androidx.appcompat.app.d_2.a_2(n(), R.style.ThemeDialog2);
+                builder = new AlertDialog.Builder(n(), R.style.ThemeDialog2);
             } else {
-                builder = new androidx.appcompat.app.d_2.a_2(n(), R.style.ThemeDialog);
+                builder = new AlertDialog.Builder(n(), R.style.ThemeDialog);
             }
         } else {
-            builder = new androidx.appcompat.app.d_2.a_2(n());
+            builder = new AlertDialog.Builder(n());
         }
         builder.m(P(R.string.cancel_timer));
         builder.g(P(R.string.sure_cancel_timer));
@@ -453,12 +450,12 @@ public class HomeFragment extends Fragment {
     @Override
     public void L0() {
         super.L0();
-        EventBusHolder.getEventBus().p(this);
+        EventBusHolder.getEventBus().register(this);
     }
 
     @Override
     public void M0() {
-        EventBusHolder.getEventBus().s(this);
+        EventBusHolder.getEventBus().unregister(this);
         super.M0();
     }
 
@@ -466,12 +463,12 @@ public class HomeFragment extends Fragment {
      * Sticky delivery means an event posted before this fragment subscribes still arrives once it
      * does. MAIN runs the handler on the UI thread, so the adapters can be touched here.
      */
-    @org.greenrobot.eventbus.m(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album video) {
         songAdapter.h();
         recentAdapter.h();
         trendingAdapter.h();
-        EventBusHolder.getEventBus().q(video);
+        EventBusHolder.getEventBus().removeStickyEvent(video);
     }
 
 
@@ -481,7 +478,7 @@ public class HomeFragment extends Fragment {
      * and album "all" buttons target R.id.fragment.
      */
     public void replaceFragment(Fragment newFragment, String tag) {
-        x fragmentTransaction = fragmentManager.l();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.u(4097);
         if (tag.equals(P(R.string.search))) {
             fragmentTransaction.o(fragmentManager.r0().get(fragmentManager.l0()));
@@ -495,12 +492,12 @@ public class HomeFragment extends Fragment {
         ((MainActivity) n()).C().w(tag);
     }
 
-    public void replaceFragmentIn(Fragment newFragment, String tag, androidx.fragment.app.n mFragmentManager) {
+    public void replaceFragmentIn(Fragment newFragment, String tag, FragmentManager mFragmentManager) {
         if (!tag.equals(P(R.string.search))) {
             for (int i = 0; i < mFragmentManager.l0(); ++i)
                 mFragmentManager.R0();
         }
-        x fragmentTransaction = mFragmentManager.l();
+        FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         fragmentTransaction.u(4097);
         if (tag.equals(P(R.string.search))) {
             fragmentTransaction.o(mFragmentManager.r0().get(mFragmentManager.l0()));
@@ -537,7 +534,7 @@ public class HomeFragment extends Fragment {
         allArtistText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 CategoriesFragment categoriesFragment = new CategoriesFragment();
-                x fragmentTransaction = A().l();
+                FragmentTransaction fragmentTransaction = A().beginTransaction();
                 fragmentTransaction.u(4097);
                 fragmentTransaction.o(A().r0().get(A().l0()));
                 fragmentTransaction.b(R.id.fragment, categoriesFragment, P(R.string.artist));
@@ -550,7 +547,7 @@ public class HomeFragment extends Fragment {
         allAlbumsText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AlbumsFragment albumsFragment = new AlbumsFragment();
-                x fragmentTransaction = A().l();
+                FragmentTransaction fragmentTransaction = A().beginTransaction();
                 fragmentTransaction.u(4097);
                 fragmentTransaction.o(A().r0().get(A().l0()));
                 fragmentTransaction.b(R.id.fragment, albumsFragment, P(R.string.albums));
@@ -646,7 +643,7 @@ public class HomeFragment extends Fragment {
 
         songsRecycler = (RecyclerView) view.findViewById(R.id.rv_home_songs);
         songsRecycler.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false));
-        songsRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        songsRecycler.setItemAnimator(new DefaultItemAnimator());
         songsRecycler.setHasFixedSize(true);
         songsRecycler.setAdapter(songAdapter);
         // The lists are recreated on each view creation, so the restore below and loadHome append
@@ -656,7 +653,7 @@ public class HomeFragment extends Fragment {
         todayRecycler = (RecyclerView) view.findViewById(R.id.recyclerView_home_today);
         layoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
         todayRecycler.setLayoutManager(layoutManager);
-        todayRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        todayRecycler.setItemAnimator(new DefaultItemAnimator());
         todayRecycler.setHasFixedSize(true);
         todayRecycler.setAdapter(recentAdapter);
         recentSongs = new ArrayList<>();
@@ -664,7 +661,7 @@ public class HomeFragment extends Fragment {
         newAlbumRecycler = (RecyclerView) view.findViewById(R.id.recyclerView_home_album_new);
         layoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
         newAlbumRecycler.setLayoutManager(layoutManager);
-        newAlbumRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        newAlbumRecycler.setItemAnimator(new DefaultItemAnimator());
         newAlbumRecycler.setHasFixedSize(true);
         newAlbumRecycler.setAdapter(newAlbumAdapter);
         newAlbums = new ArrayList<>();
@@ -672,7 +669,7 @@ public class HomeFragment extends Fragment {
         albumRecycler = (RecyclerView) view.findViewById(R.id.recyclerView_home_album);
         layoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
         albumRecycler.setLayoutManager(layoutManager);
-        albumRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        albumRecycler.setItemAnimator(new DefaultItemAnimator());
         albumRecycler.setHasFixedSize(true);
         albumRecycler.setAdapter(topAlbumAdapter);
         albums = new ArrayList<>();
@@ -680,7 +677,7 @@ public class HomeFragment extends Fragment {
         album2Recycler = (RecyclerView) view.findViewById(R.id.recyclerView_home_album2);
         layoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
         album2Recycler.setLayoutManager(layoutManager);
-        album2Recycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        album2Recycler.setItemAnimator(new DefaultItemAnimator());
         album2Recycler.setHasFixedSize(true);
         album2Recycler.setAdapter(album2Adapter);
         albums2 = new ArrayList<>();
@@ -688,7 +685,7 @@ public class HomeFragment extends Fragment {
         artistRecycler = (RecyclerView) view.findViewById(R.id.recyclerView_home_artist);
         layoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
         artistRecycler.setLayoutManager(layoutManager);
-        artistRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        artistRecycler.setItemAnimator(new DefaultItemAnimator());
         artistRecycler.setHasFixedSize(true);
         artistRecycler.setAdapter(artistAdapter);
         artists = new ArrayList<>();
@@ -696,7 +693,7 @@ public class HomeFragment extends Fragment {
         recentRecycler = (RecyclerView) view.findViewById(R.id.recyclerView_home_recent);
         layoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
         recentRecycler.setLayoutManager(layoutManager);
-        recentRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recentRecycler.setItemAnimator(new DefaultItemAnimator());
         recentRecycler.setHasFixedSize(true);
         recentRecycler.setAdapter(songAdapter);
         homeSongs = new ArrayList<>();
@@ -809,7 +806,7 @@ public class HomeFragment extends Fragment {
                     newAlbumContainer.setVisibility(View.GONE);
                 } else {
                     newAlbumContainer.setVisibility(View.VISIBLE);
-                    newAlbumAdapter = new AlbumAdapter2(n(), newAlbums);
+                    newAlbumAdapter = new AlbumAdapter4(n(), newAlbums);
                     newAlbumRecycler.setAdapter(newAlbumAdapter);
                 }
                 artists.addAll(AppState.liveFavorites);
@@ -826,7 +823,7 @@ public class HomeFragment extends Fragment {
                     trendingContainer.setVisibility(View.GONE);
                 } else {
                     trendingContainer.setVisibility(View.VISIBLE);
-                    trendingAdapter = new TrendingAdapter(n(), trendingSongs, new ProgressListener() {
+                    trendingAdapter = new HomeSongAdapter(n(), trendingSongs, new PercentListener() {
                         @Override
                         public void onProgress(final int position) {
                             if (apiClient.isNetworkAvailable()) {
@@ -838,12 +835,7 @@ public class HomeFragment extends Fragment {
                             }
                         }
 
-                        @Override
-                        public void onComplete() {
-
-                        }
-
-                    });
+                    }, "online");
                     songsRecycler.setAdapter(trendingAdapter);
 
                 }
@@ -865,7 +857,7 @@ public class HomeFragment extends Fragment {
                     topAlbumContainer.setVisibility(View.GONE);
                 } else {
                     topAlbumContainer.setVisibility(View.VISIBLE);
-                    topAlbumAdapter = new AlbumAdapter2(n(), albums);
+                    topAlbumAdapter = new AlbumAdapter4(n(), albums);
                     albumRecycler.setAdapter(topAlbumAdapter);
                 }
 
@@ -874,7 +866,7 @@ public class HomeFragment extends Fragment {
                     topAlbumContainer2.setVisibility(View.GONE);
                 } else {
                     topAlbumContainer2.setVisibility(View.VISIBLE);
-                    album2Adapter = new AlbumAdapter2(n(), albums2);
+                    album2Adapter = new AlbumAdapter4(n(), albums2);
                     album2Recycler.setAdapter(album2Adapter);
                 }
 

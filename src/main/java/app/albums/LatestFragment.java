@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -25,7 +26,6 @@ import app.callback.ProgressListener;
 import app.callback.SeriesListener;
 import app.helper.ActivityHelper;
 import app.model.Album;
-import app.model.PlaylistItem;
 import app.model.Song;
 import app.security.AppState;
 import app.task.LatestSongsTask;
@@ -114,7 +114,7 @@ public class LatestFragment extends Fragment
                     {
                         // A code of "-1" only shows the error. The songs list is left unchanged.
                         if(code.equals("-1"))
-                            songController.showError(P(R.string.error_unauth_access), msg);
+                            songController.showErrorDialog(P(R.string.error_unauth_access), msg);
                         else
                         {
                             if(result.size() != 0 )
@@ -127,7 +127,7 @@ public class LatestFragment extends Fragment
                                 {
                                     AppState.liveStreams.clear();
                                     AppState.liveStreams.addAll(songs);
-                                    try {EventBusHolder.getEventBus().n(new PlaylistItem("", "", null));} catch (Exception e) {e.printStackTrace();}
+                                    try {EventBusHolder.getEventBus().post(new Album("", "", "", "", ""));} catch (Exception e) {e.printStackTrace();}
                                 }
                                 // page counts 1, 2, 3, 4, 5. Results for pages 1 to 4 advance it,
                                 // and the result for page 5 ends paging without another refresh.
@@ -158,7 +158,7 @@ public class LatestFragment extends Fragment
                     // reply.
                     progressBar.setVisibility(View.GONE);
                 }
-            }, songController.buildRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+            }, songController.getApiRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         }
         else {
             // When offline no request is made, and the internet error layout is shown instead.
@@ -198,12 +198,12 @@ public class LatestFragment extends Fragment
     @Override
     public void L0() {
         super.L0();
-        EventBusHolder.getEventBus().p(this);
+        EventBusHolder.getEventBus().register(this);
     }
 
     @Override
     public void M0() {
-        EventBusHolder.getEventBus().s(this);
+        EventBusHolder.getEventBus().unregister(this);
         super.M0();
     }
 
@@ -249,7 +249,7 @@ public class LatestFragment extends Fragment
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album album) {
         latestAdapter.h();
-        EventBusHolder.getEventBus().q(album);
+        EventBusHolder.getEventBus().removeStickyEvent(album);
     }
 
     // Search View
@@ -259,7 +259,7 @@ public class LatestFragment extends Fragment
         // the menu.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.p.h_2.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);

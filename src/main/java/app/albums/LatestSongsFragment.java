@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -38,7 +39,7 @@ import fenvazo.tamilaudiopro.Activity.PlayerService;
 import fenvazo.tamilaudiopro.Utils.EventBusHolder;
 
 /**
- * Shows the cached series items, filters them from the toolbar search and offers a button that
+ * Shows the cached trending songs, filters them from the toolbar search and offers a button that
  * scrolls back to the top.
  */
 public class LatestSongsFragment extends Fragment {
@@ -58,16 +59,16 @@ public class LatestSongsFragment extends Fragment {
      * Loads the cached song list into the list view.
      **/
     private void loadSongs() {
-        // The cache is copied once per view creation. Later changes to AppState.seriesItems are
+        // The cache is copied once per view creation. Later changes to AppState.trendingItems are
         // not shown until the view is rebuilt.
-        songs.addAll(AppState.seriesItems);
+        songs.addAll(AppState.trendingItems);
         // With an empty cache no adapter is built, so the search listener leaves filtering alone.
         if(songs.size() != 0) {
 
             songAdapter = new SongAdapter(getActivity(), songs, new ProgressListener() {
                 @Override
                 public void onProgress(int songId) {
-                    apiClient.openItem(songId,"");
+                    apiClient.handleItemClick(songId,"");
                 }
 
                 @Override
@@ -88,12 +89,12 @@ public class LatestSongsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBusHolder.getEventBus().p(this);
+        EventBusHolder.getEventBus().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBusHolder.getEventBus().s(this);
+        EventBusHolder.getEventBus().unregister(this);
         super.onStop();
     }
 
@@ -139,7 +140,7 @@ public class LatestSongsFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album message) {
         songAdapter.h();
-        EventBusHolder.getEventBus().q(message);
+        EventBusHolder.getEventBus().removeStickyEvent(message);
     }
 
     
@@ -149,7 +150,7 @@ public class LatestSongsFragment extends Fragment {
         // twice when the menu is recreated.
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        b.h.p.h_2.g(menu.findItem(R.id.menu_search)
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search)
                 ,MenuItem.SHOW_AS_ACTION_IF_ROOM
                         | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         // searchView is assigned only here, and the listener that reads it is attached on the next

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -151,7 +152,7 @@ public class PlaylistFragment extends Fragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.p.h_2.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -173,7 +174,7 @@ public class PlaylistFragment extends Fragment
         playlists = new ArrayList<>();
         // Filled before the adapter is built, so the first updateEmptyState sees any saved
         // playlists.
-        playlists.addAll(playlistStore.loadPlaylists(Boolean.TRUE));
+        playlists.addAll(playlistStore.getPlaylists(Boolean.TRUE));
         addButton = view.findViewById(R.id.button_add_myplaylist);
         emptyContainer = view.findViewById(R.id.fl_empty);
         recyclerView = view.findViewById(R.id.rv_myplaylist);

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -28,7 +29,7 @@ import app.adapter.AlbumAdapter4;
 import app.callback.ErrorListener;
 import app.callback.MovieListener;
 import app.helper.ActivityHelper;
-import app.model.Album2;
+import app.model.Album;
 import app.security.AppState;
 import app.task.PlaylistSearchTask;
 import fenvazo.tamilaudiopro.Utils.AlbumOpener;
@@ -44,7 +45,7 @@ public class PlaylistSearchFragment extends Fragment {
     private RecyclerView recyclerView;
     private AlbumAdapter4 adapter;
     private ProgressBar progressBar;
-    private ArrayList<Album2> playlists;
+    private ArrayList<Album> playlists;
     private FrameLayout emptyContainer;
     private ActivityHelper presenter;
     private GridLayoutManager gridLayoutManager;
@@ -68,7 +69,7 @@ public class PlaylistSearchFragment extends Fragment {
             @Override
             public void onError(int position, String message) {
                 AlbumOpener.openPlaylist(n(), getString(R.string.playlist),
-                        adapter.getItem(position));
+                        adapter.getAlbum(position));
             }
         });
 
@@ -87,7 +88,7 @@ public class PlaylistSearchFragment extends Fragment {
                     public int getSpanSize(int position) {
                         // Only called during layout, which happens after updateAdapter has
                         // assigned adapter and attached it.
-                        return adapter.isFullSpan(position) ? gridLayoutManager.X2() : 1;
+                        return adapter.isFooter(position) ? gridLayoutManager.X2() : 1;
                     }
                 });
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -160,7 +161,7 @@ public class PlaylistSearchFragment extends Fragment {
         if (presenter.isNetworkAvailable()) {
             PlaylistSearchTask playlistFetchTask = new PlaylistSearchTask(new MovieListener() {
                 @Override
-                public void onResult(String status, String message, String title, ArrayList<Album2> items) {
+                public void onResult(String status, String message, String title, ArrayList<Album> items) {
                     // A result that arrives while n() is null is dropped entirely, including the
                     // progress-bar reset below.
                     if (n() != null) {
@@ -287,7 +288,7 @@ public class PlaylistSearchFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchViewItem = menu.findItem(R.id.menu_search);
-        b.h.p.h_2.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) searchViewItem.getActionView();
 
         searchView.setOnQueryTextListener(searchListener);

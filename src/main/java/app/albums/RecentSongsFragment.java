@@ -86,13 +86,13 @@ public class RecentSongsFragment extends Fragment {
   @Override
   public void L0() {
     super.L0();
-    EventBusHolder.getEventBus().p(this);
+    EventBusHolder.getEventBus().register(this);
   }
 
   @Override
   public void M0() {
 
-    EventBusHolder.getEventBus().s(this);
+    EventBusHolder.getEventBus().unregister(this);
     super.M0();
   }
 
@@ -122,7 +122,7 @@ public class RecentSongsFragment extends Fragment {
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEquilizerChange(Album newAlbum) {
     recentAdapter.h();
-    EventBusHolder.getEventBus().q(newAlbum);
+    EventBusHolder.getEventBus().removeStickyEvent(newAlbum);
 
   }
 

@@ -74,7 +74,7 @@ public class SongSearchFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String str, String msg, String msg_app, ArrayList<Song> arrayList) {
+                public void onResult(String str, String msg, String msg_app, ArrayList<Song> arrayList) {
                     // The callback can arrive after the fragment has left its activity. In that
                     // case no strings or views are touched.
                     if (getActivity() != null) {
@@ -82,7 +82,7 @@ public class SongSearchFragment extends Fragment {
                         // unauthorized dialog instead, and the list stays empty and hidden.
                         if (str.equals("1")) {
                             if (msg.equals("-1")) {
-                                apiClient.showUnauthorizedDialog(
+                                apiClient.showErrorDialog(
                                     getString(R.string.error_unauth_access), msg_app);
                             } else {
                                 if (arrayList.size() != 0) {
@@ -119,7 +119,7 @@ public class SongSearchFragment extends Fragment {
                     , new ProgressListener() {
                 @Override
                 public void onProgress(int songId) {
-                    apiClient.openItem(songId,"");
+                    apiClient.handleItemClick(songId,"");
                 }
 
                 @Override
@@ -136,12 +136,12 @@ public class SongSearchFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBusHolder.getEventBus().p(this);
+        EventBusHolder.getEventBus().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBusHolder.getEventBus().s(this);
+        EventBusHolder.getEventBus().unregister(this);
         super.onStop();
     }
 
@@ -183,7 +183,7 @@ public class SongSearchFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album message) {
         songAdapter.h();
-       EventBusHolder.getEventBus().q(message);
+       EventBusHolder.getEventBus().removeStickyEvent(message);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -2,7 +2,7 @@ package app.callback;
 
 import java.util.ArrayList;
 
-import app.item.Category;
+import app.model.Category;
 
 // Listener for category-related operations
 // This interface handles results from operations that return lists of categories

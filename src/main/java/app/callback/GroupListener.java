@@ -2,7 +2,7 @@ package app.callback;
 
 import java.util.ArrayList;
 
-import app.item.Comment;
+import app.model.Comment;
 
 // Listener for operations that return a list of comments
 public interface GroupListener {

@@ -2,7 +2,7 @@ package app.callback;
 
 import java.util.ArrayList;
 
-import app.item.Album;
+import app.model.Album;
 
 // Listener for live stream-related operations
 // This interface handles results from operations that return lists of live streams

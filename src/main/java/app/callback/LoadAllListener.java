@@ -2,10 +2,10 @@ package app.callback;
 
 import java.util.ArrayList;
 
-import app.item.Album;
-import app.item.Artist;
-import app.item.Banner;
-import app.item.Song;
+import app.model.Album;
+import app.model.Artist;
+import app.model.Banner;
+import app.model.Song;
 
 // Listener for loading several data lists at once
 public interface LoadAllListener {

@@ -2,7 +2,7 @@ package app.callback;
 
 import java.util.ArrayList;
 
-import app.item.Song;
+import app.model.Song;
 
 // Listener for series-related operations
 // This interface handles results from operations that return lists of series

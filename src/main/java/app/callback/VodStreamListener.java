@@ -2,7 +2,7 @@ package app.callback;
 
 import java.util.ArrayList;
 
-import app.item.Artist;
+import app.model.Artist;
 
 // Listener for VOD (Video on Demand) stream-related operations
 // This interface handles results from operations that return lists of VOD streams

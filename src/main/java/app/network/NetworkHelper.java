@@ -4,9 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import h.b0;
-import h.d0;
-import h.e0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,23 +25,23 @@ public class NetworkHelper {
     }
 
     // Send HTTP request and return response as string, or an empty string if the call fails
-    public static String sendRequest(String url, e0 body) {
+    public static String sendRequest(String url, RequestBody body) {
         // Build HTTP client with two 25 second timeouts
-        b0.a_2 clientBuilder = new b0.a_2();
-        clientBuilder.G(25000L, TimeUnit.MILLISECONDS);
-        clientBuilder.H(25000L, TimeUnit.MILLISECONDS);
-        b0 client = clientBuilder.a();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(25000L, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(25000L, TimeUnit.MILLISECONDS);
+        OkHttpClient client = clientBuilder.build();
 
         // Build the request with URL and body
-        d0.a_2 requestBuilder = new d0.a_2();
-        requestBuilder.l(url);
-        requestBuilder.h(body);
-        d0 request = requestBuilder.b();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(body);
+        Request request = requestBuilder.build();
         // Only the call chain inside try is guarded; exceptions from building the client or the
         // request reach the caller.
         try {
             // Execute request and return response body
-            return client.b(request).h().a().n();
+            return client.newCall(request).execute().body().string();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

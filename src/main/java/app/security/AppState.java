@@ -4,12 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import app.config.ApiConfig;
-import app.item.Album;
-import app.item.AppInfo;
-import app.item.Artist;
-import app.item.Banner;
-import app.item.Song;
-import app.item.UserData;
+import app.model.Album;
+import app.model.AppInfo;
+import app.model.Artist;
+import app.model.Banner;
+import app.model.Song;
+import app.model.UserData;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class AppState implements Serializable {
      * Every field here is static, and Java serialization does not write static fields, so a
      * serialized AppState instance carries none of this state.
      */
-    public static AppInfo cache;
+    public static AppInfo aboutInfo;
     public static fenvazo.tamilaudiopro.Receiver.MediaReceiver receiver;
     public static String appName = "";
     public static String appVersion = "";
@@ -116,14 +116,16 @@ public class AppState implements Serializable {
 
     // Content collections for different media types
     public static ArrayList<Song> liveItems = new ArrayList<>();
-    public static ArrayList<Banner> vodItems = new ArrayList<>();
-    public static ArrayList<Song> seriesItems = new ArrayList<>();
-    public static ArrayList<Album> liveFavorites = new ArrayList<>();
+    public static ArrayList<Album> vodItems = new ArrayList<>();
+    public static ArrayList<Banner> seriesItems = new ArrayList<>();
+    public static ArrayList<Artist> liveFavorites = new ArrayList<>();
     public static ArrayList<Album> vodFavorites = new ArrayList<>();
-    public static ArrayList<Album> recentItems = new ArrayList<>();
+    public static ArrayList<Song> recentItems = new ArrayList<>();
+    public static ArrayList<Song> trendingItems = new ArrayList<>();
+    public static ArrayList<Album> allAlbums = new ArrayList<>();
 
     // Download management collections
-    public static ArrayList<Artist> downloadItems = new ArrayList<>();
+    public static ArrayList<Album> downloadItems = new ArrayList<>();
 
     // Additional state flags and counters
     public static boolean isRunning = false;

@@ -26,12 +26,12 @@ public class AboutActivity extends AppCompatActivity {
     String companyName,contactInfo,emailAddress,websiteUrl,descriptionHtml;
     ProgressBar progressBar;
     LinearLayout viewLayout;
-    core.app.helper.ActivityHelper uiHelper;
+    app.helper.ActivityHelper uiHelper;
     fenvazo.tamilaudiopro.Utils.DownloadTracker localMusicStore;
 
     public void loadAboutInfo(){
 
-        new core.app.task.AboutLoadTask(this, new app.callback.ResultListener() {
+        new app.task.AboutLoadTask(this, new app.callback.ResultListener() {
 
             @Override
             public void onResult(String status, String isAuthed, String message) {
@@ -124,7 +124,7 @@ public class AboutActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         localMusicStore = new fenvazo.tamilaudiopro.Utils.DownloadTracker(this);
-        uiHelper = new core.app.helper.ActivityHelper(this);
+        uiHelper = new app.helper.ActivityHelper(this);
 
         //Common Header of the app UI
         toolbar = (Toolbar) findViewById(R.id.toolbar_about);

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.odia.djremix.R;
 
 import app.adapter.PlaylistAdapter;
-import core.app.item.PlaylistItem;
+import app.model.PlaylistItem;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
     Toolbar toolbar;
     PlaylistAdapter adapter;
     FrameLayout emptyFrame;
-    core.app.helper.ActivityHelper uiHelper;
+    app.helper.ActivityHelper uiHelper;
     ArrayList<PlaylistItem> songs;
     fenvazo.tamilaudiopro.Utils.DownloadTracker localMusicStore;
     String playlistId = "";
@@ -80,7 +80,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         // playlistId replaces its "" default here. It is null when the intent carries no "pid"
         // extra.
         localMusicStore = new fenvazo.tamilaudiopro.Utils.DownloadTracker(this);
-        uiHelper = new core.app.helper.ActivityHelper(this);
+        uiHelper = new app.helper.ActivityHelper(this);
 
         //Common Header of the app UI
         toolbar = (Toolbar) findViewById(R.id.toolbar_add_2_offplay);
@@ -93,7 +93,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
 
         songs = new ArrayList<>();
         // load the offline playlists
-        songs.addAll(localMusicStore.getOfflinePlaylists(false));
+        songs.addAll(localMusicStore.getPlaylists(false));
 
         emptyFrame = (FrameLayout) findViewById(R.id.fl_empty);
         localLayout = (LinearLayout) findViewById(R.id.ll_local);
@@ -158,7 +158,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         if(resumedOnce){
             // reload the playlists
             songs.clear();
-            songs.addAll(localMusicStore.getOfflinePlaylists(false));
+            songs.addAll(localMusicStore.getPlaylists(false));
             // Only the adapter is refreshed here; the empty-view state is set only in onCreate.
             adapter.notifyDataSetChanged();
         }else{

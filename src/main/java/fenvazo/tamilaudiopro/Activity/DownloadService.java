@@ -19,18 +19,19 @@ import androidx.core.app.NotificationCompat;
 
 import com.odia.djremix.R;
 
-import core.app.item.Song;
+import app.model.Song;
 
-import e.a.a.a.b_2;
+import io.github.lizhangqu.coreprogress.ProgressHelper;
+import io.github.lizhangqu.coreprogress.ProgressUIListener;
 
-import h.b0;
-import h.d0;
-import h.f0;
-import h.f_2;
-import h.g0;
-import h.g_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import i.h_2;
+import okio.BufferedSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,13 +130,13 @@ public class DownloadService extends Service {
     public static ArrayList<Song> items = new ArrayList<>();
 
     RemoteViews notificationView;
-    b0 httpClient;
+    OkHttpClient httpClient;
     Thread downloadThread;
     Bitmap iconBitmap;
     EncryptedMediaCache downloader;
     NotificationManager notificationManager;
     NotificationCompat.Builder notificationBuilder;
-    f_2 currentCall;
+    Call currentCall;
 
     /**
      * Set once the queue ends, so later progress callbacks no longer post updates.
@@ -224,7 +225,7 @@ public class DownloadService extends Service {
                 @Override
                 protected String doInBackground(String... params) {
                     try {
-                        fetchIcon(items.get(0).getImageUrl());
+                        fetchIcon(items.get(0).getImage());
                         notificationView.setImageViewBitmap(R.id.nf_icon,iconBitmap);
                         notificationManager.notify(1002, notificationBuilder.c());
                     } catch (Exception e) {
@@ -268,8 +269,8 @@ public class DownloadService extends Service {
         try {
             pendingCount = 0;
             if (httpClient != null) {
-                for (f_2 call : httpClient.q().i()) {
-                    if (call.k().j().equals("c_tag"))
+                for (Call call : httpClient.dispatcher().runningCalls()) {
+                    if (call.request().tag().equals("c_tag"))
                     call.cancel();
 
                 }
@@ -315,30 +316,30 @@ public class DownloadService extends Service {
             @Override
             public void run() {
                 finished = false;
-                httpClient = new b0();
-                d0.a_2 requestBuilder = new d0.a_2();
-                requestBuilder.l(downloadUrls.get(0));
+                httpClient = new OkHttpClient();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(downloadUrls.get(0));
                 // "identity" asks the server for an uncompressed body.
-                requestBuilder.a("Accept-Encoding", "identity");
-                requestBuilder.d();
+                requestBuilder.addHeader("Accept-Encoding", "identity");
+                requestBuilder.get();
                 // The "c_tag" string is what cancelAll matches to find this call.
-                requestBuilder.k("c_tag");
+                requestBuilder.tag("c_tag");
 
-                currentCall = httpClient.b(requestBuilder.b());
-                currentCall.r(new g_2() {
+                currentCall = httpClient.newCall(requestBuilder.build());
+                currentCall.enqueue(new Callback() {
                     @Override
-                    public void b(f_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void a(f_2 call, f0 response) {
-                        g0 body = b_2.a(response.a(),
-                                new e.a.a.a.f_2() {
+                    public void onResponse(Call call, Response response) {
+                        ResponseBody body = ProgressHelper.withProgress(response.body(),
+                                new ProgressUIListener() {
 
                                     @Override
-                                    public void h(long totalBytes) {
-                                        super.h(totalBytes);
+                                    public void onUIProgressStart(long totalBytes) {
+                                        super.onUIProgressStart(totalBytes);
 
                                         Message message = handler.obtainMessage();
                                         message.what = 0;
@@ -347,7 +348,7 @@ public class DownloadService extends Service {
                                     }
 
                                     @Override
-                                    public void f(long progress, long total, float percent, float timeToEndSec) {
+                                    public void onUIProgressChanged(long progress, long total, float percent, float timeToEndSec) {
                                         if (!finished) {
                                             Message message = handler.obtainMessage();
                                             message.what = 1;
@@ -359,13 +360,13 @@ public class DownloadService extends Service {
                                     }
 
                                     @Override
-                                    public void g() {
-                                        super.g();
+                                    public void onUIProgressFinish() {
+                                        super.onUIProgressFinish();
                                     }
                                 });
                         try {
 
-                            h_2 source = body.k();
+                            BufferedSource source = body.source();
 
                             // A save error is only logged; the queue still advances and the item
                             // is dropped.
@@ -381,9 +382,9 @@ public class DownloadService extends Service {
                             fileNames.remove(0);
                             filePaths.remove(0);
                             downloadUrls.remove(0);
-                            // Chains only while call.C() is false and items remain. Otherwise it
+                            // Chains only while call.isCanceled() is false and items remain. Otherwise it
                             // posts completion.
-                            if(!call.C() && downloadUrls.size() > 0) {
+                            if(!call.isCanceled() && downloadUrls.size() > 0) {
                                 startNextDownload();
                             }else{
                                 Message message = handler.obtainMessage();

@@ -26,7 +26,7 @@ public class EqualizerActivity extends AppCompatActivity {
         if(app.security.AppState.isSelected) getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        new core.app.helper.ActivityHelper(this);
+        new app.helper.ActivityHelper(this);
 
         // show the equalizer for the player's audio session
         int audioSessionId = PlayerService.player.getAudioSessionId();

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -25,7 +25,7 @@ import app.albums.AlbumsFragment2;
 import app.albums.ArtistsFragment;
 import app.albums.PlaylistsFragment;
 import app.security.AppState;
-import app.core.utils.ActivityHelper;
+import app.helper.ActivityHelper;
 
 public class OfflineMusicActivity extends BaseActivity {
     ActivityHelper toolbarStyler;
@@ -89,7 +89,7 @@ public class OfflineMusicActivity extends BaseActivity {
         } else {
             getSupportActionBar().t(R.drawable.ic_keyboard_backspace_black_24dp2);
         }
-        this.toolbarStyler.styleToolbar(nToolbar, getWindow(), getSupportActionBar(), "");
+        this.toolbarStyler.setupToolbar(nToolbar, getWindow(), getSupportActionBar(), "");
         this.pagerAdapter = new OfflineMusicPagerAdapter(getSupportFragmentManager());
         this.viewPager = (ViewPager) findViewById(R.id.container);
         // A limit of 5 exceeds the 4 pages, so every tab fragment stays alive once created instead
@@ -172,7 +172,7 @@ public class OfflineMusicActivity extends BaseActivity {
         }
     }
 
-    public class OfflineMusicPagerAdapter extends s {
+    public class OfflineMusicPagerAdapter extends FragmentStatePagerAdapter {
         OfflineMusicPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -3,14 +3,16 @@ package fenvazo.tamilaudiopro.Utils;
 import android.content.Context;
 import android.net.Uri;
 
-import c.e.b.b.o0.p;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.FileDataSource;
 
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
-public class EncryptedFileDataSource implements c.e.b.b.o0.g_2 {
+public class EncryptedFileDataSource implements DataSource {
 
   private long bytesRemaining;
   private String path;
@@ -50,27 +52,27 @@ public class EncryptedFileDataSource implements c.e.b.b.o0.g_2 {
   }
 
   @Override
-  public long a(c.e.b.b.o0.i_2 dataSpec) throws p.a_2 {
+  public long open(DataSpec dataSpec) throws FileDataSource.FileDataSourceException {
     try {
       RandomAccessFile asset = new RandomAccessFile(path, "r");
       long assetLength = asset.length();
-      bytesRead = dataSpec.d;
-      // When dataSpec.e is -1, the count is file length minus dataSpec.d: a 1,000-byte file with d
-      // = 200 gives 800. The length is that of the encrypted file on disk.
-      bytesRemaining = dataSpec.e == -1 ? assetLength
-          - dataSpec.d : dataSpec.e;
+      bytesRead = dataSpec.position;
+      // When dataSpec.length is -1, the count is file length minus dataSpec.position: a 1,000-byte file
+      // with position = 200 gives 800. The length is that of the encrypted file on disk.
+      bytesRemaining = dataSpec.length == -1 ? assetLength
+          - dataSpec.position : dataSpec.length;
       if (bytesRemaining < 0) {
         throw new EOFException();
       }
       return bytesRemaining;
     } catch (IOException e) {
-      throw new p.a_2(e);
+      throw new FileDataSource.FileDataSourceException(e);
     }
   }
 
   @Override
   public int read( byte[] buffer, int offset, int readLength)
-      throws p.a_2 {
+      throws FileDataSource.FileDataSourceException {
     // A zero count ends the stream at once.
     if (bytesRemaining == 0) {
       return -1;
@@ -81,7 +83,7 @@ public class EncryptedFileDataSource implements c.e.b.b.o0.g_2 {
       bytesRead += read;
       return read;
     } catch (IOException e) {
-      throw new p.a_2(e);
+      throw new FileDataSource.FileDataSourceException(e);
     }
   }
 }

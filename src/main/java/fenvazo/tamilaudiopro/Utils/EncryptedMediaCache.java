@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Environment;
 
+import com.facebook.android.crypto.keychain.AndroidConceal;
+import com.facebook.android.crypto.keychain.SharedPrefsBackedKeyChain;
 import com.facebook.crypto.Crypto;
 import com.facebook.crypto.CryptoConfig;
 import com.facebook.crypto.Entity;
@@ -14,7 +16,7 @@ import com.facebook.crypto.keychain.KeyChain;
 import com.odia.djremix.R;
 
 import app.security.AppState;
-import app.core.model.Song;
+import app.model.Song;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -29,6 +31,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
+
+import okio.BufferedSource;
 
 /**
  * This is a process-wide singleton. init must run before openDecryptedStream or saveEncrypted,
@@ -84,15 +88,15 @@ public class EncryptedMediaCache {
 
 	public void init(Context context, String module){
 		this.context = context;
-		keyChain = new c.d.a.a.a.d_2(context,
+		keyChain = new SharedPrefsBackedKeyChain(context,
 				CryptoConfig.KEY_256);
-		crypto = c.d.a.a.a.a_2.a().createDefaultCrypto(keyChain);
+		crypto = AndroidConceal.get().createDefaultCrypto(keyChain);
 		entity = new Entity(module);
 
 		store = new DownloadTracker(context);
 	}
 
-	public void saveEncrypted(String cacheFile, i.h_2 source, Song song) {
+	public void saveEncrypted(String cacheFile, BufferedSource source, Song song) {
 		try {
 			System.currentTimeMillis();
 			// Appending ".mp3" and then stripping the last extension leaves the path equal to
@@ -110,7 +114,7 @@ public class EncryptedMediaCache {
 			// Uses the fixed "mp3download" entity, not the module passed to init.
 			outputStream = crypto.getCipherOutputStream(outputStream, Entity.create("mp3download"));
 
-			InputStream in = source.f0();
+			InputStream in = source.inputStream();
 			byte[] buffer = new byte[2048];
 			int n;
 			while ((n = in.read(buffer)) != -1) {
@@ -131,7 +135,7 @@ public class EncryptedMediaCache {
 				@Override
 				protected String doInBackground(String... strings) {
 
-					downloadResult = downloadImage(song.getImageUrl(), songName);
+					downloadResult = downloadImage(song.getImage(), songName);
 					if (!downloadResult.equals("0")) {
 						return "1";
 					} else {

@@ -1,0 +1,127 @@
+package phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.config.ApiConfig;
+import app.security.AppState;
+import mediastore.MediaStoreProvider;
+import server.BackendServer;
+
+/**
+ * Does the phone's part that Robolectric leaves out (HOST.md): the backend stand-in on this machine, the
+ * content providers, running started services, and idling the main looper until something shows.
+ */
+public final class Phone {
+
+    private static BackendServer server;
+
+    private Phone() {
+    }
+
+    /** Starts the backend stand-in once and points the app at it; registers the content providers. */
+    public static BackendServer boot() {
+        if (server == null) {
+            server = BackendServer.start();
+        }
+        ApiConfig.baseUrl = server.baseUrl();
+        AppState.speedApiUrl = ApiConfig.baseUrl + "speed_api.php";
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.odia.djremix.com.squareup.picasso");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        return server;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs every service the app asked to start, as the phone would. */
+    public static <T extends Service> void runStartedServices(Class<T> type) {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Idles the main looper, with short sleeps for background work, until the condition holds. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** The texts a person sees on the activity's screen, the toolbar title first. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof Toolbar && ((Toolbar) view).getTitle() != null) {
+            texts.add("[" + ((Toolbar) view).getTitle() + "]");
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The first visible view under root showing exactly this text, or null. */
+    public static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

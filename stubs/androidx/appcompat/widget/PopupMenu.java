@@ -1,0 +1,17 @@
+// Stands in for androidx.appcompat.widget.PopupMenu (AndroidX AppCompat library): the platform
+// android.widget.PopupMenu; d() is show().
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.view.View;
+
+public class PopupMenu extends android.widget.PopupMenu {
+
+    public PopupMenu(Context context, View anchor) {
+        super(context, anchor);
+    }
+
+    public void d() {
+        show();
+    }
+}

@@ -1,0 +1,43 @@
+// Stands in for androidx.appcompat.widget.SearchView (AndroidX AppCompat library): the platform
+// android.widget.SearchView. Its OnQueryTextListener is implemented in the app's code under the real names or the
+// short ones (a = onQueryTextChange, b = onQueryTextSubmit); the real names' default bodies call the short ones.
+// L() is isIconified().
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class SearchView extends android.widget.SearchView {
+
+    public SearchView(Context context) {
+        super(context);
+    }
+
+    public SearchView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public boolean L() {
+        return isIconified();
+    }
+
+    public interface OnQueryTextListener extends android.widget.SearchView.OnQueryTextListener {
+        @Override
+        default boolean onQueryTextSubmit(String query) {
+            return b(query);
+        }
+
+        @Override
+        default boolean onQueryTextChange(String newText) {
+            return a(newText);
+        }
+
+        default boolean a(String newText) {
+            return false;
+        }
+
+        default boolean b(String query) {
+            return false;
+        }
+    }
+}

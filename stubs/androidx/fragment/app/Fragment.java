@@ -1,0 +1,181 @@
+// Stands in for androidx.fragment.app.Fragment (AndroidX Fragment library): a part of an activity's screen with its
+// own lifecycle, driven by the FragmentManager stand-in it is added to. Short names the app's code uses
+// (n, u, P, J, A, s, v1, x1; overridden s0, L0, M0, J0, F1) are one-line aliases: the lifecycle calls the real
+// name, whose default body calls the short one, so an override under either name is reached.
+package androidx.fragment.app;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class Fragment {
+    static final int INITIALIZING = 0;
+    static final int CREATED = 1;
+    static final int ACTIVITY_CREATED = 2;
+    static final int STARTED = 3;
+    static final int RESUMED = 4;
+
+    int state = INITIALIZING;
+    FragmentManager fragmentManager;
+    FragmentActivity host;
+    int containerId;
+    ViewGroup container;
+    String tag;
+    View view;
+    boolean added;
+    boolean hidden;
+    boolean hasMenu;
+    boolean menuVisible = true;
+    boolean userVisibleHint = true;
+    /** Number of back stack entries that hold this fragment (it keeps its instance while > 0). */
+    int backStackNesting;
+    private Bundle arguments;
+
+    public Fragment() {
+    }
+
+    public final FragmentActivity getActivity() {
+        return host;
+    }
+
+    public final FragmentActivity n() {
+        return getActivity();
+    }
+
+    public Context getContext() {
+        return host;
+    }
+
+    public Context u() {
+        return getContext();
+    }
+
+    public final Resources getResources() {
+        if (host == null) {
+            throw new IllegalStateException("Fragment " + this + " not attached to a context.");
+        }
+        return host.getResources();
+    }
+
+    public final Resources J() {
+        return getResources();
+    }
+
+    public final String getString(int resId) {
+        return getResources().getString(resId);
+    }
+
+    public final String P(int resId) {
+        return getString(resId);
+    }
+
+    public final FragmentManager getFragmentManager() {
+        return fragmentManager;
+    }
+
+    public final FragmentManager A() {
+        return getFragmentManager();
+    }
+
+    public void setArguments(Bundle args) {
+        arguments = args;
+    }
+
+    public void v1(Bundle args) {
+        setArguments(args);
+    }
+
+    public final Bundle getArguments() {
+        return arguments;
+    }
+
+    public final Bundle s() {
+        return getArguments();
+    }
+
+    /** Asks the activity for onCreateOptionsMenu/onOptionsItemSelected calls while added and shown. */
+    public void setHasOptionsMenu(boolean hasMenu) {
+        if (this.hasMenu != hasMenu) {
+            this.hasMenu = hasMenu;
+            if (added && !hidden && host != null) {
+                host.invalidateOptionsMenu();
+            }
+        }
+    }
+
+    public void x1(boolean hasMenu) {
+        setHasOptionsMenu(hasMenu);
+    }
+
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        userVisibleHint = isVisibleToUser;
+        F1(isVisibleToUser);
+    }
+
+    public void F1(boolean isVisibleToUser) {
+    }
+
+    /** Shown in the options menu or not (the pager adapter shows only its current page's menu). */
+    void setMenuVisibility(boolean visible) {
+        if (menuVisible != visible) {
+            menuVisible = visible;
+            if (hasMenu && added && !hidden && host != null) {
+                host.invalidateOptionsMenu();
+            }
+        }
+    }
+
+    public void onAttach(Context context) {
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return s0(inflater, container, savedInstanceState);
+    }
+
+    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    public void onActivityCreated(Bundle savedInstanceState) {
+    }
+
+    public void onStart() {
+        L0();
+    }
+
+    public void L0() {
+    }
+
+    public void onResume() {
+        J0();
+    }
+
+    public void J0() {
+    }
+
+    public void onStop() {
+        M0();
+    }
+
+    public void M0() {
+    }
+
+    public void onDestroyView() {
+    }
+
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return false;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for com.google.android.material.floatingactionbutton.FloatingActionButton (Material Components):
+// an image button that callers show and hide.
+package com.google.android.material.floatingactionbutton;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+public class FloatingActionButton extends ImageButton {
+    public FloatingActionButton(Context context) {
+        super(context);
+    }
+
+    public FloatingActionButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void show() {
+        setVisibility(VISIBLE);
+    }
+
+    /** Short name of {@link #show}. */
+    public void t() { show(); }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
+
+    /** Short name of {@link #hide}. */
+    public void l() { hide(); }
+}
