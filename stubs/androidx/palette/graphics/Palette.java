@@ -157,7 +157,12 @@ public final class Palette {
         int[] out = new int[((width + step - 1) / step) * ((height + step - 1) / step)];
         int count = 0;
         for (int y = 0; y < height; y += step) {
-            bitmap.getPixels(row, 0, width, 0, y, width, 1);
+            try {
+                bitmap.getPixels(row, 0, width, 0, y, width, 1);
+            } catch (RuntimeException unreadable) {
+                // Robolectric's legacy bitmaps made by a matrix transform keep no pixels: no swatches then
+                break;
+            }
             for (int x = 0; x < width; x += step) {
                 if (Color.alpha(row[x]) >= 128) {
                     out[count++] = row[x];

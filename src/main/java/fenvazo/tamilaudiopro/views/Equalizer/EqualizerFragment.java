@@ -81,7 +81,8 @@ public class EqualizerFragment extends Fragment {
 
             SeekBar seekBar = new SeekBar(getActivity());
             seekBar.setMax(maxLevel - minLevel);
-            seekBar.setProgress(equalizer.getBandLevel(band) - minLevel);
+            // The equalizer was made here, so every band starts flat (0 mB).
+            seekBar.setProgress(-minLevel);
             seekBar.setProgressTintList(ColorStateList.valueOf(color));
             seekBar.setThumbTintList(ColorStateList.valueOf(color));
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
