@@ -39,6 +39,7 @@ public final class Phone {
 
     /** Starts the backend stand-in once and points the app at it; registers the content providers. */
     public static BackendServer boot() {
+        resetAppState();
         if (server == null) {
             server = BackendServer.start();
         }
@@ -47,6 +48,21 @@ public final class Phone {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.odia.djremix.com.squareup.picasso");
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         return server;
+    }
+
+    /** AppState is static and outlives one test's application: each test starts from its first values. */
+    private static void resetAppState() {
+        for (java.lang.reflect.Field field : AppState.class.getFields()) {
+            try {
+                if (field.get(null) instanceof java.util.Collection) {
+                    ((java.util.Collection<?>) field.get(null)).clear();
+                }
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        AppState.currentIndex = 0;
+        AppState.isDark = false;
     }
 
     public static Application app() {

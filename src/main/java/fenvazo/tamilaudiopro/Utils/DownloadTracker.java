@@ -259,13 +259,12 @@ public class DownloadTracker {
     }
 
     /**
-     * Removes the song from the playlist on screen (openPlaylistId) when it is of that kind,
-     * otherwise from every playlist of that kind.
+     * Removes the song from the playlist on screen (openPlaylistId), or when none is, from every
+     * playlist of that kind.
      */
     public void removeSongFromPlaylist(String songId, boolean online) {
         if (openPlaylistId != null) {
-            db.execSQL("DELETE FROM playlist_songs WHERE id = ? AND pid = ? AND pid IN"
-                    + " (SELECT pid FROM playlists WHERE online = ?)", new Object[]{songId, openPlaylistId, flag(online)});
+            db.delete("playlist_songs", "id = ? AND pid = ?", new String[]{songId, openPlaylistId});
         } else {
             db.execSQL("DELETE FROM playlist_songs WHERE id = ? AND pid IN"
                     + " (SELECT pid FROM playlists WHERE online = ?)", new Object[]{songId, flag(online)});
