@@ -80,6 +80,9 @@ public class DownloadService extends Service {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    // A short download can finish, and leave the queue, before this message is
+                    // handled; there is then no current item to show.
+                    if (items.size() == 0) break;
                     notificationView.setTextViewText(R.id.nf_title, items.get(0).getTitle());
                     // Shows the current item's number. With pendingCount 3 and 3 URLs queued,
                     // 3-(3-1)=1 gives "1/3"; with 1 URL left it gives "3/3".
