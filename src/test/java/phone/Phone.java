@@ -79,6 +79,50 @@ public final class Phone {
         }
     }
 
+    private static final java.util.Map<Class<?>, org.robolectric.android.controller.ServiceController<?>> living =
+            new java.util.HashMap<>();
+    private static Application livingApp;
+
+    /**
+     * Runs the starts of services of this type the app asked for in one living instance, as the phone does:
+     * created at the first start, onStartCommand for each start, destroyed once it stopped itself (and created
+     * again by the next start). Returns the living service, or null.
+     */
+    public static <T extends Service> T runLivingService(Class<T> type) {
+        if (livingApp != app()) {
+            living.clear();
+            livingApp = app();
+        }
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                endIfStopped(type);
+                org.robolectric.android.controller.ServiceController<?> controller = living.get(type);
+                if (controller == null) {
+                    controller = Robolectric.buildService(type, intent).create();
+                    living.put(type, controller);
+                }
+                controller.withIntent(intent).startCommand(0, 1);
+            }
+        }
+        endIfStopped(type);
+        return living.containsKey(type) ? type.cast(living.get(type).get()) : null;
+    }
+
+    /** Destroys the living service of this type (the end of a test: its statics must not outlive it). */
+    public static void endLivingService(Class<? extends Service> type) {
+        if (livingApp == app() && living.containsKey(type)) {
+            living.remove(type).destroy();
+        }
+    }
+
+    private static void endIfStopped(Class<?> type) {
+        org.robolectric.android.controller.ServiceController<?> controller = living.get(type);
+        if (controller != null && shadowOf(controller.get()).isStoppedBySelf()) {
+            living.remove(type).destroy();
+        }
+    }
+
     /** Idles the main looper, with short sleeps for background work, until the condition holds. */
     public static boolean idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -119,6 +163,19 @@ public final class Phone {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Taps the button that opens a popup menu and chooses the item with this id; returns the menu. */
+    public static android.widget.PopupMenu choosePopupItem(View button, int itemId) {
+        button.performClick();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        android.view.MenuItem item = popup.getMenu().findItem(itemId);
+        if (!item.isVisible()) {
+            throw new AssertionError("menu item not shown: " + item.getTitle());
+        }
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        idleUntil(() -> true);
+        return popup;
     }
 
     /** The first visible view under root showing exactly this text, or null. */

@@ -3,12 +3,10 @@
 // activity's (attach/create when the activity is created, view at start, then start, resume, and back down).
 // Short names the app's code uses (l, r0, l0, R0) are one-line aliases.
 //
-// When work runs: commit() runs the transaction at once, unless the manager is already busy (a fragment committing
-// from its onCreateView while its own transaction or a lifecycle step runs); then it runs right after that work
-// ends, still before commit's caller regains control of the main thread's next message. popBackStack() is queued
-// like the library's (a loop that pops while reading getBackStackEntryCount() sees the count unchanged) and runs
-// at the next commit or when the main looper next runs its messages (tests idle the main looper); the activity's
-// back key pops at once.
+// When work runs: as in the library, commit() and popBackStack() are queued (a fragment that commits goes on with
+// its own code first; a loop that pops while reading getBackStackEntryCount() sees the count unchanged) and run
+// when the main looper next runs its messages (tests idle the main looper), or at executePendingTransactions();
+// the activity's back key pops at once.
 package androidx.fragment.app;
 
 import android.os.Handler;
@@ -102,10 +100,16 @@ public class FragmentManager {
                 execute(transaction);
             }
         });
+        scheduleExecute();
+        return index;
+    }
+
+    public boolean executePendingTransactions() {
+        boolean any = !pending.isEmpty();
         if (!executing) {
             execPendingActions();
         }
-        return index;
+        return any;
     }
 
     private void scheduleExecute() {

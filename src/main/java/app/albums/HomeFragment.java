@@ -465,7 +465,8 @@ public class HomeFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album video) {
-        songAdapter.h();
+        // songAdapter exists only once something was played before Home loaded (loadRecent).
+        if (songAdapter != null) songAdapter.h();
         recentAdapter.h();
         trendingAdapter.h();
         EventBusHolder.getEventBus().removeStickyEvent(video);

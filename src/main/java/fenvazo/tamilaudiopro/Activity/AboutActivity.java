@@ -162,6 +162,7 @@ public class AboutActivity extends AppCompatActivity {
             // is shown.
             if(localMusicStore.loadAbout()) {
                 showAboutInfo();
+                viewLayout.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.odia.djremix.R;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import app.albums.AlbumsFragment;
 import app.albums.CategoriesFragment;
@@ -94,6 +95,19 @@ public class MainActivity extends BaseActivity {
         AppState.appContext = this;
     }
 
+    /** A screen that took Home's place (not on the back stack) goes back to Home; back on Home leaves the app. */
+    @Override
+    public void onBackPressed() {
+        View home = findViewById(R.id.ll_home);
+        if ((home == null || !((View) home.getParent()).isShown()) && getSupportFragmentManager().getBackStackEntryCount() == 0
+                && !drawerLayout.isDrawerOpen(Gravity.START)
+                && slidingUpPanelLayout.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED) {
+            openScreen(0);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     /** Opens the drawer entry at position (see NAV_TITLES). */
     public void openScreen(int position) {
         String title = getString(NAV_TITLES[position]);
@@ -153,8 +167,8 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i) {
             fragmentManager.popBackStack();
         }
-        // The pops are queued; a commit runs them, so getFragments() below is what remains.
-        fragmentManager.beginTransaction().commit();
+        // The pops are queued; run them, so getFragments() below is what remains.
+        fragmentManager.executePendingTransactions();
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

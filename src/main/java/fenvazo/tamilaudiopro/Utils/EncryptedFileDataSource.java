@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.facebook.crypto.exception.CryptoInitializationException;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -44,6 +45,15 @@ public class EncryptedFileDataSource implements DataSource {
 
   @Override
   public void close() {
+    // The decrypted stream is read once; open decrypts the file again after a close.
+    try {
+      if (stream != null) {
+        stream.close();
+      }
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+    stream = null;
   }
 
   @Override
@@ -55,18 +65,33 @@ public class EncryptedFileDataSource implements DataSource {
   public long open(DataSpec dataSpec) throws FileDataSource.FileDataSourceException {
     try {
       RandomAccessFile asset = new RandomAccessFile(path, "r");
-      long assetLength = asset.length();
+      // The file holds the cipher's header and tag around the audio, which is that much shorter.
+      long assetLength = asset.length() - EncryptedMediaCache.getInstance().cipherOverhead();
+      asset.close();
+      if (stream == null) {
+        stream = EncryptedMediaCache.getInstance().openDecryptedStream(path);
+      }
       bytesRead = dataSpec.position;
-      // When dataSpec.length is -1, the count is file length minus dataSpec.position: a 1,000-byte file
-      // with position = 200 gives 800. The length is that of the encrypted file on disk.
+      // When dataSpec.length is -1, the count is the audio's length minus dataSpec.position: 1,000 bytes
+      // of audio with position = 200 gives 800.
       bytesRemaining = dataSpec.length == -1 ? assetLength
           - dataSpec.position : dataSpec.length;
       if (bytesRemaining < 0) {
         throw new EOFException();
       }
+      // The stream decrypts from the start of the audio: pass over the bytes before position.
+      for (long toSkip = dataSpec.position; toSkip > 0; ) {
+        long skipped = stream.skip(toSkip);
+        if (skipped <= 0) {
+          throw new EOFException();
+        }
+        toSkip -= skipped;
+      }
       return bytesRemaining;
     } catch (IOException e) {
       throw new FileDataSource.FileDataSourceException(e);
+    } catch (CryptoInitializationException e) {
+      throw new FileDataSource.FileDataSourceException(new IOException(e));
     }
   }
 
@@ -80,7 +105,11 @@ public class EncryptedFileDataSource implements DataSource {
     try {
       // A single read never asks for more than bytesRemaining bytes.
       int read = stream.read( buffer, offset, (int) Math.min(bytesRemaining, readLength));
-      bytesRead += read;
+      // -1 is the end of the audio.
+      if (read > 0) {
+        bytesRead += read;
+        bytesRemaining -= read;
+      }
       return read;
     } catch (IOException e) {
       throw new FileDataSource.FileDataSourceException(e);

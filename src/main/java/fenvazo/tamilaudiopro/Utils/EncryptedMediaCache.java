@@ -71,6 +71,16 @@ public class EncryptedMediaCache {
 	}
 
 	/**
+	 * The bytes the cipher adds around what it encrypts (header and tag): the size of an empty
+	 * stream once encrypted.
+	 */
+	public int cipherOverhead() throws CryptoInitializationException, IOException {
+		ByteArrayOutputStream empty = new ByteArrayOutputStream();
+		crypto.getCipherOutputStream(empty, entity).close();
+		return empty.size();
+	}
+
+	/**
 	 * Drops the last extension and appends suffix: "/x/song.mp3" with "" gives "/x/song".
 	 */
 	public String insertSuffixBeforeExtension(File f, String suffix) {
