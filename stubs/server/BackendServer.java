@@ -55,17 +55,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -125,40 +122,11 @@ public class BackendServer {
 
     // ---- data file --------------------------------------------------------------------------
 
-    /**
-     * data.json: from the class path when it is copied there, else from stubs/server/ found by
-     * walking up from where this class was loaded, then from the working directory.
-     */
+    // data.json, copied beside this class onto the class path by the build
     private static String readData() throws IOException {
         try (InputStream in = BackendServer.class.getResourceAsStream("data.json")) {
-            if (in != null) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        List<File> starts = new ArrayList<>();
-        try {
-            URL self = BackendServer.class.getResource("BackendServer.class");
-            if (self != null && self.getProtocol().equals("file")) {
-                starts.add(new File(self.toURI()).getParentFile());
-            }
-        } catch (Exception ignored) {
-        }
-        try {
-            if (BackendServer.class.getProtectionDomain().getCodeSource() != null) {
-                starts.add(new File(BackendServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
-            }
-        } catch (Exception ignored) {
-        }
-        starts.add(new File(System.getProperty("user.dir")).getAbsoluteFile());
-        for (File dir : starts) {
-            for (File d = dir; d != null; d = d.getParentFile()) {
-                File f = new File(d, "stubs/server/data.json");
-                if (f.isFile()) {
-                    return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-                }
-            }
-        }
-        throw new IOException("stubs/server/data.json not found");
     }
 
     // ---- HTTP -------------------------------------------------------------------------------

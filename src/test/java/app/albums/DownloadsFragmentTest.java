@@ -93,6 +93,15 @@ public class DownloadsFragmentTest {
         for (int i = 0; i < list.getChildCount(); i++) System.out.println("ROW " + i + " " + list.getChildAt(i) + " " + list.getChildAt(i).findViewById(R.id.ll_songlist));
         list.getChildAt(0).findViewById(R.id.ll_songlist).performClick();
         System.out.println("IDX " + AppState.currentIndex + " " + AppState.liveStreams.size() + " " + AppState.searchQuery);
+        for (Song d : AppState.liveStreams) {
+            try {
+                fenvazo.tamilaudiopro.Utils.EncryptedFileDataSource ds = new fenvazo.tamilaudiopro.Utils.EncryptedFileDataSource(activity, d.getPath());
+                long len = ds.open(new com.google.android.exoplayer2.upstream.DataSpec(null));
+                byte[] b = new byte[16384]; long tot = 0; int r;
+                while ((r = ds.read(b, 0, b.length)) != -1) tot += r;
+                System.out.println("DS " + d.getPath() + " " + len + " " + tot + " file " + new java.io.File(d.getPath()).length());
+            } catch (Exception e) { e.printStackTrace(System.out); }
+        }
         for (android.content.Intent in : shadowOf(Phone.app()).getAllStartedServices()) System.out.println("INTENT " + in);
         Phone.runLivingService(PlayerService.class);
         System.out.println("AFTERSTART " + AppState.liveStreams.size() + " " + AppState.currentIndex + " clock " + android.os.SystemClock.uptimeMillis());

@@ -87,8 +87,9 @@ public class RecentSongsFragmentTest {
         assertPlays("Four");
 
         activity.findViewById(R.id.favorite).performClick();
+        assertTrue(Phone.idleUntil(() -> activity.findViewById(R.id.rv_recent) != null
+                && ((RecyclerView) activity.findViewById(R.id.rv_recent)).getAdapter() != null));
         RecyclerView recent = activity.findViewById(R.id.rv_recent);
-        assertTrue(Phone.idleUntil(() -> recent.getAdapter() != null));
         assertEquals(3, recent.getChildCount() - 1);
         assertEquals("Two", title(recent, 0));
         assertEquals("Four", title(recent, 1));

@@ -233,11 +233,13 @@ public class OfflineMusicActivityTest {
         assertEquals("Road Trip", ((Toolbar) opened.findViewById(R.id.toolbar_song_by_cat)).getTitle());
         assertNotNull(find(opened, opened.getString(R.string.err_no_songs_found)));
 
-        type(activity, R.id.toolbar_offline, "");
-        assertEquals(2, count(activity, R.id.rv_myplaylist));
+        // deleted while the list is filtered, it stays gone when the filter is cleared
+        type(activity, R.id.toolbar_offline, "chill");
         row(playlists, "Chill").findViewById(R.id.iv_more_myplaylist).performClick();
         android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.popup_option_playlist));
+        assertEquals(0, count(activity, R.id.rv_myplaylist));
+        type(activity, R.id.toolbar_offline, "");
         assertEquals(1, count(activity, R.id.rv_myplaylist));
         assertEquals(1, new DownloadTracker(activity).getPlaylists(false).size());
         assertEquals("Road Trip", new DownloadTracker(activity).getPlaylists(false).get(0).getName());
