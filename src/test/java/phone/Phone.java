@@ -178,6 +178,67 @@ public final class Phone {
         return popup;
     }
 
+    /** A finger tap on a list's child (lists that take taps through an item touch listener). */
+    public static void tap(android.view.ViewGroup list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idleUntil(() -> true);
+    }
+
+    /** The view of the screen in front: the last shown child of MainActivity's fragment container. */
+    public static View front(Activity activity) {
+        idleUntil(() -> true);
+        ViewGroup container = activity.findViewById(com.odia.djremix.R.id.fragment);
+        for (int i = container.getChildCount() - 1; i >= 0; i--) {
+            if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return container.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The toolbar's search box (menu item menu_search) of the screen in front, opened as a person taps it. */
+    public static android.widget.SearchView toolbarSearch(Activity activity) {
+        idleUntil(() -> true);
+        android.widget.SearchView search = (android.widget.SearchView) ((Toolbar) activity.findViewById(
+                com.odia.djremix.R.id.toolbar_main)).getMenu().findItem(com.odia.djremix.R.id.menu_search).getActionView();
+        search.setIconified(false);
+        return search;
+    }
+
+    /**
+     * A test's own tiny backend on 127.0.0.1, which the app is pointed at: it answers each request with
+     * answer(the request's JSON: method_name, page, ...) as it is, JSON or not. Stop it at the end.
+     */
+    public static com.sun.net.httpserver.HttpServer ownServer(java.util.function.Function<org.json.JSONObject, String> answer) {
+        try {
+            com.sun.net.httpserver.HttpServer own = com.sun.net.httpserver.HttpServer.create(
+                    new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+            own.createContext("/", exchange -> {
+                String form = new String(exchange.getRequestBody().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                byte[] bytes;
+                try {
+                    String data = java.net.URLDecoder.decode(form.substring(form.indexOf("data=") + 5), "UTF-8");
+                    bytes = answer.apply(new org.json.JSONObject(new String(java.util.Base64.getMimeDecoder().decode(data),
+                            java.nio.charset.StandardCharsets.UTF_8))).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                } catch (Exception e) {
+                    bytes = String.valueOf(e).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                }
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            own.start();
+            AppState.speedApiUrl = "http://127.0.0.1:" + own.getAddress().getPort() + "/speed_api.php";
+            return own;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The first visible view under root showing exactly this text, or null. */
     public static View findText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {

@@ -96,6 +96,13 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         return holder;
     }
 
+    /**
+     * The category shown at position (the filtered list while a filter is applied).
+     */
+    public Category getItem(int position) {
+        return categories.get(position);
+    }
+
     public Filter getFilter() {
         if (categoryFilter == null) {
             categoryFilter = new CategoryFilter();

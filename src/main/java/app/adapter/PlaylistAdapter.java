@@ -102,7 +102,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                     // The online flag is forwarded so the tracker removes from the same store this
                     // adapter was built for.
                     prefs.removePlaylistItem(items.get(position).getId(), online);
-                    items.remove(position);
+                    // While filtered, the full list the filter searches must lose it too, or it
+                    // comes back when the filter is cleared.
+                    filteredItems.remove(items.remove(position));
                     j(position);
                     Toast.makeText(context, context.getString(R.string.remove_playlist), Toast.LENGTH_SHORT).show();
                     // Fires only once the last playlist has been removed, so the listener can

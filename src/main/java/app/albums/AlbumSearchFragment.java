@@ -277,10 +277,11 @@ public class AlbumSearchFragment extends Fragment {
         @Override
         public boolean b(String query) {
             if (presenter.isNetworkAvailable()) {
-                // A new search starts over: page 1, and refreshing false so the first result
-                // builds a new adapter.
+                // A new search starts over: page 1, paging on again, and refreshing false so the
+                // first result builds a new adapter.
                 page = 1;
                 refreshing = false;
+                noMoreData = false;
                 // Only spaces are encoded. For example, "old hits" becomes "old%20hits"; other
                 // characters pass through unchanged.
                 AppState.lastError = query.replace(" ","%20");

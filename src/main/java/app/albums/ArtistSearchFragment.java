@@ -283,10 +283,11 @@ public class ArtistSearchFragment extends Fragment {
         @Override
         public boolean b(String query) {
             if (presenter.isNetworkAvailable()) {
-                // A new search starts over: page 1, and refreshing false so the first result
-                // builds a new adapter.
+                // A new search starts over: page 1, paging on again, and refreshing false so the
+                // first result builds a new adapter.
                 page = 1;
                 refreshing = false;
+                noMoreData = false;
                 // Only spaces are encoded. For example, "a r rahman" becomes "a%20r%20rahman".
                 AppState.lastError = query.replace(" ","%20");
                 // Cleared and notified before the request so old results are gone while the new

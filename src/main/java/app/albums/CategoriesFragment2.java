@@ -106,8 +106,8 @@ public class CategoriesFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
         A();
-        // The error argument is used as an index into categories. categories.get throws if it is
-        // outside 0 to size - 1.
+        // The error argument is a position in the grid as shown (after filtering), so the
+        // category comes from the adapter.
         listController = new ActivityHelper(n(), new ErrorListener() {
             @Override
             public void onError(int error, String errorMsg) {
@@ -125,9 +125,9 @@ public class CategoriesFragment2 extends Fragment {
                 // Each key carries a field of the tapped category to the opened fragment, and the
                 // type is fixed to the category string.
                 bundle.putString("type", getString(R.string.category));
-                bundle.putString("id", categories.get(error).getId());
-                bundle.putString("name", categories.get(error).getName());
-                bundle.putString("img", categories.get(error).getImage());
+                bundle.putString("id", adapter.getItem(error).getId());
+                bundle.putString("name", adapter.getItem(error).getName());
+                bundle.putString("img", adapter.getItem(error).getImage());
                 fragment.v1(bundle);
                 // fragmentTitle is set from the albums string above, so which branch runs depends
                 // on whether the albums and search strings are equal.

@@ -130,12 +130,12 @@ public class LatestFragment extends Fragment
                                     try {EventBusHolder.getEventBus().post(new Album("", "", "", "", ""));} catch (Exception e) {e.printStackTrace();}
                                 }
                                 // page counts 1, 2, 3, 4, 5. Results for pages 1 to 4 advance it,
-                                // and the result for page 5 ends paging without another refresh.
+                                // and the result for page 5 ends paging; each page is shown.
                                 if(page == 5) allLoaded = Boolean.TRUE;
                                 else {
                                     page++;
-                                    setupAdapter();
                                 }
+                                setupAdapter();
                             }
                             else
                             {
@@ -240,6 +240,13 @@ public class LatestFragment extends Fragment
                 }
             }
             ((TextView) emptyView.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
+            // Retry asks for the same page again: page advances only on a non-empty answer.
+            emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    loadLatestSongs();
+                }
+            });
             emptyContainer.addView(emptyView);
         }
     }

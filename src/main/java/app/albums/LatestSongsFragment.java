@@ -45,7 +45,7 @@ import fenvazo.tamilaudiopro.Utils.EventBusHolder;
 public class LatestSongsFragment extends Fragment {
 
     ProgressBar progressBar;
-    private String sortKey = "lat";
+    private String sortKey = "trend";
     private FrameLayout emptyContainer;
     private RecyclerView songList;
     private SongAdapter songAdapter;
@@ -175,8 +175,8 @@ public class LatestSongsFragment extends Fragment {
             @Override
             public void onError(int pos , String msg) {
                 AppState.isAdsEnabled = Boolean.TRUE;
-                // Same queue rule as the search screen, keyed by "lat". The queue is replaced only
-                // when it came from another source.
+                // Same queue rule as the search screen, keyed by "trend" as Home's trending row
+                // (the same list). The queue is replaced only when it came from another source.
                 if(!AppState.searchQuery.equals(LatestSongsFragment.this.sortKey)) {
                     AppState.liveStreams.clear();
                     AppState.liveStreams.addAll(songs);

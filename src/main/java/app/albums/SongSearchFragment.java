@@ -68,6 +68,11 @@ public class SongSearchFragment extends Fragment {
                     // Results from the previous search are dropped before the new request, so the
                     // list never mixes two queries.
                     songs.clear();
+                    // A queue built from the previous results no longer matches the list: the
+                    // next tap builds it again.
+                    if (AppState.searchQuery.equals(category)) {
+                        AppState.searchQuery = "";
+                    }
                     emptyContainer.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);

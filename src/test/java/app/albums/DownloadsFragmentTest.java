@@ -69,14 +69,19 @@ public class DownloadsFragmentTest {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ActivityHelper helper = new ActivityHelper(activity);
         DownloadTracker tracker = new DownloadTracker(activity);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        System.out.println("CLK0 " + android.os.SystemClock.uptimeMillis());
         helper.downloadSong(song("11", "First Song"));
         Phone.runLivingService(DownloadService.class);
         assertTrue(Phone.idleUntil(() -> tracker.isDownloaded("11")));
+        System.out.println("CLK1 " + android.os.SystemClock.uptimeMillis());
         helper.downloadSong(song("12", "Second Tune"));
         Phone.runLivingService(DownloadService.class);
         assertTrue(Phone.idleUntil(() -> tracker.isDownloaded("12")));
         for (Song s : tracker.getDownloadedSongs()) System.out.println("SONG " + s.getId() + " " + s.getImage() + " " + s.getThumbnail());
+        System.out.println("CLK2 " + android.os.SystemClock.uptimeMillis());
         openDrawerItem(activity, "Downloads");
+        System.out.println("CLK3 " + android.os.SystemClock.uptimeMillis());
         assertTrue(Phone.idleUntil(() -> {
             RecyclerView l = activity.findViewById(R.id.rv_song_by_cat);
             return l != null && l.getAdapter() != null;
@@ -93,6 +98,7 @@ public class DownloadsFragmentTest {
         for (int i = 0; i < list.getChildCount(); i++) System.out.println("ROW " + i + " " + list.getChildAt(i) + " " + list.getChildAt(i).findViewById(R.id.ll_songlist));
         list.getChildAt(0).findViewById(R.id.ll_songlist).performClick();
         System.out.println("IDX " + AppState.currentIndex + " " + AppState.liveStreams.size() + " " + AppState.searchQuery);
+        System.out.println("CLK4 " + android.os.SystemClock.uptimeMillis());
         for (Song d : AppState.liveStreams) {
             try {
                 fenvazo.tamilaudiopro.Utils.EncryptedFileDataSource ds = new fenvazo.tamilaudiopro.Utils.EncryptedFileDataSource(activity, d.getPath());

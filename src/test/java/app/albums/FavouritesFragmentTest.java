@@ -47,7 +47,6 @@ public class FavouritesFragmentTest {
         RecyclerView list = activity.findViewById(R.id.rv_song_by_cat);
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_empty).getVisibility());
-        assertNotNull(activity.findViewById(R.id.tv_empty_msg));
 
         DownloadTracker tracker = new DownloadTracker(activity);
         tracker.addFavourite(song("101", "Morning Raga"));

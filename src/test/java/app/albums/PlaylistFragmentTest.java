@@ -72,7 +72,7 @@ public class PlaylistFragmentTest {
     }
 
     @Test
-    public void createFilterOpenAndDeletePlaylists() {
+    public void createOpenFilterAndDeletePlaylists() {
         Activity activity = open("My playlists");
         View root = activity.getWindow().getDecorView();
         assertNotNull(Phone.findText(root, "No playlists found"));
@@ -86,18 +86,17 @@ public class PlaylistFragmentTest {
         RecyclerView grid = activity.findViewById(R.id.rv_myplaylist);
         assertNotNull(((android.widget.ImageView) grid.getChildAt(0).findViewById(R.id.iv_myplaylist1)).getDrawable());
 
-        search(activity, "GY");
-        assertEquals(1, shown(activity));
-        assertNull(Phone.findText(root, "Road trip"));
-        search(activity, "");
-        assertEquals(2, shown(activity));
-
         grid.getChildAt(0).findViewById(R.id.rl_myplaylist).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(SongByCatActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Road trip", opened.getStringExtra("name"));
 
-        Phone.choosePopupItem(grid.getChildAt(1).findViewById(R.id.iv_more_myplaylist), R.id.popup_option_playlist);
+        search(activity, "GY");
+        assertEquals(1, shown(activity));
+        assertNull(Phone.findText(root, "Road trip"));
+        Phone.choosePopupItem(grid.getChildAt(0).findViewById(R.id.iv_more_myplaylist), R.id.popup_option_playlist);
+        search(activity, "");
+        assertEquals(1, shown(activity));
         assertNull(Phone.findText(root, "Gym"));
         Phone.choosePopupItem(grid.getChildAt(0).findViewById(R.id.iv_more_myplaylist), R.id.popup_option_playlist);
         assertNotNull(Phone.findText(root, "No playlists found"));

@@ -62,9 +62,6 @@ public class RecentSongsFragmentTest {
         Intent play = shadowOf(Phone.app()).getNextStartedService();
         assertEquals(PlayerService.class.getName(), play.getComponent().getClassName());
         assertEquals(title, AppState.liveStreams.get(AppState.currentIndex).getTitle());
-        while (shadowOf(Phone.app()).getNextStartedService() != null) {
-            // the rest were not asked by this tap
-        }
     }
 
     @Test

@@ -154,7 +154,6 @@ public class PlayerService extends Service implements Player.EventListener {
         if (AppState.liveStreams.isEmpty()) {
             return;
         }
-        new Throwable("DBGNEXT clock " + android.os.SystemClock.uptimeMillis()).printStackTrace(System.out);
         AppState.currentIndex = (AppState.currentIndex + 1) % AppState.liveStreams.size();
         play();
     }

@@ -315,7 +315,15 @@ public class SongByCatActivity extends BaseActivity {
             }
             ((TextView) emptyView.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
             View retry = emptyView.findViewById(R.id.btn_empty_try);
-            if (retry != null) {
+            if (retry != null && !allLoaded) {
+                // A server list that failed: retry asks for the same page again.
+                retry.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadServerSongs();
+                    }
+                });
+            } else if (retry != null) {
                 retry.setVisibility(View.GONE);
             }
             emptyContainer.addView(emptyView);

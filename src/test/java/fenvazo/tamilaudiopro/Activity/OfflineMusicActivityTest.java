@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toolbar;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.odia.djremix.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -86,16 +85,10 @@ public class OfflineMusicActivityTest {
         return Phone.findText(activity.getWindow().getDecorView(), text);
     }
 
-    private static View findIn(View root, String text) {
-        return Phone.findText(root, text);
-    }
-
-    /** Opens the tab with this label and shows its page. */
-    private static View tab(OfflineMusicActivity activity, int label) {
+    /** Opens the tab with this label. */
+    private static void tab(OfflineMusicActivity activity, int label) {
         Phone.findText(activity.findViewById(R.id.tabs), activity.getString(label)).performClick();
-        ViewPager pager = activity.findViewById(R.id.container);
         Phone.idleUntil(() -> true);
-        return pager;
     }
 
     private static void type(Activity activity, int toolbarId, String query) {
@@ -155,11 +148,11 @@ public class OfflineMusicActivityTest {
         OfflineMusicActivity activity = openLibrary().get();
         assertTrue(Phone.idleUntil(() -> rows(activity, R.id.rv_all_songs) == 5));
         RecyclerView songs = activity.findViewById(R.id.rv_all_songs);
-        assertNotNull(findIn(songs, "Neon Street"));
+        assertNotNull(Phone.findText(songs, "Neon Street"));
 
         type(activity, R.id.toolbar_offline, "night");
         assertEquals(1, rows(activity, R.id.rv_all_songs));
-        assertNull(findIn(songs, "Neon Street"));
+        assertNull(Phone.findText(songs, "Neon Street"));
 
         row(songs, "Night Drive").findViewById(R.id.ll_songlist).performClick();
         Phone.runStartedServices(PlayerService.class);
@@ -223,7 +216,7 @@ public class OfflineMusicActivityTest {
         assertTrue(addPlaylist(activity, "Road Trip"));
         assertTrue(addPlaylist(activity, "Chill"));
         assertEquals(2, count(activity, R.id.rv_myplaylist));
-        assertNotNull(findIn(playlists, "Road Trip"));
+        assertNotNull(Phone.findText(playlists, "Road Trip"));
 
         type(activity, R.id.toolbar_offline, "road");
         assertEquals(1, count(activity, R.id.rv_myplaylist));
@@ -289,23 +282,26 @@ public class OfflineMusicActivityTest {
             assertNotNull(title, find(roadTrip.get(), title));
         }
 
-        // Chill takes Road Trip's songs
-        List<app.model.PlaylistItem> stored = new DownloadTracker(activity).getPlaylists(false);
-        String chill = stored.get(0).getName().equals("Chill") ? stored.get(0).getId() : stored.get(1).getId();
+        // back in the library, the playlist's tile shows its songs' album covers
+        library.pause().resume();
+        View tile = row(playlists, "Road Trip");
+        assertTrue(Phone.idleUntil(() -> covers(tile).contains(0xff2e7d32) && covers(tile).contains(0xffc62828)));
+
+        // Chill takes all of Road Trip's songs
+        row(playlists, "Chill").findViewById(R.id.rl_myplaylist).performClick();
+        ActivityController<SongByCatActivity> chill = Robolectric.buildActivity(SongByCatActivity.class,
+                next(activity, SongByCatActivity.class)).setup();
+        chill.get().findViewById(R.id.button_song_by_cat_add).performClick();
         Add2OfflinePlaylistActivity addingToChill = Robolectric.buildActivity(Add2OfflinePlaylistActivity.class,
-                new Intent(activity, Add2OfflinePlaylistActivity.class).putExtra("pid", chill)).setup().get();
+                next(chill.get(), Add2OfflinePlaylistActivity.class)).setup().get();
         row(addingToChill.findViewById(R.id.rv_add_2_offplay), "Road Trip").findViewById(R.id.rl_myplaylist).performClick();
         SelectSongsActivity picker = Robolectric.buildActivity(SelectSongsActivity.class,
                 next(addingToChill, SelectSongsActivity.class)).setup().get();
         assertTrue(Phone.idleUntil(() -> ((RecyclerView) picker.findViewById(R.id.rv_select_songs)).getChildCount() == 3));
         picker.findViewById(R.id.cb_select_all).performClick();
         picker.findViewById(R.id.button_select_songs_add).performClick();
-        assertEquals(3, new DownloadTracker(activity).getPlaylistSongs(chill, false).size());
-
-        // back in the library, the playlist's tiles show its songs' album covers
-        library.pause().resume();
-        View tile = row(playlists, "Road Trip");
-        assertTrue(Phone.idleUntil(() -> covers(tile).contains(0xff2e7d32) && covers(tile).contains(0xffc62828)));
+        chill.pause().resume();
+        assertEquals(3, rows(chill.get(), R.id.rv_song_by_cat));
     }
 
     /** The colours the playlist tile's four cover images show. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -37,8 +37,8 @@ public class PlayerServiceTest {
     @Before
     public void boot() {
         Phone.boot();
-        // The rows' bars animate; left running, Robolectric's choreographer would move the clock (and end songs).
-        ShadowChoreographer.setPaused(true);
+        // Animations off, as on a test phone: Robolectric runs an animation by moving the clock, which ends songs.
+        ValueAnimator.setDurationScale(0f);
     }
 
     @After

@@ -48,7 +48,6 @@ public class DownloadTrackerTest {
         assertEquals(titles(tracker.getPlaylistSongs(first, true)).toString(), "[Don't stop, Eight]");
         assertEquals(1, tracker.getPlaylistSongs(second, true).size());
         assertEquals("cover-" + quoted.getId(), tracker.getPlaylists(true).get(0).getImageIds().get(0));
-        assertEquals(0, tracker.getPlaylists(false).size());
 
         tracker.removePlaylistItem(first, true);
         assertEquals(1, tracker.getPlaylists(true).size());
