@@ -45,16 +45,21 @@ public class LatestFragmentTest {
         AppState.pageLimit = pageLimit;
     }
 
-    /** The song titles the list shows. */
-    static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
+    /** The texts of the views with this id in the list's rows. */
+    public static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.tv_songlist_name);
-            if (title != null) {
-                titles.add(title.getText().toString());
+            TextView text = list.getChildAt(i).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
             }
         }
-        return titles;
+        return texts;
+    }
+
+    /** The song titles the list shows. */
+    public static List<String> titles(RecyclerView list) {
+        return texts(list, R.id.tv_songlist_name);
     }
 
     /** Typing in the toolbar search shows the loaded songs with the text in their title; a tap plays the one tapped. */

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.odia.djremix.R;
 import com.sun.net.httpserver.HttpServer;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -60,23 +59,12 @@ public class SongSearchFragmentTest {
         return message == null || !message.isShown() ? null : ((TextView) message).getText().toString();
     }
 
-    private static String title(RecyclerView list, int row) {
-        return ((TextView) list.getChildAt(row).findViewById(R.id.tv_songlist_name)).getText().toString();
-    }
-
-    /** The titles of the song rows shown (the footer row has none). */
     private List<String> titles() {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < results().getChildCount(); i++) {
-            if (results().getChildAt(i).findViewById(R.id.tv_songlist_name) != null) {
-                titles.add(title(results(), i));
-            }
-        }
-        return titles;
+        return LatestFragmentTest.titles(results());
     }
 
     /** The last service start asked the player to play this song. */
-    static void assertPlays(String title) {
+    public static void assertPlays(String title) {
         Intent play = null;
         for (Intent next; (next = shadowOf(Phone.app()).getNextStartedService()) != null; ) {
             play = next;

@@ -2,6 +2,8 @@ package fenvazo.tamilaudiopro.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +11,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import app.model.Song;
 import app.security.AppState;
@@ -46,13 +50,43 @@ public class PlayerServiceTest {
         Phone.endLivingService(PlayerService.class);
     }
 
-    static RecyclerView list(Activity activity, int id) {
-        return activity.findViewById(id);
+    static MainActivity startHome() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Phone.idleUntil(() -> rows(activity, R.id.rv_home_songs) > 2));
+        return activity;
     }
 
-    static int items(Activity activity, int id) {
-        RecyclerView list = list(activity, id);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    static int rows(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    static View row(Activity activity, int listId, int position) {
+        return ((RecyclerView) activity.findViewById(listId)).getChildAt(position);
+    }
+
+    /** Taps the song at position of the list, as a person does; the player runs the start. */
+    static void tap(Activity activity, int listId, int position) {
+        row(activity, listId, position).findViewById(R.id.ll_songlist).performClick();
+        playerRuns();
+    }
+
+    static void press(Activity activity, int buttonId) {
+        activity.findViewById(buttonId).performClick();
+        Phone.runLivingService(PlayerService.class);
+    }
+
+    static void playerRuns() {
+        Phone.runLivingService(PlayerService.class);
+        assertTrue(Phone.idleUntil(PlayerService::isPlaying));
+    }
+
+    /** Lets the main looper's clock run on in small steps (songs load on real threads) until the condition holds. */
+    static boolean clockRunsUntil(BooleanSupplier condition) {
+        return Phone.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 
     static String panelTitle(Activity activity) {
@@ -63,52 +97,87 @@ public class PlayerServiceTest {
         return shadowOf(((ImageButton) activity.findViewById(R.id.panel_play)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Runs the player's starts and idles until the song is loaded and sounds. */
-    static void playerRuns() {
-        Phone.runLivingService(PlayerService.class);
-        PlayerService.player.addListener(new com.google.android.exoplayer2.Player.EventListener() {
-            public void onPlayerStateChanged(boolean w, int st) { System.out.println("DBG st " + w + " " + st + " at " + android.os.SystemClock.uptimeMillis() + " idx " + AppState.currentIndex); }
-            public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException e) { System.out.println("DBG err " + e); }
-        });
-        boolean ok = Phone.idleUntil(PlayerService::isPlaying);
-        System.out.println("DBG state " + (PlayerService.player == null ? "null" : PlayerService.player.getPlaybackState() + " " + PlayerService.player.getPlayWhenReady()) + " " + AppState.liveStreams.size() + " " + PlayerService.getInstance());
-        if (!ok) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { if (e.getKey().getName().contains("Loader") || e.getKey().getName().contains("HTTP")|| e.getKey().getName().contains("server")) { System.out.println("DBG thread " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.out.println("DBG    " + el); } }
-        assertTrue(ok);
+    static int bars(Activity activity, int listId, int position) {
+        return row(activity, listId, position).findViewById(R.id.equalizer_view).getVisibility();
     }
 
     @Test
-    public void tapInHomeTrendingRowPlaysThatSongShowsItAndMovesOnAtItsEnd() {
-        long t0 = System.currentTimeMillis();
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        System.out.println("DBG t setup " + (System.currentTimeMillis() - t0));
-        assertTrue(Phone.idleUntil(() -> items(activity, R.id.rv_home_songs) > 2));
-        System.out.println("DBG t home " + (System.currentTimeMillis() - t0));
-        RecyclerView trending = list(activity, R.id.rv_home_songs);
-        trending.getChildAt(1).findViewById(R.id.ll_songlist).performClick();
-        playerRuns();
-        System.out.println("DBG t play " + (System.currentTimeMillis() - t0));
+    public void tapInTrendingPlaysTheSongShowsItTogglesAndMovesOnAtItsEnd() {
+        MainActivity activity = startHome();
+        tap(activity, R.id.rv_home_songs, 1);
 
         Song song = AppState.liveStreams.get(1);
-        assertEquals(1, AppState.currentIndex);
         assertEquals(song.getTitle(), panelTitle(activity));
         assertEquals(android.R.drawable.ic_media_pause, playIcon(activity));
-        System.out.println("DBG registered home? " + org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(app.model.Album.class)+ " vis " + trending.getChildAt(1).findViewById(R.id.equalizer_view).getVisibility());
-        assertEquals(View.VISIBLE, trending.getChildAt(1).findViewById(R.id.equalizer_view).getVisibility());
-        assertEquals(View.GONE, trending.getChildAt(0).findViewById(R.id.equalizer_view).getVisibility());
+        assertEquals(View.VISIBLE, bars(activity, R.id.rv_home_songs, 1));
+        assertEquals(View.GONE, bars(activity, R.id.rv_home_songs, 0));
         assertEquals(song.getId(), new DownloadTracker(activity).getRecentSongs(true, "10").get(0).getId());
 
-        activity.findViewById(R.id.panel_play).performClick();
-        Phone.runLivingService(PlayerService.class);
+        press(activity, R.id.panel_play);
         Phone.idleUntil(() -> true);
         assertFalse(PlayerService.isPlaying());
         assertEquals(android.R.drawable.ic_media_play, playIcon(activity));
-        assertEquals(View.GONE, trending.getChildAt(1).findViewById(R.id.equalizer_view).getVisibility());
+        assertEquals(View.GONE, bars(activity, R.id.rv_home_songs, 1));
+        long pausedAt = PlayerService.player.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(pausedAt, PlayerService.player.getCurrentPosition());
 
-        activity.findViewById(R.id.panel_play).performClick();
-        playerRuns();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(Phone.idleUntil(() -> AppState.currentIndex == 2 && PlayerService.isPlaying()));
+        press(activity, R.id.panel_play);
+        assertTrue(Phone.idleUntil(PlayerService::isPlaying));
+        assertTrue(clockRunsUntil(() -> AppState.currentIndex == 2 && PlayerService.isPlaying()));
         assertEquals(AppState.liveStreams.get(2).getTitle(), panelTitle(activity));
-        System.out.println("DBG t end " + (System.currentTimeMillis() - t0));
+        assertEquals(View.VISIBLE, bars(activity, R.id.rv_home_songs, 2));
+    }
+
+    @Test
+    public void nextAndPreviousWrapAtTheEndsAndOnlyATapInAnotherListReplacesTheQueue() {
+        MainActivity activity = startHome();
+        tap(activity, R.id.rv_home_songs, 0);
+        ArrayList<Song> trending = new ArrayList<>(AppState.liveStreams);
+        int last = trending.size() - 1;
+
+        press(activity, R.id.panel_previous);
+        assertTrue(Phone.idleUntil(() -> AppState.currentIndex == last && PlayerService.isPlaying()));
+        assertEquals(trending.get(last).getTitle(), panelTitle(activity));
+        press(activity, R.id.panel_next);
+        assertTrue(Phone.idleUntil(() -> AppState.currentIndex == 0 && PlayerService.isPlaying()));
+        assertEquals(trending.get(0).getTitle(), panelTitle(activity));
+
+        tap(activity, R.id.rv_home_songs, 2);
+        assertEquals(trending, AppState.liveStreams);
+        assertEquals(2, AppState.currentIndex);
+
+        activity.openScreen(1); // Latest, from the drawer
+        assertTrue(Phone.idleUntil(() -> rows(activity, R.id.rv_latest) > 3));
+        tap(activity, R.id.rv_latest, 3);
+        assertEquals(3, AppState.currentIndex);
+        assertFalse(AppState.liveStreams.equals(trending));
+        String title = ((TextView) row(activity, R.id.rv_latest, 3).findViewById(R.id.tv_songlist_name)).getText().toString();
+        assertEquals(title, AppState.liveStreams.get(3).getTitle());
+        assertEquals(title, panelTitle(activity));
+        assertEquals(View.VISIBLE, bars(activity, R.id.rv_latest, 3));
+    }
+
+    @Test
+    public void tapInSearchResultsPlaysThatSong() {
+        MainActivity activity = startHome();
+        activity.openScreen(10); // Search, from the drawer
+        assertTrue(Phone.idleUntil(() -> activity.findViewById(R.id.search_view) != null));
+        ((EditText) activity.findViewById(R.id.search_view)).setText("Mix");
+        activity.findViewById(R.id.search).performClick();
+        View root = activity.findViewById(R.id.content_frame);
+        Phone.idleUntil(() -> Phone.findText(root, "Kiran Mix") != null);
+        System.out.println("DBG " + Phone.visibleTexts(activity));
+        assertTrue(Phone.idleUntil(() -> Phone.findText(root, "Kiran Mix") != null));
+        View title = Phone.findText(root, "Kiran Mix");
+        View row = title;
+        while (row.getId() != R.id.ll_songlist) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        playerRuns();
+        assertEquals("Kiran Mix", AppState.liveStreams.get(AppState.currentIndex).getTitle());
+        assertEquals("Kiran Mix", panelTitle(activity));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.equalizer_view).getVisibility());
     }
 }
