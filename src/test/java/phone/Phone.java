@@ -39,6 +39,8 @@ public final class Phone {
 
     /** Starts the backend stand-in once and points the app at it; registers the content providers. */
     public static BackendServer boot() {
+        // Animations off, as on a test phone: Robolectric runs one by moving the main looper's clock on
+        android.animation.ValueAnimator.setDurationScale(0f);
         resetAppState();
         if (server == null) {
             server = BackendServer.start();
@@ -63,6 +65,11 @@ public final class Phone {
         }
         AppState.currentIndex = 0;
         AppState.isDark = false;
+        AppState.searchQuery = "";
+        // A player service left by an earlier test's application goes with that application
+        if (fenvazo.tamilaudiopro.Activity.PlayerService.getInstance() != null) {
+            fenvazo.tamilaudiopro.Activity.PlayerService.getInstance().onDestroy();
+        }
     }
 
     public static Application app() {

@@ -110,7 +110,9 @@ public class AlbumsFragmentTest {
         boolean[] fail = {true};
         HttpServer own = Phone.ownServer(request -> {
             int page = request.optInt("page");
-            asked.add(page);
+            if (request.optString("method_name").equals("album_list")) {
+                asked.add(page);
+            }
             if (fail[0]) {
                 return "<html>502 Bad Gateway</html>";
             }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.view.MenuItem;
 import android.view.View;
@@ -47,7 +46,6 @@ public class DownloadsFragmentTest {
         shadowOf(Phone.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Animations off, as on a test phone: the playing row's equalizer would otherwise run the clock on.
-        ValueAnimator.setDurationScale(0f);
     }
 
     @After

@@ -35,7 +35,6 @@ public class LatestFragmentTest {
     @Before
     public void start() {
         Phone.boot();
-        AppState.searchQuery = "";
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Phone.idleUntil(() -> true);
     }

@@ -32,7 +32,6 @@ public class PlaylistSearchFragmentTest {
     @Before
     public void start() {
         Phone.boot();
-        AppState.searchQuery = "";
     }
 
     @Test

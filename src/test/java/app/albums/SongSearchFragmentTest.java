@@ -38,7 +38,6 @@ public class SongSearchFragmentTest {
     @Before
     public void start() {
         Phone.boot();
-        AppState.searchQuery = "";
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Phone.idleUntil(() -> true);
         Phone.findText(activity.findViewById(R.id.nav_list), activity.getString(R.string.search)).performClick();

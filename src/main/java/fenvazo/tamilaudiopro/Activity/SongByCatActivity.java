@@ -280,6 +280,16 @@ public class SongByCatActivity extends BaseActivity {
         updateEmptyState();
     }
 
+    /** The now-playing refresh: the list redraws which row plays. */
+    @Override
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    public void onNowPlayingChange(app.model.Album album) {
+        super.onNowPlayingChange(album);
+        if (songAdapter != null) {
+            songAdapter.h();
+        }
+    }
+
     /**
      * The play queue becomes this list, and the player starts the tapped song.
      */

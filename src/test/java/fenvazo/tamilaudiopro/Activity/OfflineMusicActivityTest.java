@@ -51,7 +51,6 @@ public class OfflineMusicActivityTest {
     @Before
     public void boot() {
         Phone.boot();
-        AppState.searchQuery = "";
     }
 
     /** The phone's process ends with the test: a player left sounding would outlive the cleared play queue. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -42,7 +41,6 @@ public class PlayerServiceTest {
     public void boot() {
         Phone.boot();
         // Animations off, as on a test phone: Robolectric runs an animation by moving the clock, which ends songs.
-        ValueAnimator.setDurationScale(0f);
     }
 
     @After
@@ -50,14 +48,18 @@ public class PlayerServiceTest {
         Phone.endLivingService(PlayerService.class);
     }
 
-    static MainActivity startHome() {
+    public static MainActivity startHome() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Phone.idleUntil(() -> rows(activity, R.id.rv_home_songs) > 2));
         return activity;
     }
 
     static int rows(Activity activity, int id) {
-        RecyclerView list = activity.findViewById(id);
+        return rows(activity.getWindow().getDecorView(), id);
+    }
+
+    static int rows(View screen, int id) {
+        RecyclerView list = screen.findViewById(id);
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
@@ -66,17 +68,17 @@ public class PlayerServiceTest {
     }
 
     /** Taps the song at position of the list, as a person does; the player runs the start. */
-    static void tap(Activity activity, int listId, int position) {
+    public static void tap(Activity activity, int listId, int position) {
         row(activity, listId, position).findViewById(R.id.ll_songlist).performClick();
         playerRuns();
     }
 
-    static void press(Activity activity, int buttonId) {
+    public static void press(Activity activity, int buttonId) {
         activity.findViewById(buttonId).performClick();
         Phone.runLivingService(PlayerService.class);
     }
 
-    static void playerRuns() {
+    public static void playerRuns() {
         Phone.runLivingService(PlayerService.class);
         assertTrue(Phone.idleUntil(PlayerService::isPlaying));
     }
@@ -89,7 +91,7 @@ public class PlayerServiceTest {
         });
     }
 
-    static String panelTitle(Activity activity) {
+    public static String panelTitle(Activity activity) {
         return ((TextView) activity.findViewById(R.id.panel_title)).getText().toString();
     }
 
@@ -161,23 +163,36 @@ public class PlayerServiceTest {
     @Test
     public void tapInSearchResultsPlaysThatSong() {
         MainActivity activity = startHome();
-        activity.openScreen(10); // Search, from the drawer
-        assertTrue(Phone.idleUntil(() -> activity.findViewById(R.id.search_view) != null));
-        ((EditText) activity.findViewById(R.id.search_view)).setText("Mix");
-        activity.findViewById(R.id.search).performClick();
-        View root = activity.findViewById(R.id.content_frame);
-        Phone.idleUntil(() -> Phone.findText(root, "Kiran Mix") != null);
-        System.out.println("DBG " + Phone.visibleTexts(activity));
-        assertTrue(Phone.idleUntil(() -> Phone.findText(root, "Kiran Mix") != null));
-        View title = Phone.findText(root, "Kiran Mix");
-        View row = title;
-        while (row.getId() != R.id.ll_songlist) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        Phone.findText(activity.findViewById(R.id.nav_list), activity.getString(R.string.search)).performClick();
+        View screen = Phone.front(activity);
+        ((EditText) screen.findViewById(R.id.search_view)).setText("Mix");
+        screen.findViewById(R.id.search).performClick();
+        assertTrue(Phone.idleUntil(() -> rows(screen, R.id.rv_latest) > 1));
+        View row = ((RecyclerView) screen.findViewById(R.id.rv_latest)).getChildAt(1);
+        String title = ((TextView) row.findViewById(R.id.tv_songlist_name)).getText().toString();
+        row.findViewById(R.id.ll_songlist).performClick();
         playerRuns();
-        assertEquals("Kiran Mix", AppState.liveStreams.get(AppState.currentIndex).getTitle());
-        assertEquals("Kiran Mix", panelTitle(activity));
+        assertEquals(title, AppState.liveStreams.get(AppState.currentIndex).getTitle());
+        assertEquals(title, panelTitle(activity));
+        row = ((RecyclerView) screen.findViewById(R.id.rv_latest)).getChildAt(1);
         assertEquals(View.VISIBLE, row.findViewById(R.id.equalizer_view).getVisibility());
+    }
+
+    @Test
+    public void tapInASongListPlaysThatSong() {
+        MainActivity activity = startHome();
+        View banner = Phone.findText(activity.getWindow().getDecorView(), "Weekend Party");
+        while (!banner.hasOnClickListeners()) {
+            banner = (View) banner.getParent();
+        }
+        banner.performClick();
+        SongByCatActivity list = Robolectric.buildActivity(SongByCatActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(Phone.idleUntil(() -> rows(list, R.id.rv_song_by_cat) > 2));
+        tap(list, R.id.rv_song_by_cat, 2);
+        String title = ((TextView) row(list, R.id.rv_song_by_cat, 2).findViewById(R.id.tv_songlist_name)).getText().toString();
+        assertEquals(title, AppState.liveStreams.get(AppState.currentIndex).getTitle());
+        assertEquals(title, panelTitle(list));
+        assertEquals(View.VISIBLE, bars(list, R.id.rv_song_by_cat, 2));
     }
 }

@@ -36,7 +36,6 @@ public class SongByCatActivityTest {
     @Before
     public void start() {
         Phone.boot();
-        AppState.searchQuery = "";
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Phone.idleUntil(() -> Phone.findText(main.getWindow().getDecorView(), "Weekend Party") != null));
     }
