@@ -4,17 +4,12 @@ package ads;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
 public class BannerAdView extends TextView {
     public BannerAdView(Context context) {
-        this(context, null);
-    }
-
-    public BannerAdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setText("Ad");
         setGravity(Gravity.CENTER);
         setTextColor(Color.DKGRAY);

@@ -77,12 +77,10 @@ public class BackendServer {
     private static final int DEFAULT_PAGE_SIZE = 30;
     private static final int HOME_ROW = 10;
 
-    private final HttpServer http;
     private final JsonObject data;
     private final String baseUrl;
 
     private BackendServer(HttpServer http, JsonObject data) {
-        this.http = http;
         this.data = data;
         this.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
@@ -108,10 +106,6 @@ public class BackendServer {
 
     public String baseUrl() {
         return baseUrl;
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     // Runs the server until the process ends: java server.BackendServer

@@ -9,9 +9,6 @@ import android.widget.RemoteViews;
 
 public class NotificationCompat {
 
-    private NotificationCompat() {
-    }
-
     public static class Builder {
         private final Notification.Builder builder;
 

@@ -5,9 +5,6 @@ import android.content.Context;
 
 public class ContextCompat {
 
-    private ContextCompat() {
-    }
-
     public static int getColor(Context context, int id) {
         return context.getColor(id);
     }

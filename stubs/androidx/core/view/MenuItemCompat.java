@@ -5,9 +5,6 @@ import android.view.MenuItem;
 
 public class MenuItemCompat {
 
-    private MenuItemCompat() {
-    }
-
     public static void setShowAsAction(MenuItem item, int actionEnum) {
         item.setShowAsAction(actionEnum);
     }

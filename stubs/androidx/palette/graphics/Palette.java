@@ -5,7 +5,7 @@
 // saturation near 1, lightness near 0.5 and population. Its text colours are white or black, with the least
 // alpha that still gives a contrast ratio of 4.5 (body) and 3.0 (title) on the swatch. generate(listener) works
 // out the palette at once and hands it to the listener through the main looper. Short names the app's code uses
-// (b = from, Builder.a = generate, j = getVibrantSwatch, i = getVibrantColor; Swatch e, b, f; listener a) are
+// (j = getVibrantSwatch, i = getVibrantColor; Swatch e, b, f; listener a) are
 // one-line aliases.
 package androidx.palette.graphics;
 
@@ -31,10 +31,6 @@ public final class Palette {
 
     public static Builder from(Bitmap bitmap) {
         return new Builder(bitmap);
-    }
-
-    public static Builder b(Bitmap bitmap) {
-        return from(bitmap);
     }
 
     public Swatch getVibrantSwatch() {
@@ -80,10 +76,6 @@ public final class Palette {
                     listener.onGenerated(palette);
                 }
             });
-        }
-
-        public void a(PaletteAsyncListener listener) {
-            generate(listener);
         }
     }
 

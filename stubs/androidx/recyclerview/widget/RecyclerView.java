@@ -75,10 +75,6 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
-    public LayoutManager getLayoutManager() {
-        return layoutManager;
-    }
-
     public void setItemAnimator(ItemAnimator animator) {
         itemAnimator = animator;
     }

@@ -37,11 +37,7 @@ public abstract class PagerAdapter {
         throw new UnsupportedOperationException("Required method isViewFromObject was not overridden");
     }
 
-    public int getItemPosition(Object object) {
-        return e(object);
-    }
-
-    /** Short name of {@link #getItemPosition}. */
+    /** Short name of getItemPosition (BannerPagerAdapter overrides it). */
     public int e(Object object) {
         return -1; // POSITION_UNCHANGED
     }

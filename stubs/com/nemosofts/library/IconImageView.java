@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class IconImageView extends ImageView {
-    public IconImageView(Context context) {
-        super(context);
-    }
-
     public IconImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,7 +1,7 @@
 // Stand-in for com.sothree.slidinguppanel.SlidingUpPanelLayout (AndroidSlidingUpPanel library): a layout whose
 // first child is the main content and whose second child is a panel at the bottom. COLLAPSED shows the
 // panel's top strip (68dp) under the content, EXPANDED (and ANCHORED) slides it up over the content, HIDDEN
-// slides it out of sight. The panel is moved by setPanelState or by dragging it; PanelSlideListeners are told.
+// slides it out of sight. The panel is moved by setPanelState or by dragging it.
 package com.sothree.slidinguppanel;
 
 import android.content.Context;
@@ -11,8 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-
-import java.util.ArrayList;
 
 public class SlidingUpPanelLayout extends ViewGroup {
     /** Where the panel is. */
@@ -26,17 +24,12 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
     private final int panelHeight;
     private final int touchSlop;
-    private final ArrayList<PanelSlideListener> panelSlideListeners = new ArrayList<>();
     private PanelState slideState = PanelState.COLLAPSED;
     // 0 collapsed, 1 expanded, below 0 hidden
     private float slideOffset;
     private float downX, downY;
     private int dragStartTop;
     private boolean dragging;
-
-    public SlidingUpPanelLayout(Context context) {
-        this(context, null);
-    }
 
     public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -69,34 +62,19 @@ public class SlidingUpPanelLayout extends ViewGroup {
                 break;
         }
         placePanel();
-        dispatchOnPanelSlide();
         setPanelStateInternal(state);
-    }
-
-    public void addPanelSlideListener(PanelSlideListener listener) {
-        panelSlideListeners.add(listener);
     }
 
     private void setPanelStateInternal(PanelState state) {
         if (slideState == state) {
             return;
         }
-        PanelState previous = slideState;
         slideState = state;
         View panel = getPanel();
         if (panel != null) {
             panel.setVisibility(state == PanelState.HIDDEN ? INVISIBLE : VISIBLE);
         }
-        for (PanelSlideListener listener : new ArrayList<>(panelSlideListeners)) {
-            listener.onPanelStateChanged(panel, previous, state);
-        }
         requestLayout();
-    }
-
-    private void dispatchOnPanelSlide() {
-        for (PanelSlideListener listener : new ArrayList<>(panelSlideListeners)) {
-            listener.onPanelSlide(getPanel(), slideOffset);
-        }
     }
 
     private View getMain() {
@@ -225,7 +203,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
                             Math.min(collapsedTop, dragStartTop + (int) (ev.getY() - downY)));
                     slideOffset = (float) (collapsedTop - top) / slideRange();
                     placePanel();
-                    dispatchOnPanelSlide();
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -235,18 +212,10 @@ public class SlidingUpPanelLayout extends ViewGroup {
                     boolean expand = ev.getY() < downY ? slideOffset > 0.1f : slideOffset > 0.9f;
                     slideOffset = expand ? 1f : 0f;
                     placePanel();
-                    dispatchOnPanelSlide();
                     setPanelStateInternal(expand ? PanelState.EXPANDED : PanelState.COLLAPSED);
                 }
                 return true;
         }
         return false;
-    }
-
-    /** Told as the panel slides and when its state changes. */
-    public interface PanelSlideListener {
-        void onPanelSlide(View panel, float slideOffset);
-
-        void onPanelStateChanged(View panel, PanelState previousState, PanelState newState);
     }
 }

@@ -17,10 +17,6 @@ public class EnchantedViewPager extends ViewPager {
     private boolean useScale;
     private boolean useAlpha = true;
 
-    public EnchantedViewPager(Context context) {
-        super(context);
-    }
-
     public EnchantedViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

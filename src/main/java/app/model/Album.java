@@ -31,10 +31,6 @@ public class Album implements Serializable {
         return image;
     }
 
-    public String getThumb() {
-        return thumb;
-    }
-
     public String getArtist() {
         return artist;
     }

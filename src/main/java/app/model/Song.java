@@ -116,8 +116,4 @@ public class Song implements Serializable {
     public void setPath(String path) {
         this.path = path;
     }
-
-    public void setBitmap(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
 }

@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
  */
 public class WidthFitSquareLayout extends FrameLayout {
 
-    public WidthFitSquareLayout(Context context) {
-        super(context);
-    }
-
     public WidthFitSquareLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

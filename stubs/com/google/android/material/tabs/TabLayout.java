@@ -28,10 +28,6 @@ public class TabLayout extends LinearLayout {
     private ColorStateList tabTextColors;
     private Tab selectedTab;
 
-    public TabLayout(Context context) {
-        this(context, null);
-    }
-
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -21,11 +21,6 @@ public class EqualizerView extends View {
     private ValueAnimator animator;
     private float fraction;
 
-    public EqualizerView(Context context) {
-        super(context);
-        init();
-    }
-
     public EqualizerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

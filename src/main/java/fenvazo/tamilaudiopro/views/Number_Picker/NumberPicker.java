@@ -11,11 +11,6 @@ public class NumberPicker extends android.widget.NumberPicker {
 
     private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
-    public NumberPicker(Context context) {
-        super(context);
-        setRange(0, 59);
-    }
-
     public NumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setRange(attrs.getAttributeIntValue(ANDROID_NS, "min", 0), attrs.getAttributeIntValue(ANDROID_NS, "max", 59));
