@@ -31,7 +31,7 @@ public class MediaReceiver {
         }
     }
 
-    // The app's label, e.g. "DJ Remix"
+    // The app's label, e.g. "Music"
     public String getName() {
         return name;
     }
