@@ -265,19 +265,12 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Cancels calls tagged "c_tag", interrupts the worker, deletes the head file, clears all four
+     * Interrupts the worker, deletes the head file, cancels calls tagged "c_tag", clears all four
      * lists and stops the service.
      */
     private void cancelAll(Intent intent){
         try {
             pendingCount = 0;
-            if (httpClient != null) {
-                for (Call call : httpClient.dispatcher().runningCalls()) {
-                    if (call.request().tag().equals("c_tag"))
-                    call.cancel();
-
-                }
-            }
             if (downloadThread != null) {
                 downloadThread.interrupt();
                 downloadThread = null;
@@ -291,6 +284,15 @@ public class DownloadService extends Service {
                 file.delete();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            // Cancelled only now: the cancelled download drops the head from the queue on its own
+            // thread, and the head file above must be found first.
+            if (httpClient != null) {
+                for (Call call : httpClient.dispatcher().runningCalls()) {
+                    if (call.request().tag().equals("c_tag"))
+                    call.cancel();
+
+                }
             }
             // clear the download queue
             items.clear();
