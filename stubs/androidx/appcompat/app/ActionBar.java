@@ -1,6 +1,6 @@
 // Stands in for androidx.appcompat.app.ActionBar (AndroidX AppCompat library): the activity's action bar, here a
-// wrapper over the platform android.app.ActionBar (the toolbar given to setSupportActionBar). Short names the
-// app's code uses (r, t, w) are one-line aliases.
+// wrapper over the platform android.app.ActionBar (the toolbar given to setSupportActionBar). The app's code only
+// uses the short names r (setDisplayHomeAsUpEnabled) and t (setHomeAsUpIndicator); w is a one-line alias of setTitle.
 package androidx.appcompat.app;
 
 public class ActionBar {
@@ -10,20 +10,12 @@ public class ActionBar {
         this.platform = platform;
     }
 
-    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
+    public void r(boolean showHomeAsUp) {
         platform.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    public void r(boolean showHomeAsUp) {
-        setDisplayHomeAsUpEnabled(showHomeAsUp);
-    }
-
-    public void setHomeAsUpIndicator(int resId) {
-        platform.setHomeAsUpIndicator(resId);
-    }
-
     public void t(int resId) {
-        setHomeAsUpIndicator(resId);
+        platform.setHomeAsUpIndicator(resId);
     }
 
     public void setTitle(CharSequence title) {

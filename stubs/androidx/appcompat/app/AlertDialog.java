@@ -1,6 +1,6 @@
 // Stands in for androidx.appcompat.app.AlertDialog (AndroidX AppCompat library): the platform
-// android.app.AlertDialog, with a Builder whose short names the app's code uses (m, g, j, h, n) are one-line
-// aliases.
+// android.app.AlertDialog, with a Builder under the short names the app's code uses: m setTitle, g setMessage,
+// j setPositiveButton, h setNegativeButton, n show.
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -31,42 +31,26 @@ public class AlertDialog extends android.app.AlertDialog {
             this.themeResId = themeResId;
         }
 
-        public Builder setTitle(CharSequence title) {
+        public Builder m(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        public Builder m(CharSequence title) {
-            return setTitle(title);
-        }
-
-        public Builder setMessage(CharSequence message) {
+        public Builder g(CharSequence message) {
             this.message = message;
             return this;
         }
 
-        public Builder g(CharSequence message) {
-            return setMessage(message);
-        }
-
-        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder j(CharSequence text, DialogInterface.OnClickListener listener) {
             positiveText = text;
             positiveListener = listener;
             return this;
         }
 
-        public Builder j(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(text, listener);
-        }
-
-        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder h(CharSequence text, DialogInterface.OnClickListener listener) {
             negativeText = text;
             negativeListener = listener;
             return this;
-        }
-
-        public Builder h(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(text, listener);
         }
 
         public AlertDialog create() {
@@ -86,14 +70,10 @@ public class AlertDialog extends android.app.AlertDialog {
             return dialog;
         }
 
-        public AlertDialog show() {
+        public AlertDialog n() {
             AlertDialog dialog = create();
             dialog.show();
             return dialog;
-        }
-
-        public AlertDialog n() {
-            return show();
         }
     }
 }

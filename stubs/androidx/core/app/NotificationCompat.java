@@ -1,6 +1,7 @@
 // Stands in for androidx.core.app.NotificationCompat (AndroidX Core library): its Builder wraps the platform
-// android.app.Notification.Builder (API 26+, with a channel id; the caller creates the channel). Short names the
-// app's code uses (l, G, J, M, D, s, c) are one-line aliases.
+// android.app.Notification.Builder (API 26+, with a channel id; the caller creates the channel), under the short
+// names the app's code uses: l setChannelId, G setSmallIcon, J setTicker, M setWhen, D setOngoing,
+// s setCustomContentView, c build.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -16,66 +17,38 @@ public class NotificationCompat {
             builder = new Notification.Builder(context, channelId);
         }
 
-        public Builder setChannelId(String channelId) {
+        public Builder l(String channelId) {
             builder.setChannelId(channelId);
             return this;
         }
 
-        public Builder l(String channelId) {
-            return setChannelId(channelId);
-        }
-
-        public Builder setSmallIcon(int icon) {
+        public Builder G(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        public Builder G(int icon) {
-            return setSmallIcon(icon);
-        }
-
-        public Builder setTicker(CharSequence tickerText) {
+        public Builder J(CharSequence tickerText) {
             builder.setTicker(tickerText);
             return this;
         }
 
-        public Builder J(CharSequence tickerText) {
-            return setTicker(tickerText);
-        }
-
-        public Builder setWhen(long when) {
+        public Builder M(long when) {
             builder.setWhen(when);
             return this;
         }
 
-        public Builder M(long when) {
-            return setWhen(when);
-        }
-
-        public Builder setOngoing(boolean ongoing) {
+        public Builder D(boolean ongoing) {
             builder.setOngoing(ongoing);
             return this;
         }
 
-        public Builder D(boolean ongoing) {
-            return setOngoing(ongoing);
-        }
-
-        public Builder setCustomContentView(RemoteViews contentView) {
+        public Builder s(RemoteViews contentView) {
             builder.setCustomContentView(contentView);
             return this;
         }
 
-        public Builder s(RemoteViews contentView) {
-            return setCustomContentView(contentView);
-        }
-
-        public Notification build() {
-            return builder.build();
-        }
-
         public Notification c() {
-            return build();
+            return builder.build();
         }
     }
 }

@@ -1,7 +1,8 @@
 // Stands in for androidx.fragment.app.Fragment (AndroidX Fragment library): a part of an activity's screen with its
-// own lifecycle, driven by the FragmentManager stand-in it is added to. Short names the app's code uses
-// (n, u, P, J, A, s, v1, x1; overridden s0, L0, M0, J0, F1) are one-line aliases: the lifecycle calls the real
-// name, whose default body calls the short one, so an override under either name is reached.
+// own lifecycle, driven by the FragmentManager stand-in it is added to. A (getFragmentManager) has only its short
+// name; other short names the app's code uses (n, u, P, J, s, v1, x1; overridden s0, L0, M0, J0, F1) are one-line
+// aliases: the lifecycle calls the real name, whose default body calls the short one, so an override under either
+// name is reached.
 package androidx.fragment.app;
 
 import android.content.Context;
@@ -75,12 +76,8 @@ public class Fragment {
         return getString(resId);
     }
 
-    public final FragmentManager getFragmentManager() {
-        return fragmentManager;
-    }
-
     public final FragmentManager A() {
-        return getFragmentManager();
+        return fragmentManager;
     }
 
     public void setArguments(Bundle args) {

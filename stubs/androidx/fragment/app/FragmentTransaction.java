@@ -1,6 +1,7 @@
 // Stands in for androidx.fragment.app.FragmentTransaction (AndroidX Fragment library): a list of add / replace /
 // hide / remove operations that FragmentManager runs on commit and, when put on the back stack, reverses on
-// popBackStack. Short names the app's code uses (b, r, q, o, f, u, h) are one-line aliases.
+// popBackStack. replace has only the short names the app's code uses (r with a tag, q without); the other short
+// names (b, o, f, u, h) are one-line aliases.
 package androidx.fragment.app;
 
 import android.view.ViewGroup;
@@ -59,21 +60,13 @@ public class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction r(int containerViewId, Fragment fragment, String tag) {
         ops.add(new Op(OP_REPLACE, fragment, containerViewId, null, tag));
         return this;
     }
 
-    public FragmentTransaction r(int containerViewId, Fragment fragment, String tag) {
-        return replace(containerViewId, fragment, tag);
-    }
-
-    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
-        return replace(containerViewId, fragment, null);
-    }
-
     public FragmentTransaction q(int containerViewId, Fragment fragment) {
-        return replace(containerViewId, fragment);
+        return r(containerViewId, fragment, null);
     }
 
     public FragmentTransaction remove(Fragment fragment) {

@@ -4,9 +4,9 @@
 // first); the vibrant swatch is the box colour with saturation >= 0.35 and lightness 0.3..0.7 that scores best on
 // saturation near 1, lightness near 0.5 and population. Its text colours are white or black, with the least
 // alpha that still gives a contrast ratio of 4.5 (body) and 3.0 (title) on the swatch. generate(listener) works
-// out the palette at once and hands it to the listener through the main looper. Short names the app's code uses
-// (j = getVibrantSwatch, i = getVibrantColor; Swatch e, b, f; listener a) are
-// one-line aliases.
+// out the palette at once and hands it to the listener through the main looper. i (getVibrantColor) and Swatch
+// b (getBodyTextColor), f (getTitleTextColor) have only the short names the app's code uses; the other short
+// names (j = getVibrantSwatch; Swatch e = getRgb; listener a = onGenerated) are one-line aliases.
 package androidx.palette.graphics;
 
 import android.graphics.Bitmap;
@@ -41,12 +41,8 @@ public final class Palette {
         return getVibrantSwatch();
     }
 
-    public int getVibrantColor(int defaultColor) {
-        return vibrant != null ? vibrant.getRgb() : defaultColor;
-    }
-
     public int i(int defaultColor) {
-        return getVibrantColor(defaultColor);
+        return vibrant != null ? vibrant.getRgb() : defaultColor;
     }
 
     public interface PaletteAsyncListener {
@@ -101,20 +97,12 @@ public final class Palette {
             return getRgb();
         }
 
-        public int getBodyTextColor() {
+        public int b() {
             return bodyTextColor;
         }
 
-        public int b() {
-            return getBodyTextColor();
-        }
-
-        public int getTitleTextColor() {
-            return titleTextColor;
-        }
-
         public int f() {
-            return getTitleTextColor();
+            return titleTextColor;
         }
 
         private void chooseTextColors() {

@@ -1,5 +1,7 @@
 // Stand-in for androidx.recyclerview.widget.LinearLayoutManager (AndroidX RecyclerView library): places the
-// RecyclerView's item views one after another, vertically or horizontally, and reports which are visible.
+// RecyclerView's item views one after another, vertically or horizontally, and reports which are visible, under
+// the short names the app's code uses: Z1 findFirstVisibleItemPosition, c2 findLastVisibleItemPosition,
+// Y getItemCount.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -57,24 +59,15 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         return isVertical() ? new int[]{across, along} : new int[]{along, across};
     }
 
-    public int findFirstVisibleItemPosition() {
+    public int Z1() {
         return recyclerView == null ? -1 : recyclerView.firstVisible();
     }
 
-    /** Short name of {@link #findFirstVisibleItemPosition}. */
-    public int Z1() { return findFirstVisibleItemPosition(); }
-
-    public int findLastVisibleItemPosition() {
+    public int c2() {
         return recyclerView == null ? -1 : recyclerView.lastVisible();
     }
 
-    /** Short name of {@link #findLastVisibleItemPosition}. */
-    public int c2() { return findLastVisibleItemPosition(); }
-
-    public int getItemCount() {
+    public int Y() {
         return recyclerView == null ? 0 : recyclerView.getItemCountForLayout();
     }
-
-    /** Short name of {@link #getItemCount}. */
-    public int Y() { return getItemCount(); }
 }

@@ -315,7 +315,8 @@ public class RecyclerView extends ViewGroup {
         return moved;
     }
 
-    public void smoothScrollToPosition(int position) {
+    /** smoothScrollToPosition, under the short name the app's code uses. */
+    public void q1(int position) {
         if (position < 0 || position >= holders.size()) {
             return;
         }
@@ -323,9 +324,6 @@ public class RecyclerView extends ViewGroup {
         scrollContentBy(distanceToShow(position));
         setScrollState(SCROLL_STATE_IDLE);
     }
-
-    /** Short name of {@link #smoothScrollToPosition}. */
-    public void q1(int position) { smoothScrollToPosition(position); }
 
     /** Distance to scroll so the item is fully in view, the least that does it. */
     private int distanceToShow(int position) {
@@ -373,7 +371,8 @@ public class RecyclerView extends ViewGroup {
         return null;
     }
 
-    public int getChildAdapterPosition(View child) {
+    /** getChildAdapterPosition, under the short name the app's code uses. */
+    public int e0(View child) {
         for (ViewHolder holder : holders) {
             if (holder.itemView == child) {
                 return holder.position;
@@ -382,15 +381,10 @@ public class RecyclerView extends ViewGroup {
         return NO_POSITION;
     }
 
-    /** Short name of {@link #getChildAdapterPosition}. */
-    public int e0(View child) { return getChildAdapterPosition(child); }
-
-    public void addOnItemTouchListener(OnItemTouchListener listener) {
+    /** addOnItemTouchListener, under the short name the app's code uses. */
+    public void j(OnItemTouchListener listener) {
         itemTouchListeners.add(listener);
     }
-
-    /** Short name of {@link #addOnItemTouchListener}. */
-    public void j(OnItemTouchListener listener) { addOnItemTouchListener(listener); }
 
     private boolean findInterceptingListener(MotionEvent e) {
         for (OnItemTouchListener listener : new ArrayList<>(itemTouchListeners)) {
@@ -524,14 +518,12 @@ public class RecyclerView extends ViewGroup {
         /** Short name of {@link #notifyItemChanged}. */
         public final void i(int position) { notifyItemChanged(position); }
 
-        public final void notifyItemRemoved(int position) {
+        /** notifyItemRemoved, under the short name the app's code uses. */
+        public final void j(int position) {
             for (RecyclerView view : new ArrayList<>(observers)) {
                 view.onItemRemoved(position);
             }
         }
-
-        /** Short name of {@link #notifyItemRemoved}. */
-        public final void j(int position) { notifyItemRemoved(position); }
     }
 
     /** Holds one item's view and knows the item's position. */

@@ -78,12 +78,10 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    public void addOnPageChangeListener(OnPageChangeListener listener) {
+    /** addOnPageChangeListener, under the short name the app's code uses. */
+    public void c(OnPageChangeListener listener) {
         pageChangeListeners.add(listener);
     }
-
-    /** Short name of {@link #addOnPageChangeListener}. */
-    public void c(OnPageChangeListener listener) { addOnPageChangeListener(listener); }
 
     /** Makes the pages within the offscreen limit of the current one and drops the others. */
     private void populate() {

@@ -1,5 +1,5 @@
 // Stand-in for com.tiagosantos.enchantedviewpager.EnchantedViewPager (EnchantedViewPager library): a ViewPager
-// whose pages other than the current one are drawn smaller (useScale) and faded (unless removeAlpha). Pages
+// whose pages other than the current one are drawn smaller (useScale, a0) and faded (unless removeAlpha, b0). Pages
 // are found by the tag "ENCHANTED_VIEWPAGER_POSITION" + position that EnchantedViewPagerAdapter pages carry.
 package com.tiagosantos.enchantedviewpager;
 
@@ -21,21 +21,17 @@ public class EnchantedViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void useScale() {
+    /** useScale, under the short name the app's code uses. */
+    public void a0() {
         useScale = true;
         requestLayout();
     }
 
-    /** Short name of {@link #useScale}. */
-    public void a0() { useScale(); }
-
-    public void removeAlpha() {
+    /** removeAlpha, under the short name the app's code uses. */
+    public void b0() {
         useAlpha = false;
         requestLayout();
     }
-
-    /** Short name of {@link #removeAlpha}. */
-    public void b0() { removeAlpha(); }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {

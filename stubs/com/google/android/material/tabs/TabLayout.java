@@ -103,14 +103,12 @@ public class TabLayout extends LinearLayout {
         invalidate();
     }
 
-    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
+    /** addOnTabSelectedListener, under the short name the app's code uses. */
+    public void c(OnTabSelectedListener listener) {
         if (!selectedListeners.contains(listener)) {
             selectedListeners.add(listener);
         }
     }
-
-    /** Short name of {@link #addOnTabSelectedListener}. */
-    public void c(OnTabSelectedListener listener) { addOnTabSelectedListener(listener); }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
