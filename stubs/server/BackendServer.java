@@ -6,7 +6,7 @@ package server;
  * Its catalogue is data.json beside this file (categories, artists, albums, songs, banners,
  * playlists, the app's details); the images and song audio it names are made here.
  *
- * REQUEST  POST /speed_api.php, form field "data" (urlencoded, or a multipart part) = Base64 of
+ * REQUEST  POST /speed_api.php, urlencoded form field "data" = Base64 of
  *          {"salt": "0".."899", "method_name": "...", "page": n, "limit": "30",
  *           "user_id", "artist_id", "search_text", "search_type", "cat_id", "album_id",
  *           "banner_id", "playlist_id"}
@@ -42,7 +42,7 @@ package server;
  *          playlist {"id", "name", "image", "thumb", "artist": its description}
  *          Every url, image and thumb is absolute, on this server.
  *
- * GET /audio/<id>.mp3   the song's audio: 16-28 KB of bytes fixed by the id (Range requests work)
+ * GET /audio/<id>.mp3   the song's audio: 16-28 KB of bytes fixed by the id
  * GET /img/<name>.png   a 48x48 PNG in two shades of a colour fixed by the name
  */
 
@@ -108,12 +108,6 @@ public class BackendServer {
         return baseUrl;
     }
 
-    // Runs the server until the process ends: java server.BackendServer
-    public static void main(String[] args) {
-        BackendServer server = start();
-        System.out.println(server.baseUrl());
-    }
-
     // ---- data file --------------------------------------------------------------------------
 
     // data.json, copied beside this class onto the class path by the build
@@ -130,8 +124,7 @@ public class BackendServer {
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/speed_api.php") && exchange.getRequestMethod().equals("POST")) {
                 byte[] body = exchange.getRequestBody().readAllBytes();
-                String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-                JsonObject answer = answer(formData(contentType, body));
+                JsonObject answer = answer(formData(body));
                 send(exchange, 200, "application/json; charset=utf-8",
                         new GsonBuilder().disableHtmlEscaping().create().toJson(answer).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/audio/") && path.endsWith(".mp3")) {
@@ -139,7 +132,7 @@ public class BackendServer {
                 if (find("songs", id) == null) {
                     send(exchange, 404, "text/plain", "no such song".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    sendRange(exchange, "audio/mpeg", audio(id));
+                    send(exchange, 200, "audio/mpeg", audio(id));
                 }
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
                 String name = path.substring("/img/".length(), path.length() - ".png".length());
@@ -163,51 +156,9 @@ public class BackendServer {
         }
     }
 
-    // Answers "Range: bytes=a-b" with 206 and that part, anything else with the whole body
-    private static void sendRange(HttpExchange exchange, String type, byte[] bytes) throws IOException {
-        String range = exchange.getRequestHeaders().getFirst("Range");
-        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if (range != null && range.startsWith("bytes=")) {
-            String[] ends = range.substring(6).split("-", -1);
-            long from = ends[0].isEmpty() ? 0 : Long.parseLong(ends[0].trim());
-            long to = ends.length > 1 && !ends[1].trim().isEmpty() ? Long.parseLong(ends[1].trim()) : bytes.length - 1;
-            to = Math.min(to, bytes.length - 1);
-            if (from >= bytes.length || from > to) {
-                exchange.getResponseHeaders().set("Content-Range", "bytes */" + bytes.length);
-                exchange.sendResponseHeaders(416, -1);
-                return;
-            }
-            byte[] part = new byte[(int) (to - from + 1)];
-            System.arraycopy(bytes, (int) from, part, 0, part.length);
-            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
-            exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(206, part.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(part);
-            }
-            return;
-        }
-        send(exchange, 200, type, bytes);
-    }
-
-    // The "data" field of an urlencoded or multipart form; null when there is none
-    private static String formData(String contentType, byte[] body) {
+    // The "data" field of an urlencoded form; null when there is none
+    private static String formData(byte[] body) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        if (contentType != null && contentType.startsWith("multipart/")) {
-            int at = contentType.indexOf("boundary=");
-            if (at < 0) {
-                return null;
-            }
-            String boundary = "--" + contentType.substring(at + 9).replace("\"", "").trim();
-            for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
-                int split = part.indexOf("\r\n\r\n");
-                if (split > 0 && part.substring(0, split).contains("name=\"data\"")) {
-                    String value = part.substring(split + 4);
-                    return value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value;
-                }
-            }
-            return null;
-        }
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0 && pair.substring(0, eq).equals("data")) {

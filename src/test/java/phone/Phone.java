@@ -195,6 +195,17 @@ public final class Phone {
         idleUntil(() -> true);
     }
 
+    /**
+     * Waits until an image was loaded into the view (its drawable comes from no resource, such as a placeholder).
+     * Picasso hands its results over in batches 200 ms apart, so the clock runs on.
+     */
+    public static boolean showsLoadedImage(android.widget.ImageView view) {
+        return idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() == -1;
+        });
+    }
+
     /** The view of the screen in front: the last shown child of MainActivity's fragment container. */
     public static View front(Activity activity) {
         idleUntil(() -> true);

@@ -49,6 +49,14 @@ public class Fragment {
         return getActivity();
     }
 
+    public final String getTag() {
+        return tag;
+    }
+
+    public final boolean isHidden() {
+        return hidden;
+    }
+
     public Context getContext() {
         return host;
     }

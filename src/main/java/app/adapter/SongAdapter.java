@@ -187,7 +187,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                                 }
                                 break;
                             default:
-                                helper.addToPlaylist(songs.get(position), true);
+                                helper.addToPlaylist(songs.get(position), !source.equals("offline"));
                                 break;
                         }
                         return true;
@@ -358,7 +358,11 @@ public class SongAdapter extends RecyclerView.Adapter {
             holderr.nameText.setText(songs.get(position).getTitle());
             holderr.durationText.setText(songs.get(position).getDuration());
 
-            RequestCreator createdr = Picasso.get().load(songs.get(position).getImage());
+            // A device song's image is its album id, whose art the media store gives.
+            String cover = source.equals("offline")
+                    ? helper.getImageUrl(Integer.parseInt(songs.get(position).getImage())).toString()
+                    : songs.get(position).getImage();
+            RequestCreator createdr = Picasso.get().load(cover);
             createdr.placeholder(R.drawable.songs);
             createdr.into(holderr.coverImage);
 
@@ -366,7 +370,7 @@ public class SongAdapter extends RecyclerView.Adapter {
             // which colours the duration label. A null swatch leaves the label's colours
             // unchanged.
             try {
-                Picasso.get().load(songs.get(position).getImage()).into(new Target() {
+                Picasso.get().load(cover).into(new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         holderr.coverImage.setImageBitmap(bitmap);

@@ -88,7 +88,7 @@ public class AlbumsByArtistFragment extends Fragment {
             FragmentTransaction fragmentManager = A().l();
             // 4097: fragment open transition
             fragmentManager.u(4097);
-            fragmentManager.o(A().r0().get(A().l0()));
+            fragmentManager.o(AlbumsByArtistFragment.this);
             fragmentManager.b(R.id.fragment, fragment, getString(R.string.search_albums));
             fragmentManager.f(getString(R.string.search_albums));
             fragmentManager.h();

@@ -300,7 +300,7 @@ public class AlbumsFragment extends Fragment {
             FragmentTransaction fragmentTransaction = A().l();
             // fragment open transition
             fragmentTransaction.u(4097);
-            fragmentTransaction.o(A().r0().get(A().l0()));
+            fragmentTransaction.o(AlbumsFragment.this);
             fragmentTransaction.b(R.id.fragment, albumSearchFragment, getString(R.string.search_albums));
             fragmentTransaction.f(getString(R.string.search_albums));
             fragmentTransaction.h();

@@ -80,7 +80,7 @@ public class ArtistSearchFragment extends Fragment {
 
                 FragmentTransaction fragmentTransaction = A().l();
                 fragmentTransaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.o(A().r0().get(A().l0()));
+                fragmentTransaction.o(ArtistSearchFragment.this);
                 fragmentTransaction.b(R.id.fragment, f, getString(R.string.albums));
                 // Added under the albums title, so the search stays on the back stack beneath it.
                 fragmentTransaction.addToBackStack(getString(R.string.albums));

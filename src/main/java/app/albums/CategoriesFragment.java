@@ -84,7 +84,7 @@ public class CategoriesFragment extends Fragment {
             FragmentTransaction fragmentManager = A().l();
             // 4097: fragment open transition
             fragmentManager.u(4097);
-            fragmentManager.o(A().r0().get(A().l0()));
+            fragmentManager.o(CategoriesFragment.this);
             fragmentManager.b(R.id.fragment, fragment, getString(R.string.search_artist));
             fragmentManager.f(getString(R.string.search_artist));
             fragmentManager.h();
@@ -108,7 +108,7 @@ public class CategoriesFragment extends Fragment {
                 fragment.v1(bundle);
                 FragmentTransaction fragmentManager = A().l();
                 fragmentManager.u(4097);
-                fragmentManager.o(A().r0().get(A().l0()));
+                fragmentManager.o(CategoriesFragment.this);
                 fragmentManager.b(R.id.fragment, fragment, getString(R.string.albums));
                 fragmentManager.f(getString(R.string.albums));
                 // The title update that follows throws ClassCastException unless n() returns a

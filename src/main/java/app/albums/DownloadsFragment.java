@@ -99,11 +99,11 @@ public class DownloadsFragment extends Fragment {
             // stays empty.
             if (files != null) {
                 for (File file : files) {
-                    // Each file takes the first recorded song, in list order, whose id appears
-                    // anywhere in the file name. A file matching no song is skipped.
+                    // Each file is named by its song's id and takes the recorded song of that id.
+                    // A file matching no song is skipped.
                     for (int i = 0; i < songs.size(); i++) {
                         String fileName = new File(file.getAbsolutePath()).getName();
-                        if (fileName.contains(songs.get(i).getId())) {
+                        if (fileName.equals(songs.get(i).getId())) {
                             Song entity = songs.get(i);
                             // The path is written onto the song object taken from the repository
                             // list.

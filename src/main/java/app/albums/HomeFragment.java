@@ -364,6 +364,10 @@ public class HomeFragment extends Fragment {
         // This first read of 15 entries only decides visibility. When it is non-empty, the list is
         // replaced by a new read of AppState.pageLimit entries. The adapter and the "home" queue
         // in onError both use the replaced list, so click positions match what is shown.
+        // The list is read afresh, perhaps in a new order: the next tap builds the "home" queue from it.
+        if (AppState.searchQuery.equals("home")) {
+            AppState.searchQuery = "";
+        }
         homeSongs.addAll(localStore.getRecentSongs(true, "15"));
         if (homeSongs.size() == 0) {
             recentAlbumsContainer.setVisibility(View.GONE);

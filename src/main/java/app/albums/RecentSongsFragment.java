@@ -215,6 +215,10 @@ public class RecentSongsFragment extends Fragment {
     }
 
     protected void onPostExecute(String result) {
+      // The list was read afresh, perhaps in a new order: the next tap builds the queue from it.
+      if (AppState.searchQuery.equals(playSource)) {
+        AppState.searchQuery = "";
+      }
       if (n() != null) {
         // With no songs, no adapter is created and recentAdapter stays null. The search listener's
         // null check then skips filtering.

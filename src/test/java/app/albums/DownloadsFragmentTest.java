@@ -70,17 +70,21 @@ public class DownloadsFragmentTest {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ActivityHelper helper = new ActivityHelper(activity);
         DownloadTracker tracker = new DownloadTracker(activity);
-        helper.downloadSong(song("11", "First Song"));
+        // The file of song 3 is named "3", that of song 13 "13".
+        helper.downloadSong(song("3", "First Song"));
         Phone.runLivingService(DownloadService.class);
-        assertTrue(Phone.idleUntil(() -> tracker.isDownloaded("11")));
-        helper.downloadSong(song("12", "Second Tune"));
+        assertTrue(Phone.idleUntil(() -> tracker.isDownloaded("3")));
+        helper.downloadSong(song("13", "Second Tune"));
         Phone.runLivingService(DownloadService.class);
-        assertTrue(Phone.idleUntil(() -> tracker.isDownloaded("12")));
+        assertTrue(Phone.idleUntil(() -> tracker.isDownloaded("13")));
 
         openDownloads(activity);
         RecyclerView list = activity.findViewById(R.id.rv_song_by_cat);
         assertNotNull(Phone.findText(list, "First Song"));
         assertNotNull(Phone.findText(list, "Second Tune"));
+        // The covers saved with the downloads show.
+        assertTrue(Phone.showsLoadedImage(list.getChildAt(0).findViewById(R.id.iv_songlist)));
+        assertTrue(Phone.showsLoadedImage(list.getChildAt(1).findViewById(R.id.iv_songlist)));
 
         MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar_main)).getMenu().findItem(R.id.menu_search);
         search.expandActionView();
@@ -96,7 +100,7 @@ public class DownloadsFragmentTest {
         Song playing = AppState.liveStreams.get(AppState.currentIndex);
         assertEquals("Second Tune", playing.getTitle());
         // Read through EncryptedFileDataSource from the encrypted file: a wrong decryption fails the player.
-        assertTrue(playing.getPath().endsWith("/temp/12"));
+        assertTrue(playing.getPath().endsWith("/temp/13"));
         assertEquals(Player.STATE_READY, PlayerService.player.getPlaybackState());
     }
 

@@ -3,13 +3,8 @@ package app.albums;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,20 +43,23 @@ public class RecentSongsFragmentTest {
         return ((TextView) list.getChildAt(row).findViewById(R.id.tv_songlist_name)).getText().toString();
     }
 
-    /** A finger tap on a row (Home's rows take taps through an item touch listener). */
-    private static void tap(RecyclerView list, View row) {
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Phone.idleUntil(() -> true);
+    /** The player plays the song, which goes to the top of the stored list. */
+    private static void assertPlays(String title) {
+        Phone.runLivingService(PlayerService.class);
+        assertEquals(title, AppState.liveStreams.get(AppState.currentIndex).getTitle());
+        assertEquals(title, new DownloadTracker(Phone.app()).getRecentSongs(true, "1").get(0).getTitle());
     }
 
-    private static void assertPlays(String title) {
-        Intent play = shadowOf(Phone.app()).getNextStartedService();
-        assertEquals(PlayerService.class.getName(), play.getComponent().getClassName());
-        assertEquals(title, AppState.liveStreams.get(AppState.currentIndex).getTitle());
+    private static RecyclerView openRecent(Activity activity) {
+        Phone.findText(activity.findViewById(R.id.nav_list), activity.getString(R.string.recently_played)).performClick();
+        assertTrue(Phone.idleUntil(() -> activity.findViewById(R.id.rv_recent) != null
+                && ((RecyclerView) activity.findViewById(R.id.rv_recent)).getAdapter() != null));
+        return activity.findViewById(R.id.rv_recent);
+    }
+
+    @After
+    public void end() {
+        Phone.endLivingService(PlayerService.class);
     }
 
     @Test
@@ -80,7 +78,7 @@ public class RecentSongsFragmentTest {
         assertNotNull(Phone.findText(home.getChildAt(0), "Two"));
         assertNotNull(Phone.findText(home.getChildAt(1), "Four"));
         assertNotNull(Phone.findText(home.getChildAt(2), "Three"));
-        tap(home, home.getChildAt(1));
+        Phone.tap(home, home.getChildAt(1));
         assertPlays("Four");
 
         activity.findViewById(R.id.favorite).performClick();
@@ -88,10 +86,38 @@ public class RecentSongsFragmentTest {
                 && ((RecyclerView) activity.findViewById(R.id.rv_recent)).getAdapter() != null));
         RecyclerView recent = activity.findViewById(R.id.rv_recent);
         assertEquals(3, recent.getChildCount() - 1);
-        assertEquals("Two", title(recent, 0));
-        assertEquals("Four", title(recent, 1));
+        assertEquals("Four", title(recent, 0));
+        assertEquals("Two", title(recent, 1));
         assertEquals("Three", title(recent, 2));
         recent.getChildAt(2).findViewById(R.id.ll_songlist).performClick();
+        assertPlays("Three");
+    }
+
+    @Test
+    public void aTapAfterTheListWasReadInANewOrderPlaysTheTappedSong() {
+        DownloadTracker tracker = new DownloadTracker(Phone.app());
+        String[] played = {"One", "Two", "Three"};
+        for (int i = 0; i < played.length; i++) {
+            tracker.addRecent(FavouritesFragmentTest.song("20" + i, played[i]), true);
+        }
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView home = activity.findViewById(R.id.recyclerView_home_recent);
+        assertTrue(Phone.idleUntil(() -> home.getAdapter() != null && home.getChildCount() == 3));
+        Phone.tap(home, home.getChildAt(1)); // Three, Two, One: Two goes to the top
+        assertPlays("Two");
+        ((MainActivity) activity).openScreen(0);
+        assertTrue(Phone.idleUntil(() -> activity.findViewById(R.id.recyclerView_home_recent) != home
+                && ((RecyclerView) activity.findViewById(R.id.recyclerView_home_recent)).getChildCount() == 3));
+        RecyclerView homeAgain = activity.findViewById(R.id.recyclerView_home_recent);
+        Phone.tap(homeAgain, homeAgain.getChildAt(1)); // Two, Three, One
+        assertPlays("Three");
+
+        RecyclerView recent = openRecent(activity); // Three, Two, One
+        recent.getChildAt(2).findViewById(R.id.ll_songlist).performClick();
+        assertPlays("One");
+        recent = openRecent(activity); // One, Three, Two
+        assertEquals("Three", title(recent, 1));
+        recent.getChildAt(1).findViewById(R.id.ll_songlist).performClick();
         assertPlays("Three");
     }
 }

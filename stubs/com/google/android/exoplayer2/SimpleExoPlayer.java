@@ -127,14 +127,13 @@ public class SimpleExoPlayer implements Player {
         if (this.playWhenReady == playWhenReady) {
             return;
         }
+        if (playbackState == STATE_READY && !playWhenReady) {
+            positionMs = getCurrentPosition();
+            handler.removeCallbacks(endOfMedia);
+        }
         this.playWhenReady = playWhenReady;
-        if (playbackState == STATE_READY) {
-            if (playWhenReady) {
-                startClock();
-            } else {
-                positionMs = getCurrentPosition();
-                handler.removeCallbacks(endOfMedia);
-            }
+        if (playbackState == STATE_READY && playWhenReady) {
+            startClock();
         }
         notifyState();
     }

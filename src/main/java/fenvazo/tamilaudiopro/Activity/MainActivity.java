@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.odia.djremix.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import java.util.List;
+
 import app.albums.AlbumsFragment;
 import app.albums.CategoriesFragment;
 import app.albums.CategoriesFragment2;
@@ -95,7 +97,10 @@ public class MainActivity extends BaseActivity {
         AppState.appContext = this;
     }
 
-    /** A screen that took Home's place (not on the back stack) goes back to Home; back on Home leaves the app. */
+    /**
+     * A screen that took Home's place (not on the back stack) goes back to Home; back on Home leaves the app; a popped
+     * screen gives the title back to the one beneath it.
+     */
     @Override
     public void onBackPressed() {
         View home = findViewById(R.id.ll_home);
@@ -104,7 +109,18 @@ public class MainActivity extends BaseActivity {
                 && slidingUpPanelLayout.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED) {
             openScreen(0);
         } else {
+            int entries = getSupportFragmentManager().getBackStackEntryCount();
             super.onBackPressed();
+            if (getSupportFragmentManager().getBackStackEntryCount() < entries) {
+                // The toolbar shows the title (tag) of the screen now in front: the last one not hidden.
+                List<Fragment> fragments = getSupportFragmentManager().getFragments();
+                for (int i = fragments.size() - 1; i >= 0; i--) {
+                    if (!fragments.get(i).isHidden()) {
+                        getSupportActionBar().setTitle(fragments.get(i).getTag());
+                        break;
+                    }
+                }
+            }
         }
     }
 

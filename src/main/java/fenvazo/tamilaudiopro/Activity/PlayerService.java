@@ -40,7 +40,6 @@ public class PlayerService extends Service implements Player.EventListener {
     public static final String ACTION_TOGGLE = "action.ACTION_TOGGLE";
     public static final String ACTION_NEXT = "action.ACTION_NEXT";
     public static final String ACTION_PREVIOUS = "action.ACTION_PREVIOUS";
-    public static final String ACTION_STOP = "action.ACTION_STOP";
 
     private static final int NOTIFICATION_ID = 101;
     private static final String CHANNEL_ID = "player";
@@ -95,8 +94,6 @@ public class PlayerService extends Service implements Player.EventListener {
             next();
         } else if (ACTION_PREVIOUS.equals(action)) {
             previous();
-        } else if (ACTION_STOP.equals(action)) {
-            stop();
         }
         return START_NOT_STICKY;
     }

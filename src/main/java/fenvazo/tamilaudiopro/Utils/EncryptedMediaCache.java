@@ -3,6 +3,7 @@ package fenvazo.tamilaudiopro.Utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 
@@ -182,7 +183,7 @@ public class EncryptedMediaCache {
 
 
 	/**
-	 * Returns the saved JPEG's absolute path, or "0" on any IOException. An empty url becomes
+	 * Returns the saved JPEG's file uri (which Picasso loads), or "0" on any IOException. An empty url becomes
 	 * "null", which new URL rejects, so that case also returns "0".
 	 */
 	public String downloadImage(String url, String songName) {
@@ -222,7 +223,7 @@ public class EncryptedMediaCache {
 			FileOutputStream fo = new FileOutputStream(f);
 			fo.write(bytes.toByteArray());
 			fo.close();
-			return f.getAbsolutePath();
+			return Uri.fromFile(f).toString();
 
 		} catch (IOException e) {
 			return "0";

@@ -59,14 +59,16 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void equalizerOpensOnThePlayersSessionAndABarSetsItsBand() {
+    public void equalizerOpensOnThePlayersSessionAndABarSetsItsBandWhichStaysSet() {
         MainActivity activity = PlayerServiceTest.startHome();
         PlayerServiceTest.tap(activity, R.id.rv_home_songs, 0);
 
         activity.findViewById(R.id.panel_equalizer).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(EqualizerActivity.class.getName(), started.getComponent().getClassName());
-        EqualizerActivity equalizerScreen = Robolectric.buildActivity(EqualizerActivity.class, started).setup().get();
+        org.robolectric.android.controller.ActivityController<EqualizerActivity> screen =
+                Robolectric.buildActivity(EqualizerActivity.class, started).setup();
+        EqualizerActivity equalizerScreen = screen.get();
         Phone.idleUntil(() -> true);
 
         // (Robolectric's audio-effect shadow does not record the session under SDK 35: the fragment's argument is it.)
@@ -83,6 +85,15 @@ public class BaseActivityTest {
         bands.get(1).setProgress(0);
         assertEquals(max, equalizer.getBandLevel((short) 0));
         assertEquals(min, equalizer.getBandLevel((short) 1));
+
+        // Closed and opened again: the levels stay in force and the bars show them.
+        screen.pause().stop().destroy();
+        assertEquals(max, equalizer.getBandLevel((short) 0));
+        EqualizerActivity again = Robolectric.buildActivity(EqualizerActivity.class, started).setup().get();
+        Phone.idleUntil(() -> true);
+        bands = seekBars(again.findViewById(R.id.eqFrame), new ArrayList<>());
+        assertEquals(bands.get(0).getMax(), bands.get(0).getProgress());
+        assertEquals(0, bands.get(1).getProgress());
     }
 
     private static Equalizer equalizerOf(Object fragment) {

@@ -1,6 +1,7 @@
 package fenvazo.tamilaudiopro.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.odia.djremix.R;
 
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.albums.AlbumsByArtistFragment;
 import app.albums.AlbumsFragment;
 import app.albums.CategoriesFragment;
 import app.albums.FavouritesFragment;
@@ -57,6 +60,7 @@ public class MainActivityTest {
         assertEquals(title, activity.getActionBar().getTitle());
         activity.onBackPressed();
         assertTrue(Phone.idleUntil(this::homeShown));
+        assertEquals(activity.getString(R.string.home), activity.getActionBar().getTitle());
     }
 
     private boolean homeShown() {
@@ -74,6 +78,25 @@ public class MainActivityTest {
         opens(R.id.tv_home_artist_all, activity.getString(R.string.artist), CategoriesFragment.class);
         opens(R.id.tv_home_albums_all, activity.getString(R.string.albums), AlbumsFragment.class);
         assertTrue(added(HomeFragment.class));
+    }
+
+    @Test
+    public void anArtistOpenedOverHomesArtistGridHidesItAndBackGivesItsTitleBack() {
+        activity.findViewById(R.id.tv_home_artist_all).performClick();
+        assertTrue(Phone.idleUntil(() -> activity.findViewById(R.id.rv_cat) != null
+                && ((RecyclerView) activity.findViewById(R.id.rv_cat)).getChildCount() > 0));
+        RecyclerView grid = activity.findViewById(R.id.rv_cat);
+        Phone.tap(grid, grid.getChildAt(0));
+        assertTrue(Phone.idleUntil(() -> added(AlbumsByArtistFragment.class)));
+        assertFalse(grid.isShown());
+        assertEquals(activity.getString(R.string.albums), activity.getActionBar().getTitle());
+
+        activity.onBackPressed();
+        assertTrue(grid.isShown());
+        assertEquals(activity.getString(R.string.artist), activity.getActionBar().getTitle());
+        activity.onBackPressed();
+        assertTrue(Phone.idleUntil(this::homeShown));
+        assertEquals(activity.getString(R.string.home), activity.getActionBar().getTitle());
     }
 
     @Test

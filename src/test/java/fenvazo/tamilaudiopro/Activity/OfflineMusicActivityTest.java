@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -110,13 +109,7 @@ public class OfflineMusicActivityTest {
 
     /** A finger tap on the list row showing text (lists that take taps through an item touch listener). */
     private static void tapRow(RecyclerView list, String text) {
-        View row = row(list, text);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Phone.idleUntil(() -> true);
+        Phone.tap(list, row(list, text));
     }
 
     private static int count(Activity activity, int listId) {
@@ -144,10 +137,15 @@ public class OfflineMusicActivityTest {
     @Test
     public void songsTabShowsTheDeviceSongsFiltersAndPlaysTheTappedOne() {
         grantStorage();
+        new DownloadTracker(Phone.app()).addPlaylist("Car", false);
         OfflineMusicActivity activity = openLibrary().get();
         assertTrue(Phone.idleUntil(() -> rows(activity, R.id.rv_all_songs) == 5));
         RecyclerView songs = activity.findViewById(R.id.rv_all_songs);
         assertNotNull(Phone.findText(songs, "Neon Street"));
+        // A row shows its album's art, and its menu adds to the device playlists.
+        assertTrue(Phone.showsLoadedImage(row(songs, "Neon Street").findViewById(R.id.iv_songlist)));
+        Phone.choosePopupItem(row(songs, "Neon Street").findViewById(R.id.iv_songlist_option), R.id.popup_add_song);
+        assertEquals("Car", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
 
         type(activity, R.id.toolbar_offline, "night");
         assertEquals(1, rows(activity, R.id.rv_all_songs));
@@ -180,6 +178,7 @@ public class OfflineMusicActivityTest {
         tab(activity, R.string.albums);
         RecyclerView albums = activity.findViewById(R.id.rv_albums);
         assertTrue(Phone.idleUntil(() -> rows(activity, R.id.rv_albums) == 3));
+        assertTrue(Phone.showsLoadedImage(albums.getChildAt(0).findViewById(R.id.iv_albums)));
         type(activity, R.id.toolbar_offline, "ragas");
         assertEquals(1, rows(activity, R.id.rv_albums));
         tapRow(albums, "Evening Ragas");

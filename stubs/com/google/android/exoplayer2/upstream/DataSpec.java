@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer's com.google.android.exoplayer2.upstream.DataSpec: the uri of the media and the part of it
-// (position, length; length -1 = to the end) that a DataSource is opened on.
+// Stand-in for ExoPlayer's com.google.android.exoplayer2.upstream.DataSpec: the uri of the media that a DataSource is
+// opened on, from its start (position 0) to its end (length -1).
 package com.google.android.exoplayer2.upstream;
 
 import android.net.Uri;
@@ -11,12 +11,8 @@ public final class DataSpec {
     public final long length;
 
     public DataSpec(Uri uri) {
-        this(uri, 0, -1);
-    }
-
-    public DataSpec(Uri uri, long position, long length) {
         this.uri = uri;
-        this.position = position;
-        this.length = length;
+        this.position = 0;
+        this.length = -1;
     }
 }

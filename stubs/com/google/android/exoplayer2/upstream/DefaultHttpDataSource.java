@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's com.google.android.exoplayer2.upstream.DefaultHttpDataSource: streams an http(s) uri
-// through HttpURLConnection (a Range header when DataSpec.position is set).
+// through HttpURLConnection.
 package com.google.android.exoplayer2.upstream;
 
 import android.net.Uri;
@@ -27,10 +27,6 @@ public class DefaultHttpDataSource implements DataSource {
         connection.setConnectTimeout(25000);
         connection.setReadTimeout(25000);
         connection.setRequestProperty("User-Agent", userAgent);
-        if (dataSpec.position != 0 || dataSpec.length != -1) {
-            String end = dataSpec.length == -1 ? "" : String.valueOf(dataSpec.position + dataSpec.length - 1);
-            connection.setRequestProperty("Range", "bytes=" + dataSpec.position + "-" + end);
-        }
         int code = connection.getResponseCode();
         if (code < 200 || code > 299) {
             close();

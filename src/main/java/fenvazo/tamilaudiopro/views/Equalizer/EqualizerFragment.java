@@ -16,7 +16,8 @@ import androidx.fragment.app.Fragment;
 
 /**
  * An equalizer on one audio session: one SeekBar a band of an android.media.audiofx.Equalizer attached to that
- * session; moving a bar sets its band's level (in millibels, across the equalizer's level range).
+ * session; moving a bar sets its band's level (in millibels, across the equalizer's level range). The equalizer
+ * outlives the screen, so the levels set stay in force, and the bars show them when the screen opens again.
  */
 public class EqualizerFragment extends Fragment {
 
@@ -25,7 +26,8 @@ public class EqualizerFragment extends Fragment {
     private static final short DEFAULT_MIN_LEVEL = -1500;
     private static final short DEFAULT_MAX_LEVEL = 1500;
 
-    private Equalizer equalizer;
+    private static Equalizer equalizer;
+    private static int equalizerSessionId;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -58,8 +60,19 @@ public class EqualizerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int color = getArguments().getInt(ARG_COLOR);
-        equalizer = new Equalizer(0, getArguments().getInt(ARG_SESSION_ID));
-        equalizer.setEnabled(true);
+        int sessionId = getArguments().getInt(ARG_SESSION_ID);
+        if (equalizer == null || equalizerSessionId != sessionId) {
+            if (equalizer != null) {
+                equalizer.release();
+            }
+            equalizer = new Equalizer(0, sessionId);
+            equalizerSessionId = sessionId;
+            equalizer.setEnabled(true);
+            // A new equalizer starts flat (0 mB a band).
+            for (short band = 0; band < equalizer.getNumberOfBands(); band++) {
+                equalizer.setBandLevel(band, (short) 0);
+            }
+        }
         short[] range = equalizer.getBandLevelRange();
         // An equalizer that reports no level range gets the usual one, -15 dB to +15 dB.
         final short minLevel = range[0] < range[1] ? range[0] : DEFAULT_MIN_LEVEL;
@@ -81,8 +94,7 @@ public class EqualizerFragment extends Fragment {
 
             SeekBar seekBar = new SeekBar(getActivity());
             seekBar.setMax(maxLevel - minLevel);
-            // The equalizer was made here, so every band starts flat (0 mB).
-            seekBar.setProgress(-minLevel);
+            seekBar.setProgress(equalizer.getBandLevel(band) - minLevel);
             seekBar.setProgressTintList(ColorStateList.valueOf(color));
             seekBar.setThumbTintList(ColorStateList.valueOf(color));
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -102,15 +114,6 @@ public class EqualizerFragment extends Fragment {
             bands.addView(seekBar);
         }
         return root;
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (equalizer != null) {
-            equalizer.release();
-            equalizer = null;
-        }
-        super.onDestroyView();
     }
 
     /** A band's centre frequency (given in milliHertz) as "60 Hz" or "14 kHz". */
