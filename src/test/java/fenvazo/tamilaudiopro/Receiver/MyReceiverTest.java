@@ -77,7 +77,8 @@ public class MyReceiverTest {
         assertFalse(dialog.isShowing());
         assertEquals(View.VISIBLE, countdown.getVisibility());
         assertEquals(View.GONE, stopText.getVisibility());
-        assertEquals("01:30:00", countdown.getText().toString());
+        // A millisecond may pass between setting the alarm and showing the time left.
+        assertTrue(countdown.getText().toString().matches("01:(30:00|29:59)"));
 
         activity.findViewById(R.id.artist).performClick(); // a timer runs: the cancel dialog
         androidx.appcompat.app.AlertDialog cancel = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
