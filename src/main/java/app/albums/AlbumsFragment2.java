@@ -157,7 +157,7 @@ public class AlbumsFragment2 extends Fragment
             @Override
             public void onError(int position, String msg)
             {
-                AlbumOpener.openAlbum(n(), P(R.string.albums), albumAdapter.getItem(position).getId(), albumAdapter.getItem(position).getName());
+                AlbumOpener.openSongList(n(), P(R.string.albums), albumAdapter.getItem(position).getId(), albumAdapter.getItem(position).getName());
             }
         });
         emptyMessage = P(R.string.err_no_albums_found);

@@ -114,13 +114,13 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         // pick songs from the local songs
         localLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                fenvazo.tamilaudiopro.Utils.AlbumOpener.openSongPicker(Add2OfflinePlaylistActivity.this, playlistId, getString(R.string.songs));
+                fenvazo.tamilaudiopro.Utils.AlbumOpener.openPlaylistSongPicker(Add2OfflinePlaylistActivity.this, playlistId, getString(R.string.songs), null);
             }
         });
         // pick songs from the recently played
         recentLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                fenvazo.tamilaudiopro.Utils.AlbumOpener.openSongPicker(Add2OfflinePlaylistActivity.this, playlistId, getString(R.string.recent));
+                fenvazo.tamilaudiopro.Utils.AlbumOpener.openPlaylistSongPicker(Add2OfflinePlaylistActivity.this, playlistId, getString(R.string.recent), null);
             }
         });
 

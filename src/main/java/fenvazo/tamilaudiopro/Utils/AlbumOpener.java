@@ -39,17 +39,8 @@ public class AlbumOpener {
         start(context, intent);
     }
 
-    /** A device album's songs. */
-    public static void openAlbum(Context context, String type, String id, String name) {
-        openDevice(context, type, id, name);
-    }
-
-    /** A device artist's (or album's, by type) songs. */
+    /** A device artist's or album's songs, by type. */
     public static void openSongList(Context context, String type, String id, String name) {
-        openDevice(context, type, id, name);
-    }
-
-    private static void openDevice(Context context, String type, String id, String name) {
         Intent intent = new Intent(context, SongByCatActivity.class);
         intent.putExtra("type", type);
         intent.putExtra("id", id);
@@ -77,10 +68,6 @@ public class AlbumOpener {
      * The song picker for playlist pid. source is the songs string (device songs), the recent
      * string (recently played device songs) or, with fromPid, another playlist.
      */
-    public static void openSongPicker(Context context, String pid, String source) {
-        openPlaylistSongPicker(context, pid, source, null);
-    }
-
     public static void openPlaylistSongPicker(Context context, String pid, String source, String fromPid) {
         Intent intent = new Intent(context, SelectSongsActivity.class);
         intent.putExtra("pid", pid);
