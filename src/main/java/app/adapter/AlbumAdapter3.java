@@ -29,14 +29,15 @@ import fenvazo.tamilaudiopro.views.Roundedimageview.RoundedImageView;
  * are albums and position size is the footer.
  */
 public class AlbumAdapter3 extends RecyclerView.Adapter {
-    private Boolean showArtist;
+    private Boolean hideArtist;
     private int imageSize = 0;
     private ArrayList<Album> albums, allAlbums;
     private AlbumFilter filter;
+    private AlbumProgressHolder progressHolder;
 
-    public AlbumAdapter3(Context context, ArrayList<Album> albums, Boolean showArtist) {
+    public AlbumAdapter3(Context context, ArrayList<Album> albums, Boolean hideArtist) {
         this.albums = albums;
-        this.showArtist = showArtist;
+        this.hideArtist = hideArtist;
         // Both fields start as the same list. The filter always searches allAlbums, then points
         // albums at either a new matching list or allAlbums itself.
         this.allAlbums = albums;
@@ -56,7 +57,7 @@ public class AlbumAdapter3 extends RecyclerView.Adapter {
 
     public void hideProgress() {
         try {
-            AlbumProgressHolder.progressBar.setVisibility(View.GONE);
+            progressHolder.progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,12 +102,12 @@ public class AlbumAdapter3 extends RecyclerView.Adapter {
             //make text bold
             h.nameView.setTypeface(h.nameView.getTypeface(), Typeface.BOLD);
 
-            if (!showArtist) {
+            if (!hideArtist) {
                 h.artistView.setVisibility(View.VISIBLE);
                 h.artistView.setText(albums.get(holder.j()).getArtist());
             }
         } else if (getItemCount() == 1)
-            AlbumProgressHolder.progressBar.setVisibility(View.GONE);
+            ((AlbumProgressHolder) holder).progressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -132,7 +133,7 @@ public class AlbumAdapter3 extends RecyclerView.Adapter {
             holder = new AlbumHolder(v1);
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
-            holder = new AlbumProgressHolder(v);
+            holder = progressHolder = new AlbumProgressHolder(v);
         }
 
         return holder;
@@ -150,17 +151,12 @@ public class AlbumAdapter3 extends RecyclerView.Adapter {
     }
 
     private static class AlbumProgressHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static, so it always refers to the progress bar of the last footer holder created;
-         * binding reaches it without going through the holder.
-         */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private AlbumProgressHolder(View
                                             itemView) {
             super(itemView);
             progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -32,6 +32,7 @@ public class AlbumAdapter4 extends RecyclerView.Adapter {
     private AlbumFilter albumFilter;
     private ArrayList<Album> allAlbums;
     private int imageSize = 0;
+    private ProgressViewHolder progressHolder;
 
     public AlbumAdapter4(Context context, ArrayList<Album> albums) {
         this.albums = albums;
@@ -43,9 +44,8 @@ public class AlbumAdapter4 extends RecyclerView.Adapter {
     }
 
     public void hideProgress() {
-        // progressBar is static and holds the bar of the most recently created footer holder. It
-        // must be set before this is called. 8 is View.GONE.
-        ProgressViewHolder.progressBar.setVisibility(8);
+        // This adapter's footer holder must exist before this is called. 8 is View.GONE.
+        progressHolder.progressBar.setVisibility(8);
     }
 
     // the position after the last album holds the progress footer
@@ -75,7 +75,7 @@ public class AlbumAdapter4 extends RecyclerView.Adapter {
             request.into(holder.coverView);
             holder.titleView.setTypeface(holder.titleView.getTypeface(), Typeface.BOLD);
         } else if (getItemCount() == 1) {
-            ProgressViewHolder.progressBar.setVisibility(8);
+            ((ProgressViewHolder) viewHolder).progressBar.setVisibility(8);
         }
     }
 
@@ -87,8 +87,8 @@ public class AlbumAdapter4 extends RecyclerView.Adapter {
             return albumViewHolder;
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
-        ProgressViewHolder progressViewHolder = new ProgressViewHolder(view);
-        return progressViewHolder;
+        progressHolder = new ProgressViewHolder(view);
+        return progressHolder;
     }
 
     @Override
@@ -128,7 +128,7 @@ public class AlbumAdapter4 extends RecyclerView.Adapter {
     }
 
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ProgressViewHolder(View itemView) {
             super(itemView);

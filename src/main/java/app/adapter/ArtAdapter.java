@@ -30,6 +30,7 @@ import fenvazo.tamilaudiopro.views.WidthFitSquareLayout;
 public class ArtAdapter extends RecyclerView.Adapter {
     private ArrayList<Artist> arts;
     private int columnSize = 0;
+    private ArtProgressHolder progressHolder;
 
     public ArtAdapter(Context context, ArrayList<Artist> arts2) {
         this.arts = arts2;
@@ -71,7 +72,7 @@ public class ArtAdapter extends RecyclerView.Adapter {
         } else {
             // Only the footer exists when the count is 1, so an empty list shows no spinner.
             if (getItemCount() == 1) {
-                ArtProgressHolder.progressBar.setVisibility(View.GONE);
+                ((ArtProgressHolder) holder).progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -84,18 +85,18 @@ public class ArtAdapter extends RecyclerView.Adapter {
             holder = new ArtHolder(layoutView);
         } else {
             View layoutView2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_progressbar, viewGroup, false);
-            holder = new ArtProgressHolder(layoutView2);
+            holder = progressHolder = new ArtProgressHolder(layoutView2);
         }
         return holder;
     }
 
     /**
-     * Before any footer holder exists, the static field is null and the catch absorbs the
-     * exception.
+     * Before this adapter's footer holder exists, progressHolder is null and the catch absorbs
+     * the exception.
      */
     public void hideProgress() {
         try {
-            ArtProgressHolder.progressBar.setVisibility(View.GONE);
+            progressHolder.progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,11 +107,7 @@ public class ArtAdapter extends RecyclerView.Adapter {
     }
 
     private static class ArtProgressHolder extends RecyclerView.ViewHolder {
-        /**
-         * The static field holds the bar of the most recently created footer, shared by every
-         * ArtAdapter.
-         */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ArtProgressHolder(View v) {
             super(v);

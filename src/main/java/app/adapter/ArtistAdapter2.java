@@ -88,7 +88,7 @@ public class ArtistAdapter2 extends RecyclerView.Adapter {
 
         } else if (getItemCount() == 1) {
             //noinspection ConstantConditions
-            ArtistProgressHolder.progressBar.setVisibility(View.GONE);
+            ((ArtistProgressHolder) holder).progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -117,10 +117,7 @@ public class ArtistAdapter2 extends RecyclerView.Adapter {
     }
 
     private static class ArtistProgressHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static, so it refers to the progress bar of the most recently created footer holder.
-         */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ArtistProgressHolder(View
                                              itemView) {

@@ -33,6 +33,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     private ArrayList<Category> filteredCategories;
     private int columnCount = 0;
     private CategoryFilter categoryFilter;
+    private CategoryProgressHolder progressHolder;
 
     public CategoryAdapter(Context context, ArrayList<Category> categories2) {
         categories = categories2;
@@ -79,7 +80,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             go.into(categoryHolder.imageView);
 
         } else if (this.getItemCount() == 1) {
-            CategoryProgressHolder.progressBar.setVisibility(View.GONE);
+            ((CategoryProgressHolder) holder).progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -91,7 +92,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             holder = new CategoryHolder(layoutView);
         } else {
             View layoutView2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_progressbar, viewGroup, false);
-            holder = new CategoryProgressHolder(layoutView2);
+            holder = progressHolder = new CategoryProgressHolder(layoutView2);
         }
         return holder;
     }
@@ -111,11 +112,12 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Before any footer exists, the static field is null and the catch absorbs the exception.
+     * Before this adapter's footer exists, progressHolder is null and the catch absorbs the
+     * exception.
      */
     public void hideProgress() {
         try {
-            CategoryProgressHolder.progressBar.setVisibility(View.GONE);
+            progressHolder.progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,10 +162,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     private static class CategoryProgressHolder extends RecyclerView.ViewHolder {
-        /**
-         * The static field refers to the bar of the latest footer created by any CategoryAdapter.
-         */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private CategoryProgressHolder(View v) {
             super(v);

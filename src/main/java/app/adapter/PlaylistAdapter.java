@@ -247,7 +247,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                listener.onProgress(holder.j());
+                if (holder.j() >= 0) {
+                    listener.onProgress(holder.j());
+                }
             }
 
         });
@@ -255,7 +257,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                showPopupMenu(holder.moreButton, holder.j());
+                if (holder.j() >= 0) {
+                    showPopupMenu(holder.moreButton, holder.j());
+                }
             }
         });
 

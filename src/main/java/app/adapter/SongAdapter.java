@@ -55,6 +55,7 @@ public class SongAdapter extends RecyclerView.Adapter {
     private String source;
     private ProgressListener listener;
     private DownloadTracker prefs;
+    private ProgressHolder progressHolder;
 
     /**
      * The downloads count is hidden when AppState.isNotifying is false. The download menu item and
@@ -171,13 +172,13 @@ public class SongAdapter extends RecyclerView.Adapter {
 
                 switch (menuItem.getItemId()) {
 
-                    // For "playlist" the song is removed from the persisted playlist and from the
-                    // displayed list. Any other source adds it to a playlist instead.
+                    // For "playlist" the song is removed from the persisted playlist, the displayed
+                    // list and the full list. Any other source adds it to a playlist instead.
                     case R.id.popup_add_song:
                         switch (source) {
                             case "playlist":
                                 prefs.removeSongFromPlaylist(songs.get(position).getId(), true);
-                                songs.remove(position);
+                                filteredSongs.remove(songs.remove(position));
                                 j(position);
                                 Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                                 // Fires once the playlist has become empty, so the listener can
@@ -294,12 +295,11 @@ public class SongAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The footer's bar is kept in a static field so hideProgress can reach it without a holder
-     * reference. It refers to the most recently created footer.
+     * The footer's bar. hideProgress reaches it through this adapter's progressHolder.
      */
     private static class ProgressHolder extends RecyclerView.ViewHolder {
 
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ProgressHolder(View v) {
             super(v);
@@ -311,10 +311,10 @@ public class SongAdapter extends RecyclerView.Adapter {
     //============== end footer holder =====================
 
     public void hideProgress() {
-        // Before any footer has been created the static field is null. The catch absorbs the
-        // resulting exception.
+        // Before this adapter's footer has been created progressHolder is null. The catch absorbs
+        // the resulting exception.
         try {
-            ProgressHolder.progressBar.setVisibility(View.GONE);
+            progressHolder.progressBar.setVisibility(View.GONE);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -365,20 +365,22 @@ public class SongAdapter extends RecyclerView.Adapter {
             RequestCreator createdr = Picasso.get().load(cover);
             createdr.placeholder(R.drawable.songs);
             createdr.into(holderr.coverImage);
+            holderr.coverImage.setTag(cover);
 
             // The cover is loaded a second time into a Target so its bitmap can feed Palette,
             // which colours the duration label. A null swatch leaves the label's colours
-            // unchanged.
+            // unchanged, and so does a late result for a row since bound to another cover.
             try {
                 Picasso.get().load(cover).into(new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        if (!cover.equals(holderr.coverImage.getTag())) return;
                         holderr.coverImage.setImageBitmap(bitmap);
                         Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                             @Override
                             public void onGenerated(Palette p) {
                                 Palette.Swatch vibrant = p.j();
-                                if (vibrant == null) {
+                                if (vibrant == null || !cover.equals(holderr.coverImage.getTag())) {
                                     return;
                                 } else {
                                     holderr.durationText.setBackgroundColor(vibrant.e());
@@ -453,7 +455,7 @@ public class SongAdapter extends RecyclerView.Adapter {
             holderr.songLayout.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    if (songs.size()>holder.j()) {
+                    if (holder.j() >= 0 && songs.size()>holder.j()) {
                         listener.onProgress(indexOfSong(songs.get(holder.j()).getId()));
                     }
                 }
@@ -463,7 +465,9 @@ public class SongAdapter extends RecyclerView.Adapter {
             holderr.optionButton.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    showSongMenu(((SongAdapter.SongHolder) holder).optionButton, holder.j());
+                    if (holder.j() >= 0) {
+                        showSongMenu(((SongAdapter.SongHolder) holder).optionButton, holder.j());
+                    }
                 }
 
             });
@@ -474,8 +478,8 @@ public class SongAdapter extends RecyclerView.Adapter {
 
                     // The icon switches to the "on" state as soon as the download is requested. On
                     // later binds it follows prefs.isDownloaded.
-                    if (AppState.isNotifying) {
-                        helper.downloadSong(songs.get(position));
+                    if (AppState.isNotifying && holder.j() >= 0) {
+                        helper.downloadSong(songs.get(holder.j()));
 
                         int resId;
                         if (AppState.isExpanded) {
@@ -516,7 +520,7 @@ public class SongAdapter extends RecyclerView.Adapter {
 
         } else if (getItemCount()==1) {
 
-            ProgressHolder.progressBar.setVisibility(View.GONE);
+            ((ProgressHolder) holder).progressBar.setVisibility(View.GONE);
 
         }
 
@@ -530,7 +534,7 @@ public class SongAdapter extends RecyclerView.Adapter {
         if (viewType == 1) {
             superVR = new SongHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_songlist, parent, false));
         } else {
-            superVR = new ProgressHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false));
+            superVR = progressHolder = new ProgressHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false));
         }
 
         return superVR;

@@ -53,6 +53,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
     private ActivityHelper songActions;
     private SongFilter songFilter;
     private DownloadTracker downloadTracker;
+    private SongProgressHolder progressHolder;
 
     public SongListAdapter(Context context, ArrayList<Song> songs, ProgressListener callback, String type) {
         // Both fields start as the same list object. Until a filter publishes a new list, removing
@@ -118,9 +119,10 @@ public class SongListAdapter extends RecyclerView.Adapter {
                             case "playlist":
                                 // The id is read before the row leaves displayedSongs. Removing
                                 // first would shift the list and drop a different song from the
-                                // playlist.
+                                // playlist. allSongs loses it too, or it comes back when the
+                                // filter is cleared.
                                 downloadTracker.removeSongFromPlaylist(displayedSongs.get(position).getId(), Boolean.TRUE);
-                                displayedSongs.remove(position);
+                                allSongs.remove(displayedSongs.remove(position));
                                 j(position);
                                 Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                                 // Emptying the playlist is reported through callback.onComplete().
@@ -167,12 +169,12 @@ public class SongListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Reaches the footer's bar through the static field. If no footer holder has been created yet,
-     * the field is null and the catch absorbs the exception.
+     * Reaches the footer's bar through this adapter's progressHolder. If no footer holder has been
+     * created yet, it is null and the catch absorbs the exception.
      */
     public void hideProgress() {
         try {
-            SongProgressHolder.progressBar.setVisibility(View.GONE);
+            progressHolder.progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,9 +216,11 @@ public class SongListAdapter extends RecyclerView.Adapter {
             art.into(songHolder.thumbnail);
 
             // Second load of the same image. The target also sets the thumbnail and then colours
-            // the duration label from the bitmap.
+            // the duration label from the bitmap, unless the row was bound again since.
             try {
-                Picasso.get().load(displayedSongs.get(position).getImage()).into(new ArtLoadCallback(this, holder));
+                ArtLoadCallback artLoad = new ArtLoadCallback(this, holder);
+                songHolder.thumbnail.setTag(artLoad);
+                Picasso.get().load(displayedSongs.get(position).getImage()).into(artLoad);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -260,9 +264,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
             songHolder.songLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The size check keeps holder.j() inside displayedSongs before it is used as
-                    // an index.
-                    if (displayedSongs.size() > holder.j()) {
+                    // The checks keep holder.j() inside displayedSongs before it is used as an
+                    // index; it is -1 while the row has no position, e.g. as it is removed.
+                    if (holder.j() >= 0 && displayedSongs.size() > holder.j()) {
                         // The callback receives the index in allSongs, not in the possibly
                         // filtered displayedSongs.
                         callback.onProgress(findSongPosition(displayedSongs.get(holder.j()).getId()));
@@ -272,17 +276,19 @@ public class SongListAdapter extends RecyclerView.Adapter {
             songHolder.optionsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showPopupMenu(((SongHolder) holder).optionsButton, holder.j());
+                    if (holder.j() >= 0) {
+                        showPopupMenu(((SongHolder) holder).optionsButton, holder.j());
+                    }
                 }
             });
 
             songHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Unlike the row and menu listeners, this one uses the position captured at
-                    // bind time.
-                    if (AppState.isNotifying) {
-                        songActions.downloadSong(displayedSongs.get(position));
+                    // Like the row and menu listeners, this one reads the holder's current
+                    // position, which a removal above it shifts.
+                    if (AppState.isNotifying && holder.j() >= 0) {
+                        songActions.downloadSong(displayedSongs.get(holder.j()));
                         // The icon switches to the downloaded state right away. The next bind
                         // recomputes it from downloadTracker.
                         if (AppState.isExpanded) {
@@ -312,7 +318,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             // A count of 1 means only the footer exists and the list is empty, so the spinner is
             // hidden.
             if (getItemCount() == 1) {
-                SongProgressHolder.progressBar.setVisibility(View.GONE);
+                ((SongProgressHolder) holder).progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -325,17 +331,13 @@ public class SongListAdapter extends RecyclerView.Adapter {
             holder = new SongHolder(layoutView);
         } else {
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
-            holder = new SongProgressHolder(layoutView);
+            holder = progressHolder = new SongProgressHolder(layoutView);
         }
         return holder;
     }
 
-    /**
-     * The static field points at the bar of the most recently created footer, shared by every
-     * instance of this adapter.
-     */
     private static class SongProgressHolder extends RecyclerView.ViewHolder {
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private SongProgressHolder(View v) {
             super(v);
@@ -435,8 +437,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
             @Override
             public void onGenerated(Palette palette) {
                 Palette.Swatch swatch = palette.getVibrantSwatch();
-                // Without this swatch the duration label keeps its current colours.
-                if (swatch == null) {
+                // Without this swatch, or once the row is bound again, the duration label keeps its
+                // current colours.
+                if (swatch == null || ((SongHolder) artLoadCallback.holder).thumbnail.getTag() != artLoadCallback) {
                     return;
                 }
                 ((SongHolder) this.artLoadCallback.holder).durationText.setBackgroundColor(swatch.e());
@@ -446,6 +449,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            if (((SongHolder) this.holder).thumbnail.getTag() != this) return;
             ((SongHolder) this.holder).thumbnail.setImageBitmap(bitmap);
             Palette.from(bitmap).generate(new PaletteCallback(this));
         }

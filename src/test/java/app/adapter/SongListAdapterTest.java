@@ -3,9 +3,11 @@ package app.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.model.Album;
 import app.model.Song;
@@ -64,6 +67,15 @@ public class SongListAdapterTest {
         return list.getChildAt(row).findViewById(R.id.iv_songlist_option);
     }
 
+    /** Opens a row of the user's playlists screen: its songs in a SongAdapter. */
+    private static Activity openPlaylist(Activity activity, int row) {
+        Phone.findText(activity.findViewById(R.id.nav_list), "My playlists").performClick();
+        Phone.idleUntil(() -> true);
+        list(activity, R.id.rv_myplaylist).getChildAt(row).findViewById(R.id.rl_myplaylist).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(SongByCatActivity.class, opened).setup().get();
+    }
+
     @Test
     public void addToPlaylistThenRemoveFromItsSongList() {
         Activity activity = openLatest();
@@ -79,11 +91,7 @@ public class SongListAdapterTest {
         assertEquals("Gym", chooser.getListView().getAdapter().getItem(1));
         shadowOf(chooser).clickOnItem(1);
 
-        Phone.findText(activity.findViewById(R.id.nav_list), "My playlists").performClick();
-        Phone.idleUntil(() -> true);
-        list(activity, R.id.rv_myplaylist).getChildAt(1).findViewById(R.id.rl_myplaylist).performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        Activity playlist = Robolectric.buildActivity(SongByCatActivity.class, opened).setup().get();
+        Activity playlist = openPlaylist(activity, 1);
         RecyclerView songs = list(playlist, R.id.rv_song_by_cat);
         assertEquals(song, title(songs, 0));
 
@@ -92,6 +100,31 @@ public class SongListAdapterTest {
         assertNull(Phone.findText(songs, song));
         assertEquals(View.VISIBLE, playlist.findViewById(R.id.fl_empty).getVisibility());
         assertEquals(0, tracker.getPlaylistSongs(tracker.getPlaylists(true).get(1).getId(), true).size());
+    }
+
+    @Test
+    public void afterARemovalTheRowsBelowDownloadTheirOwnSongAndTheRemovedRowTakesNoTap() {
+        Activity activity = openLatest();
+        shadowOf(Phone.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new DownloadTracker(activity).addPlaylist("Road trip", true);
+        for (int row = 0; row < 3; row++) {
+            Phone.choosePopupItem(option(list(activity, R.id.rv_latest), row), R.id.popup_add_song);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        }
+        RecyclerView songs = list(openPlaylist(activity, 0), R.id.rv_song_by_cat);
+        View removed = songs.getChildAt(0);
+        PopupMenu menu = Phone.choosePopupItem(option(songs, 0), R.id.popup_add_song);
+
+        songs.getChildAt(0).findViewById(R.id.imageView_download).performClick();
+        Intent download = shadowOf(Phone.app()).getNextStartedService();
+        assertEquals(title(songs, 0), ((Song) download.getSerializableExtra("item")).getTitle());
+
+        // a tap as the removed row leaves (its position is gone) opens and plays nothing
+        removed.findViewById(R.id.ll_songlist).performClick();
+        removed.findViewById(R.id.iv_songlist_option).performClick();
+        assertSame(menu, ShadowPopupMenu.getLatestPopupMenu());
+        assertNull(shadowOf(Phone.app()).getNextStartedService());
     }
 
     /** Counts the now-playing refreshes the song lists subscribe to. */
