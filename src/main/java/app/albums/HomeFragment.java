@@ -132,6 +132,7 @@ public class HomeFragment extends Fragment {
     ArrayList<Album> albums2;
     ArrayList<Artist> artists;
     String errorMessage;
+    private final Handler timerHandler = new Handler();
 
     private void loadAlbums() {
         new AlbumFetchTask(new LiveStreamListener() {
@@ -433,8 +434,9 @@ public class HomeFragment extends Fragment {
             timerText.setVisibility(View.VISIBLE);
             timerText.setText(fancyTimeLeft);
 
-            // Update every second
-            new Handler().postDelayed(new Runnable() {
+            // Update every second; a timer set again replaces the loop of the one before.
+            timerHandler.removeCallbacksAndMessages(null);
+            timerHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (DurationParser.paused) {
@@ -463,16 +465,24 @@ public class HomeFragment extends Fragment {
         super.M0();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The countdown draws into this view only.
+        timerHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     /**
      * Sticky delivery means an event posted before this fragment subscribes still arrives once it
      * does. MAIN runs the handler on the UI thread, so the adapters can be touched here.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album video) {
-        // songAdapter exists only once something was played before Home loaded (loadRecent).
+        // Each row's adapter exists only once its section had songs (songAdapter: something was
+        // played before Home loaded, loadRecent).
         if (songAdapter != null) songAdapter.h();
-        recentAdapter.h();
-        trendingAdapter.h();
+        if (recentAdapter != null) recentAdapter.h();
+        if (trendingAdapter != null) trendingAdapter.h();
         EventBusHolder.getEventBus().removeStickyEvent(video);
     }
 
@@ -954,17 +964,15 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         // While still offline the tap does nothing. Once online, the home content
-                        // comes back. A reload happens only when no cached recent items exist and
-                        // the versions match, the same rule as at startup.
+                        // comes back: nothing was restored offline, so "home" loads when the
+                        // versions match, whatever recent items are cached.
                         if (NetworkHelper.isNetworkAvailable(n())) {
                             emptyContainer.setVisibility(View.GONE);
                             homeContainer.setVisibility(View.VISIBLE);
 
-                            if (AppState.recentItems.size() == 0) {
-                                if (AppState.appVersion.equals(AppState.receiver.getVersion())) {
-                                    AppState.isRunning = false;
-                                    loadHome();
-                                }
+                            if (AppState.appVersion.equals(AppState.receiver.getVersion())) {
+                                AppState.isRunning = false;
+                                loadHome();
                             }
                         }
                     }

@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.odia.djremix.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,14 +23,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import fenvazo.tamilaudiopro.Activity.MainActivity;
+import fenvazo.tamilaudiopro.Activity.PlayerService;
+import fenvazo.tamilaudiopro.Activity.PlayerServiceTest;
 import phone.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
+    private String backend;
+
     @Before
     public void boot() {
-        Phone.boot();
+        backend = Phone.boot().baseUrl();
     }
 
     private static int items(Activity activity, int id) {
@@ -69,5 +74,30 @@ public class HomeFragmentTest {
         retry.performClick();
         assertTrue(Phone.idleUntil(() -> items(activity, R.id.rv_home_songs) > 0));
         assertEquals(View.GONE, activity.findViewById(R.id.fl_empty).getVisibility());
+
+        // Home opened again offline, the first load's sections kept: retry once online loads them again.
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Phone.findText(activity.findViewById(R.id.nav_list), activity.getString(R.string.home)).performClick();
+        assertTrue(Phone.idleUntil(() -> activity.findViewById(R.id.btn_empty_try) != null));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        activity.findViewById(R.id.btn_empty_try).performClick();
+        assertTrue(Phone.idleUntil(() -> items(activity, R.id.rv_home_songs) > 0));
+    }
+
+    @Test
+    public void withoutLatestSongsTheTrendingRowStillMarksThePlayingSong() {
+        String song = "{\"id\":\"%s\",\"title\":\"Song %<s\",\"url\":\"" + backend + "audio/%<s.mp3\",\"image\":\""
+                + backend + "img/s%<s.png\",\"thumb\":\"" + backend + "img/s%<s.png\"}";
+        HttpServer own = Phone.ownServer(request -> "{\"status\":\"1\",\"message\":\"ok\",\"items\":[],\"home\":{\"trending_songs\":["
+                + String.format(song, 1) + "," + String.format(song, 2) + "," + String.format(song, 3) + "]}}");
+        try {
+            MainActivity activity = PlayerServiceTest.startHome();
+            PlayerServiceTest.tap(activity, R.id.rv_home_songs, 1);
+            View row = ((RecyclerView) activity.findViewById(R.id.rv_home_songs)).getChildAt(1);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.equalizer_view).getVisibility());
+        } finally {
+            own.stop(0);
+            Phone.endLivingService(PlayerService.class);
+        }
     }
 }
