@@ -258,6 +258,10 @@ public class DownloadsFragment extends Fragment {
         protected void onPreExecute() {
             // Clearing happens on the main thread before the background scan starts adding songs.
             downloadedSongs.clear();
+            // The list is read afresh: the next tap builds the queue from it.
+            if (AppState.searchQuery.equals(listType)) {
+                AppState.searchQuery = "";
+            }
             emptyContainer.setVisibility(View.GONE);
             songList.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);

@@ -135,6 +135,10 @@ public class FavouritesFragment extends Fragment {
         // Copied into a fresh list, so the adapter and play queue work on this fragment's own
         // list.
         favourites.addAll(songRepository.getFavourites());
+        // The list was read afresh: the next tap builds the queue from it.
+        if (AppState.searchQuery.equals(listType)) {
+            AppState.searchQuery = "";
+        }
         //Fragment View Initialization
         emptyContainer = view.findViewById(R.id.fl_empty);
         progressBar = view.findViewById(R.id.pb_song_by_cat);

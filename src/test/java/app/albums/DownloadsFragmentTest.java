@@ -74,6 +74,10 @@ public class DownloadsFragmentTest {
         helper.downloadSong(song("3", "First Song"));
         Phone.runLivingService(DownloadService.class);
         assertTrue(Phone.idleUntil(() -> tracker.isDownloaded("3")));
+        // played from the list of one download: the list read again after the next one makes the queue again
+        openDownloads(activity);
+        ((RecyclerView) activity.findViewById(R.id.rv_song_by_cat)).getChildAt(0).findViewById(R.id.ll_songlist).performClick();
+        SongSearchFragmentTest.assertPlays("First Song");
         helper.downloadSong(song("13", "Second Tune"));
         Phone.runLivingService(DownloadService.class);
         assertTrue(Phone.idleUntil(() -> tracker.isDownloaded("13")));
