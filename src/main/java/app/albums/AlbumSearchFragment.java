@@ -66,6 +66,7 @@ public class AlbumSearchFragment extends Fragment {
      */
     private Boolean refreshing = false;
     private Boolean loading;
+    private AlbumFetchTask albumFetchTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -124,7 +125,7 @@ public class AlbumSearchFragment extends Fragment {
         recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                presenter.handleItemClick(position,"");
+                if (!adapter.isFooterPosition(position)) presenter.handleItemClick(position,"");
             }
         }));
 
@@ -135,7 +136,7 @@ public class AlbumSearchFragment extends Fragment {
 
     private void loadAlbums() {
         if (presenter.isNetworkAvailable()) {
-            AlbumFetchTask albumFetchTask = new AlbumFetchTask(new LiveStreamListener() {
+            albumFetchTask = new AlbumFetchTask(new LiveStreamListener() {
                 @Override
                 public void onResult(String status, String message, String title, ArrayList<Album> items) {
                     // A result that arrives while n() is null is dropped entirely, including the
@@ -282,6 +283,8 @@ public class AlbumSearchFragment extends Fragment {
                 page = 1;
                 refreshing = false;
                 noMoreData = false;
+                // A page still coming for the previous search is dropped.
+                if (albumFetchTask != null) albumFetchTask.cancel(true);
                 // Only spaces are encoded. For example, "old hits" becomes "old%20hits"; other
                 // characters pass through unchanged.
                 AppState.lastError = query.replace(" ","%20");

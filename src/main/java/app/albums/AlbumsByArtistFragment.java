@@ -153,7 +153,7 @@ public class AlbumsByArtistFragment extends Fragment {
         recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View v, int i) {
-                loader.handleItemClick(i,"");
+                if (!albumAdapter.isFooterPosition(i)) loader.handleItemClick(i,"");
             }
         }));
 

@@ -98,7 +98,7 @@ public class AlbumsFragment extends Fragment {
         recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                albumLoader.handleItemClick(position, "");
+                if (!albumAdapter.isFooterPosition(position)) albumLoader.handleItemClick(position, "");
             }
         }));
         recyclerView.k(new EndlessScrollListener(gridLayoutManager) {

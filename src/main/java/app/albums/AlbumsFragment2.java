@@ -172,7 +172,7 @@ public class AlbumsFragment2 extends Fragment
             @Override
             public void onItemClick(View view, int position)
             {
-                albumController.handleItemClick(position, "");
+                if (!albumAdapter.isFooterPosition(position)) albumController.handleItemClick(position, "");
             }
         }));
         x1(true);

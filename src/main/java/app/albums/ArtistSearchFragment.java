@@ -61,6 +61,7 @@ public class ArtistSearchFragment extends Fragment {
      */
     private Boolean noMoreData = false;
     private Boolean refreshing = false;
+    private ArtistListTask categoryListTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -133,7 +134,7 @@ public class ArtistSearchFragment extends Fragment {
         recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                presenter.handleItemClick(position,"");
+                if (!adapter.isFooter(position)) presenter.handleItemClick(position,"");
             }
         }));
 
@@ -143,7 +144,7 @@ public class ArtistSearchFragment extends Fragment {
     }
     private void loadArtists() {
         if (presenter.isNetworkAvailable()) {
-            ArtistListTask categoryListTask = new ArtistListTask( new VodStreamListener() {
+            categoryListTask = new ArtistListTask( new VodStreamListener() {
                 @Override
                 public void onResult(String status, String message, String title, ArrayList<Artist> items) {
                     // A result that arrives while n() is null is dropped entirely, including the
@@ -288,6 +289,8 @@ public class ArtistSearchFragment extends Fragment {
                 page = 1;
                 refreshing = false;
                 noMoreData = false;
+                // A page still coming for the previous search is dropped.
+                if (categoryListTask != null) categoryListTask.cancel(true);
                 // Only spaces are encoded. For example, "a r rahman" becomes "a%20r%20rahman".
                 AppState.lastError = query.replace(" ","%20");
                 // Cleared and notified before the request so old results are gone while the new

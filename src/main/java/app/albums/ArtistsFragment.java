@@ -193,7 +193,7 @@ public class ArtistsFragment extends Fragment {
     artistList.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
       @Override
       public void onItemClick(View childView, int position) {
-        categoryAdapter.handleItemClick(position, "");
+        if (!artistAdapter.isFooterPosition(position)) categoryAdapter.handleItemClick(position, "");
       }
     }));
 

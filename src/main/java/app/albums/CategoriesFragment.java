@@ -143,7 +143,7 @@ public class CategoriesFragment extends Fragment {
         recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View v, int i) {
-                loader.handleItemClick(i,"");
+                if (!categoryAdapter.isFooter(i)) loader.handleItemClick(i,"");
              }
         }));
 

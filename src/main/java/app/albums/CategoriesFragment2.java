@@ -168,7 +168,7 @@ public class CategoriesFragment2 extends Fragment {
         categoryList.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View childView, final int position) {
-                listController.handleItemClick(position, "");
+                if (!adapter.isFooter(position)) listController.handleItemClick(position, "");
             }
         }));
         //Load More

@@ -89,7 +89,7 @@ public class CategoryAlbumsFragment extends Fragment {
         recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                albumLoader.handleItemClick(position, "");
+                if (!albumAdapter.isFooterPosition(position)) albumLoader.handleItemClick(position, "");
             }
         }));
         recyclerView.k(new EndlessScrollListener(gridLayoutManager) {

@@ -98,7 +98,7 @@ public class PlaylistSearchFragment extends Fragment {
         recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                presenter.handleItemClick(position, "");
+                if (!adapter.isFooter(position)) presenter.handleItemClick(position, "");
             }
         }));
 

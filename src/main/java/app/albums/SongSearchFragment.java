@@ -55,6 +55,7 @@ public class SongSearchFragment extends Fragment {
     private String category = "all";
     private ActivityHelper apiClient;
     private ArrayList<Song> songs;
+    private LatestSongsTask searchTask;
 
     /**
      * The request runs only when the helper reports a connection. Otherwise the internet error
@@ -62,7 +63,9 @@ public class SongSearchFragment extends Fragment {
      */
     private void searchSongs() {
         if (apiClient.isNetworkAvailable()) {
-            new LatestSongsTask(new SeriesListener() {
+            // The answer still coming for the previous search is dropped.
+            if (searchTask != null) searchTask.cancel(true);
+            searchTask = new LatestSongsTask(new SeriesListener() {
                 @Override
                 public void onStart() {
                     // Results from the previous search are dropped before the new request, so the
@@ -107,7 +110,8 @@ public class SongSearchFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, apiClient.getApiRequest("song_search_my", 0, "", "", query, "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+            }, apiClient.getApiRequest("song_search_my", 0, "", "", query, "", "", "", "", "", "", "", "", "", "", "", "", null));
+            searchTask.execute();
 
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);

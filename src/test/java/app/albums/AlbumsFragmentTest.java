@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.security.AppState;
 import fenvazo.tamilaudiopro.Activity.MainActivity;
@@ -139,6 +141,48 @@ public class AlbumsFragmentTest {
             Phone.idleUntil(() -> System.currentTimeMillis() > now + 300);
             assertEquals(Arrays.asList("P1-0", "P1-1", "P1-2", "P2-0", "P2-1", "P2-2"), names(screen));
             assertEquals(Arrays.asList(1, 1, 2, 3), asked);
+        } finally {
+            own.stop(0);
+        }
+    }
+
+    @Test
+    public void aNewAlbumOrArtistSearchDropsThePageStillComingForTheLastOne() {
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch[] gate = {null};
+        HttpServer own = Phone.ownServer(request -> {
+            String word = request.optString("search_text");
+            int page = request.optInt("page");
+            asked.add(word + page);
+            StringBuilder items = new StringBuilder();
+            for (int i = 1; i <= 3 && (page == 1 || word.equals("old")); i++) {
+                items.append(i > 1 ? "," : "").append(String.format(
+                        "{\"id\":\"%d\",\"name\":\"%s %d-%d\",\"image\":\"%simg/a.png\"}", page * 10 + i, word, page, i, backend));
+            }
+            try {
+                gate[0].await(word.equals("old") && page == 2 ? 10 : 0, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return "{\"status\":\"1\",\"message\":\"ok\",\"items\":[" + items + "]}";
+        });
+        try {
+            int[][] screens = {{R.string.albums, R.id.rv_albums, R.id.tv_album_name}, {R.string.artist, R.id.rv_cat, R.id.tv_cat}};
+            for (int[] screen : screens) {
+                gate[0] = new CountDownLatch(1);
+                open(screen[0]);
+                Phone.toolbarSearch(activity).setQuery("old", true);
+                RecyclerView list = Phone.front(activity).findViewById(screen[1]);
+                assertTrue(Phone.idleUntil(() -> LatestFragmentTest.texts(list, screen[2]).size() == 3));
+                list.scrollBy(0, 1 << 20);
+                assertTrue(Phone.idleUntil(() -> asked.contains("old2")));
+                Phone.toolbarSearch(activity).setQuery("new", true);
+                gate[0].countDown();
+                assertTrue(Phone.idleUntil(() -> asked.contains("new1")));
+                assertTrue(Phone.idleUntil(() -> LatestFragmentTest.texts(list, screen[2]).equals(
+                        Arrays.asList("new 1-1", "new 1-2", "new 1-3"))));
+                asked.clear();
+            }
         } finally {
             own.stop(0);
         }

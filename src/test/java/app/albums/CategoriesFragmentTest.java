@@ -48,6 +48,9 @@ public class CategoriesFragmentTest {
         View screen = Phone.front(activity);
         assertTrue(Phone.idleUntil(() -> LatestFragmentTest.texts(grid(screen, R.id.rv_cat), R.id.tv_cat).size() == 8));
         assertEquals("DJ Meera", LatestFragmentTest.texts(grid(screen, R.id.rv_cat), R.id.tv_cat).get(1));
+        // the load-more row after the last artist opens nothing
+        Phone.tap(grid(screen, R.id.rv_cat), grid(screen, R.id.rv_cat).getChildAt(8));
+        assertEquals(activity.getString(R.string.artist), activity.getActionBar().getTitle());
         Phone.tap(grid(screen, R.id.rv_cat), grid(screen, R.id.rv_cat).getChildAt(1));
 
         View artist = Phone.front(activity);
