@@ -159,8 +159,8 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
             // reload the playlists
             songs.clear();
             songs.addAll(localMusicStore.getPlaylists(false));
-            // Only the adapter is refreshed here; the empty-view state is set only in onCreate.
             adapter.notifyDataSetChanged();
+            updateEmptyView();
         }else{
             resumedOnce = true;
         }

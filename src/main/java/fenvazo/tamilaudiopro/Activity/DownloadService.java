@@ -259,6 +259,7 @@ public class DownloadService extends Service {
             connection.connect();
             InputStream input = connection.getInputStream();
             iconBitmap = BitmapFactory.decodeStream(input);
+            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -313,8 +314,8 @@ public class DownloadService extends Service {
         }
     }
     /**
-     * Downloads the head of the queue on a new thread. On success it removes the head and chains
-     * to the next item. Each run replaces httpClient, downloadThread and currentCall.
+     * Downloads the head of the queue on a new thread. Saved or failed, the head then leaves the
+     * queue and it chains to the next item. Each run replaces httpClient, downloadThread and currentCall.
      */
     public void startNextDownload() {
         downloadThread = new Thread(new Runnable() {
@@ -335,6 +336,7 @@ public class DownloadService extends Service {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
+                        dropHeadAndGoOn(call);
                     }
 
                     @Override
@@ -371,6 +373,11 @@ public class DownloadService extends Service {
                                 });
                         try {
 
+                            // An error status (a song gone from the server) fails as a save error does.
+                            if (!response.isSuccessful()) {
+                                response.close();
+                                throw new IOException("HTTP " + response.code());
+                            }
                             BufferedSource source = body.source();
 
                             // A save error is only logged; the queue still advances and the item
@@ -380,6 +387,10 @@ public class DownloadService extends Service {
                             Log.d("show_data", e.toString());
                         }
 
+                        dropHeadAndGoOn(call);
+                    }
+
+                    private void dropHeadAndGoOn(Call call) {
                         // The size check avoids removing from lists that a cancel may have already
                         // cleared.
                         if(downloadUrls.size() > 0) {

@@ -18,9 +18,9 @@ public class DurationParser {
 
     public static long parseDuration(String raw) {
 
-        // The dot matches any single character, so "1:30" and "1.30" both parse as hours then
+        // The separator is any single non-digit, so "1:30" and "1.30" both parse as hours then
         // minutes.
-        String regex = (raw.contains("\\:"))?"(\\d+):(\\d+)": "(\\d+).(\\d+)";
+        String regex = (raw.contains("\\:"))?"(\\d+):(\\d+)": "(\\d+)\\D(\\d+)";
 
         Pattern time = Pattern.compile(regex);
         Matcher matcher = time.matcher(raw);

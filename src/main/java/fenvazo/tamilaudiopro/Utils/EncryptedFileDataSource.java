@@ -35,7 +35,7 @@ public class EncryptedFileDataSource implements DataSource {
       store.init(context, "mp3download");
     }
     try {
-      // On failure, stream stays null and the error is only printed.
+      // On failure, stream stays null; open tries again and reports the error.
       stream = store.openDecryptedStream(path);
     }catch(Exception e) {
       e.printStackTrace();

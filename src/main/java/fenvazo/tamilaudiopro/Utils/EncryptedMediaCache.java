@@ -16,14 +16,12 @@ import com.facebook.crypto.exception.CryptoInitializationException;
 import com.facebook.crypto.keychain.KeyChain;
 import com.odia.djremix.R;
 
-import app.security.AppState;
 import app.model.Song;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -107,7 +105,11 @@ public class EncryptedMediaCache {
 		store = new DownloadTracker(context);
 	}
 
-	public void saveEncrypted(String cacheFile, BufferedSource source, Song song) {
+	/**
+	 * Throws when the song cannot be saved (a read or write error, or a call before init); the song is then
+	 * not recorded.
+	 */
+	public void saveEncrypted(String cacheFile, BufferedSource source, Song song) throws IOException {
 		try {
 			System.currentTimeMillis();
 			// Appending ".mp3" and then stripping the last extension leaves the path equal to
@@ -128,13 +130,15 @@ public class EncryptedMediaCache {
 			InputStream in = source.inputStream();
 			byte[] buffer = new byte[2048];
 			int n;
-			while ((n = in.read(buffer)) != -1) {
-				outputStream.write(buffer, 0, n);
+			try {
+				while ((n = in.read(buffer)) != -1) {
+					outputStream.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
+				outputStream.close();
+				source.close();
 			}
-			in.close();
-
-			outputStream.close();
-			source.close();
 
 
 			// The image download runs off the main thread. The song is stored only in
@@ -170,21 +174,15 @@ public class EncryptedMediaCache {
 
 			}.execute();
 
-		} catch (UnsupportedOperationException e) {
-			e.printStackTrace();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (CryptoInitializationException e) {
+			throw new IOException(e);
 		}
 	}
 
 
 	/**
-	 * Returns the saved JPEG's file uri (which Picasso loads), or "0" on any IOException. An empty url becomes
-	 * "null", which new URL rejects, so that case also returns "0".
+	 * Returns the saved JPEG's file uri (which Picasso loads), or "0" on any IOException or content that is
+	 * not an image. An empty url becomes "null", which new URL rejects, so that case also returns "0".
 	 */
 	public String downloadImage(String url, String songName) {
 		try {
@@ -192,9 +190,8 @@ public class EncryptedMediaCache {
 				url = "null";
 			URL whatsappImageurl = new URL(url);
 			InputStream inputStream;
-			// The connection class follows the scheme of AppState.speedApiUrl, so the image url
-			// must use the same scheme for the cast to succeed.
-			if (AppState.speedApiUrl.contains("https://")) {
+			// The connection class follows the scheme of the image url.
+			if (whatsappImageurl.getProtocol().equals("https")) {
 				HttpsURLConnection urlConnection = (HttpsURLConnection) whatsappImageurl.openConnection();
 				urlConnection.setDoInput(true);
 				urlConnection.connect();
@@ -207,6 +204,10 @@ public class EncryptedMediaCache {
 
 			}
 			Bitmap bm = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
+			if (bm == null) {
+				return "0";
+			}
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.JPEG, 80, bytes);
 			File wallpaperDirectory = new File(
@@ -220,9 +221,9 @@ public class EncryptedMediaCache {
 			File f = new File(wallpaperDirectory, songName);
 			f.createNewFile();
 			//write the bytes in file
-			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try (FileOutputStream fo = new FileOutputStream(f)) {
+				fo.write(bytes.toByteArray());
+			}
 			return Uri.fromFile(f).toString();
 
 		} catch (IOException e) {

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -39,6 +40,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.config.ApiConfig;
 import app.helper.ActivityHelper;
 import app.model.Song;
 import fenvazo.tamilaudiopro.Utils.DownloadTracker;
@@ -173,5 +175,41 @@ public class DownloadServiceTest {
             release.countDown();
             slow.close();
         }
+    }
+
+    @Test
+    public void aSongThatFailsLeavesTheQueueWithItsFailureLoggedAndTheRestDownloads() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        ServerSocket broken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket socket = broken.accept()) {
+                broken.close(); // later songs at this address are refused
+                socket.getInputStream().read(new byte[8192]);
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 40000\r\n\r\n".getBytes("US-ASCII"));
+                socket.getOutputStream().write(new byte[20000]);
+                release.await(20, TimeUnit.SECONDS);
+            } catch (Exception ignored) {
+            }
+        }).start();
+        String brokenUrl = "http://127.0.0.1:" + broken.getLocalPort() + "/audio/";
+        // Cut off in its body, gone from the server (404), refused, then a good one.
+        String[][] songs = {{"501", brokenUrl}, {"502", ApiConfig.baseUrl + "audio/"}, {"503", brokenUrl},
+                {"1", ApiConfig.baseUrl + "audio/"}};
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityHelper helper = new ActivityHelper(activity);
+        for (String[] song : songs) {
+            helper.downloadSong(new Song(song[0], "Dance", "3", song[1] + song[0] + ".mp3", "", "", "Song " + song[0],
+                    "03:00", "", "4.0", "10", "5"));
+            Phone.runLivingService(DownloadService.class);
+        }
+        assertEquals(4, DownloadService.items.size());
+        assertTrue(Phone.idleUntil(() -> notificationView() != null && text(notificationView(), R.id.pro).contains("50 %")));
+        release.countDown();
+
+        DownloadTracker tracker = new DownloadTracker(activity);
+        assertTrue(Phone.idleUntil(() -> tracker.isDownloaded("1")));
+        assertFalse(DownloadService.hasPendingFiles());
+        assertFalse(tracker.isDownloaded("501") || tracker.isDownloaded("502") || tracker.isDownloaded("503"));
+        assertEquals(2, ShadowLog.getLogsForTag("show_data").size());
     }
 }
