@@ -34,6 +34,8 @@ public class AlbumAdapter3 extends RecyclerView.Adapter {
     private ArrayList<Album> albums, allAlbums;
     private AlbumFilter filter;
     private AlbumProgressHolder progressHolder;
+    // Set once no more albums come; a footer bound later stays hidden too.
+    private boolean progressHidden;
 
     public AlbumAdapter3(Context context, ArrayList<Album> albums, Boolean hideArtist) {
         this.albums = albums;
@@ -56,6 +58,7 @@ public class AlbumAdapter3 extends RecyclerView.Adapter {
     }
 
     public void hideProgress() {
+        progressHidden = true;
         try {
             progressHolder.progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
@@ -106,7 +109,7 @@ public class AlbumAdapter3 extends RecyclerView.Adapter {
                 h.artistView.setVisibility(View.VISIBLE);
                 h.artistView.setText(albums.get(holder.j()).getArtist());
             }
-        } else if (getItemCount() == 1)
+        } else if (getItemCount() == 1 || progressHidden)
             ((AlbumProgressHolder) holder).progressBar.setVisibility(View.GONE);
     }
 

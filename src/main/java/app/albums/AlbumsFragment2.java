@@ -103,6 +103,8 @@ public class AlbumsFragment2 extends Fragment
         if(albumAdapter == null) {
             albumAdapter = new AlbumAdapter3(n(), AppState.allAlbums, Boolean.FALSE);
             recyclerView.setAdapter(albumAdapter);
+            // Every device album is loaded at once, so no page follows the footer.
+            albumAdapter.hideProgress();
             albumsLoaded = Boolean.TRUE;
         }
         updateEmptyState();

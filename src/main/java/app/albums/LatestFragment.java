@@ -255,7 +255,7 @@ public class LatestFragment extends Fragment
     // Refresh the list when a sticky album event arrives
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album album) {
-        latestAdapter.h();
+        if (latestAdapter != null) latestAdapter.h();
         EventBusHolder.getEventBus().removeStickyEvent(album);
     }
 

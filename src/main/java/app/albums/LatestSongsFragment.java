@@ -139,7 +139,7 @@ public class LatestSongsFragment extends Fragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album message) {
-        songAdapter.h();
+        if (songAdapter != null) songAdapter.h();
         EventBusHolder.getEventBus().removeStickyEvent(message);
     }
 

@@ -121,7 +121,7 @@ public class RecentSongsFragment extends Fragment {
    */
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEquilizerChange(Album newAlbum) {
-    recentAdapter.h();
+    if (recentAdapter != null) recentAdapter.h();
     EventBusHolder.getEventBus().removeStickyEvent(newAlbum);
 
   }

@@ -191,7 +191,7 @@ public class SongSearchFragment extends Fragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album message) {
-        songAdapter.h();
+        if (songAdapter != null) songAdapter.h();
        EventBusHolder.getEventBus().removeStickyEvent(message);
     }
     @Override

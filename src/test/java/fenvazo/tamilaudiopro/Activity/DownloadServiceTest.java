@@ -171,6 +171,8 @@ public class DownloadServiceTest {
             assertEquals(0, DownloadService.items.size());
             assertFalse(new DownloadTracker(activity).isDownloaded("501"));
             assertTrue(shadowOf(service).isForegroundStopped());
+            // The stopped download ends as a failed save, not a saved song
+            assertTrue(Phone.idleUntil(() -> ShadowLog.getLogsForTag("show_data").size() == 1));
         } finally {
             release.countDown();
             slow.close();

@@ -178,9 +178,12 @@ public class OfflineMusicActivityTest {
         tab(activity, R.string.albums);
         RecyclerView albums = activity.findViewById(R.id.rv_albums);
         assertTrue(Phone.idleUntil(() -> rows(activity, R.id.rv_albums) == 3));
+        // Every device album came at once: the footer shows no spinner, also once filtered
+        assertEquals(View.GONE, albums.getChildAt(3).findViewById(R.id.progressBar).getVisibility());
         assertTrue(Phone.showsLoadedImage(albums.getChildAt(0).findViewById(R.id.iv_albums)));
         type(activity, R.id.toolbar_offline, "ragas");
         assertEquals(1, rows(activity, R.id.rv_albums));
+        assertEquals(View.GONE, albums.getChildAt(1).findViewById(R.id.progressBar).getVisibility());
         tapRow(albums, "Evening Ragas");
         SongByCatActivity albumSongs = Robolectric.buildActivity(SongByCatActivity.class,
                 next(activity, SongByCatActivity.class)).setup().get();
