@@ -39,7 +39,6 @@ public class PlayerServiceTest {
     @Before
     public void boot() {
         Phone.boot();
-        // Animations off, as on a test phone: Robolectric runs an animation by moving the clock, which ends songs.
     }
 
     @After
