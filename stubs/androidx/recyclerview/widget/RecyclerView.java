@@ -56,6 +56,8 @@ public class RecyclerView extends ViewGroup {
             adapter.observers.add(this);
         }
         scrollOffset = 0;
+        // The old adapter's views are gone: the first layout reports its visible range anew.
+        lastFirst = lastLast = NO_POSITION;
         rebuild();
     }
 

@@ -67,6 +67,7 @@ public class AlbumSearchFragment extends Fragment {
     private Boolean refreshing = false;
     private Boolean loading;
     private AlbumFetchTask albumFetchTask;
+    private EndlessScrollListener scrollListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -94,7 +95,7 @@ public class AlbumSearchFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.k(new EndlessScrollListener(gridLayoutManager) {
+        recyclerView.k(scrollListener = new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Triggered only when new data needs to be appended to the list
@@ -283,8 +284,10 @@ public class AlbumSearchFragment extends Fragment {
                 page = 1;
                 refreshing = false;
                 noMoreData = false;
-                // A page still coming for the previous search is dropped.
+                // A page still coming for the previous search is dropped, and paging waits for
+                // the new first page.
                 if (albumFetchTask != null) albumFetchTask.cancel(true);
+                scrollListener.resetState();
                 // Only spaces are encoded. For example, "old hits" becomes "old%20hits"; other
                 // characters pass through unchanged.
                 AppState.lastError = query.replace(" ","%20");

@@ -62,6 +62,7 @@ public class ArtistSearchFragment extends Fragment {
     private Boolean noMoreData = false;
     private Boolean refreshing = false;
     private ArtistListTask categoryListTask;
+    private EndlessScrollListener scrollListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -102,7 +103,7 @@ public class ArtistSearchFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.k(new EndlessScrollListener(gridLayoutManager) {
+        recyclerView.k(scrollListener = new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Triggered only when new data needs to be appended to the list
@@ -289,8 +290,10 @@ public class ArtistSearchFragment extends Fragment {
                 page = 1;
                 refreshing = false;
                 noMoreData = false;
-                // A page still coming for the previous search is dropped.
+                // A page still coming for the previous search is dropped, and paging waits for
+                // the new first page.
                 if (categoryListTask != null) categoryListTask.cancel(true);
+                scrollListener.resetState();
                 // Only spaces are encoded. For example, "a r rahman" becomes "a%20r%20rahman".
                 AppState.lastError = query.replace(" ","%20");
                 // Cleared and notified before the request so old results are gone while the new

@@ -147,7 +147,7 @@ public class AlbumsFragmentTest {
     }
 
     @Test
-    public void aNewAlbumOrArtistSearchDropsThePageStillComingForTheLastOne() {
+    public void aNewAlbumOrArtistSearchDropsThePageStillComingForTheLastOneAndPagesOn() {
         List<String> asked = Collections.synchronizedList(new ArrayList<>());
         CountDownLatch[] gate = {null};
         HttpServer own = Phone.ownServer(request -> {
@@ -181,6 +181,14 @@ public class AlbumsFragmentTest {
                 assertTrue(Phone.idleUntil(() -> asked.contains("new1")));
                 assertTrue(Phone.idleUntil(() -> LatestFragmentTest.texts(list, screen[2]).equals(
                         Arrays.asList("new 1-1", "new 1-2", "new 1-3"))));
+                list.scrollBy(0, 1 << 20);
+                assertTrue(Phone.idleUntil(() -> asked.contains("new2")));
+                // "new" has ended on an empty page; the next search still pages
+                asked.clear();
+                Phone.toolbarSearch(activity).setQuery("old", true);
+                assertTrue(Phone.idleUntil(() -> LatestFragmentTest.texts(list, screen[2]).size() == 3));
+                list.scrollBy(0, 1 << 20);
+                assertTrue(Phone.idleUntil(() -> LatestFragmentTest.texts(list, screen[2]).size() == 6));
                 asked.clear();
             }
         } finally {

@@ -67,6 +67,16 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     }
 
     /**
+     * Starts over for data that replaces the list (a new search): paging restarts and waits for
+     * the new first page, whatever the old data left pending.
+     */
+    public void resetState() {
+        this.currentPage = this.startingPage;
+        this.previousTotal = 0;
+        this.loading = true;
+    }
+
+    /**
      * page is 1 on the first call, since currentPage starts at 0 and is incremented before the
      * call.
      */
