@@ -108,16 +108,18 @@ public class DownloadService extends Service {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    notificationView.setTextViewText(R.id.nf_title, " Download Completed ✔");
+                    notificationView.setTextViewText(R.id.nf_title, failedCount == 0 ? " Download Completed ✔" : " Download Failed ✘ (" + failedCount + ")");
                     notificationView.setProgressBar(R.id.progress, 100, 100, false);
                     notificationView.setProgressBar(R.id.progress2, 100, 100, false);
                     notificationView.setProgressBar(R.id.progress3, 100, 100, false);
                     notificationView.setProgressBar(R.id.progress4, 100, 100, false);
                     notificationView.setTextViewText(R.id.pro, getResources().getString(R.string.downloading)+" (" + 100 + " %)");
-                    notificationView.setTextViewText(R.id.nf_percentage,pendingCount+"/"+pendingCount+" "+getString(R.string.downloaded));
+                    // Counts only the songs saved: with 4 queued and 3 failed it gives "1/4".
+                    notificationView.setTextViewText(R.id.nf_percentage,(pendingCount-failedCount)+"/"+pendingCount+" "+getString(R.string.downloaded));
                     notificationManager.notify(1002, notificationBuilder.c());
                     // Reset so the next batch counts from zero.
                     pendingCount = 0;
+                    failedCount = 0;
                     break;
             }
             return false;
@@ -140,6 +142,10 @@ public class DownloadService extends Service {
     NotificationManager notificationManager;
     NotificationCompat.Builder notificationBuilder;
     Call currentCall;
+    /**
+     * Number of queued items that failed to download or save since the last completion.
+     */
+    int failedCount = 0;
 
     /**
      * Set once the queue ends, so later progress callbacks no longer post updates.
@@ -336,6 +342,7 @@ public class DownloadService extends Service {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
+                        failedCount++;
                         dropHeadAndGoOn(call);
                     }
 
@@ -380,11 +387,12 @@ public class DownloadService extends Service {
                             }
                             BufferedSource source = body.source();
 
-                            // A save error is only logged; the queue still advances and the item
-                            // is dropped.
+                            // A save error is logged and counted as a failure; the queue still
+                            // advances and the item is dropped.
                             downloader.saveEncrypted(filePaths.get(0) + "/" + fileNames.get(0), source,items.get(0));
                             } catch (Exception e) {
                             Log.d("show_data", e.toString());
+                            failedCount++;
                         }
 
                         dropHeadAndGoOn(call);

@@ -213,5 +213,8 @@ public class DownloadServiceTest {
         assertFalse(DownloadService.hasPendingFiles());
         assertFalse(tracker.isDownloaded("501") || tracker.isDownloaded("502") || tracker.isDownloaded("503"));
         assertEquals(2, ShadowLog.getLogsForTag("show_data").size());
+        // The end counts only the saved song
+        assertTrue(Phone.idleUntil(() -> text(notificationView(), R.id.nf_percentage).startsWith("1/4")));
+        assertEquals(" Download Failed ✘ (3)", text(notificationView(), R.id.nf_title));
     }
 }
