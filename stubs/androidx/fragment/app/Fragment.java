@@ -1,8 +1,5 @@
 // Stands in for androidx.fragment.app.Fragment (AndroidX Fragment library): a part of an activity's screen with its
-// own lifecycle, driven by the FragmentManager stand-in it is added to. A (getFragmentManager) has only its short
-// name; other short names the app's code uses (n, u, P, J, s, v1, x1; overridden s0, L0, M0, J0, F1) are one-line
-// aliases: the lifecycle calls the real name, whose default body calls the short one, so an override under either
-// name is reached.
+// own lifecycle, driven by the FragmentManager stand-in it is added to.
 package androidx.fragment.app;
 
 import android.content.Context;
@@ -45,9 +42,6 @@ public class Fragment {
         return host;
     }
 
-    public final FragmentActivity n() {
-        return getActivity();
-    }
 
     public final String getTag() {
         return tag;
@@ -61,9 +55,6 @@ public class Fragment {
         return host;
     }
 
-    public Context u() {
-        return getContext();
-    }
 
     public final Resources getResources() {
         if (host == null) {
@@ -72,19 +63,13 @@ public class Fragment {
         return host.getResources();
     }
 
-    public final Resources J() {
-        return getResources();
-    }
 
     public final String getString(int resId) {
         return getResources().getString(resId);
     }
 
-    public final String P(int resId) {
-        return getString(resId);
-    }
 
-    public final FragmentManager A() {
+    public final FragmentManager getFragmentManager() {
         return fragmentManager;
     }
 
@@ -92,17 +77,11 @@ public class Fragment {
         arguments = args;
     }
 
-    public void v1(Bundle args) {
-        setArguments(args);
-    }
 
     public final Bundle getArguments() {
         return arguments;
     }
 
-    public final Bundle s() {
-        return getArguments();
-    }
 
     /** Asks the activity for onCreateOptionsMenu/onOptionsItemSelected calls while added and shown. */
     public void setHasOptionsMenu(boolean hasMenu) {
@@ -114,16 +93,9 @@ public class Fragment {
         }
     }
 
-    public void x1(boolean hasMenu) {
-        setHasOptionsMenu(hasMenu);
-    }
 
     public void setUserVisibleHint(boolean isVisibleToUser) {
         userVisibleHint = isVisibleToUser;
-        F1(isVisibleToUser);
-    }
-
-    public void F1(boolean isVisibleToUser) {
     }
 
     /** Shown in the options menu or not (the pager adapter shows only its current page's menu). */
@@ -143,10 +115,6 @@ public class Fragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return s0(inflater, container, savedInstanceState);
-    }
-
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
@@ -154,24 +122,12 @@ public class Fragment {
     }
 
     public void onStart() {
-        L0();
-    }
-
-    public void L0() {
     }
 
     public void onResume() {
-        J0();
-    }
-
-    public void J0() {
     }
 
     public void onStop() {
-        M0();
-    }
-
-    public void M0() {
     }
 
     public void onDestroyView() {

@@ -74,23 +74,23 @@ public class AlbumSearchFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        presenter = new ActivityHelper(n(), new ErrorListener() {
+        presenter = new ActivityHelper(getActivity(), new ErrorListener() {
             @Override
             public void onError(int position, String message) {
-                AlbumOpener.open(n(), getString(R.string.albums),
+                AlbumOpener.open(getActivity(), getString(R.string.albums),
                         adapter.getItem(position).getId(),
                         adapter.getItem(position).getName(),
                         adapter.getItem(position).getImage());
             }
         });
 
-        ((MainActivity)n()).C().w(getString(R.string.search_albums));
+        ((MainActivity)getActivity()).C().w(getString(R.string.search_albums));
 
         albums = new ArrayList<>();
         emptyContainer = view.findViewById(R.id.fl_empty);
         progressBar = view.findViewById(R.id.pb_albums);
         recyclerView = view.findViewById(R.id.rv_albums);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(n(),2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(),2);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -123,7 +123,7 @@ public class AlbumSearchFragment extends Fragment {
             }
         });
 
-        recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
+        recyclerView.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (!adapter.isFooterPosition(position)) presenter.handleItemClick(position,"");
@@ -131,7 +131,7 @@ public class AlbumSearchFragment extends Fragment {
         }));
 
         loadAlbums();
-        x1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -140,9 +140,9 @@ public class AlbumSearchFragment extends Fragment {
             albumFetchTask = new AlbumFetchTask(new LiveStreamListener() {
                 @Override
                 public void onResult(String status, String message, String title, ArrayList<Album> items) {
-                    // A result that arrives while n() is null is dropped entirely, including the
+                    // A result that arrives while getActivity() is null is dropped entirely, including the
                     // progress-bar reset below.
-                    if(n()!=null) {
+                    if(getActivity()!=null) {
                         if (status.equals("1")) {
                             // A status of "1" with message "-1" shows a dialog built from the
                             // response title, and the list is left unchanged.
@@ -203,7 +203,7 @@ public class AlbumSearchFragment extends Fragment {
 
             // The adapter holds the same albums list, so later addAll calls followed by a notify
             // are enough to show new items.
-            adapter = new AlbumAdapter3(n(), albums,true);
+            adapter = new AlbumAdapter3(getActivity(), albums,true);
             recyclerView.setAdapter(adapter);
 
             showEmptyState();
@@ -227,7 +227,7 @@ public class AlbumSearchFragment extends Fragment {
 
             // Cleared first so repeated calls never stack more than one error layout.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyLayout;
 
             if (errorMessage.equals(getString(R.string.err_no_albums_found))) {
@@ -303,7 +303,7 @@ public class AlbumSearchFragment extends Fragment {
                 }
                 loadAlbums();
             }else{
-                Toast.makeText(n(), J().getString(R.string.err_internet_not_conn),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn),Toast.LENGTH_SHORT).show();
             }
 
             return true;

@@ -85,7 +85,7 @@ public class AlbumsByArtistFragment extends Fragment {
             // unchanged.
             AppState.lastError = s.replace(" ", "%20");
             Fragment fragment = new AlbumSearchFragment();
-            FragmentTransaction fragmentManager = A().l();
+            FragmentTransaction fragmentManager = getFragmentManager().l();
             // 4097: fragment open transition
             fragmentManager.u(4097);
             fragmentManager.o(AlbumsByArtistFragment.this);
@@ -101,17 +101,17 @@ public class AlbumsByArtistFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_albums_by_art, container, false);
 
-        loader = new ActivityHelper( n(), new ErrorListener() {
+        loader = new ActivityHelper( getActivity(), new ErrorListener() {
             @Override
             public void onError(final int postion, final String from) {
                 // "" comes from grid taps and "all" from the all-songs row; any other value does
                 // nothing.
                 switch (from) {
                     case "":
-                        AlbumOpener.open(n(), getString(R.string.albums), albumAdapter.getItem(postion).getId(), albumAdapter.getItem(postion).getName(), albumAdapter.getItem(postion).getImage());
+                        AlbumOpener.open(getActivity(), getString(R.string.albums), albumAdapter.getItem(postion).getId(), albumAdapter.getItem(postion).getName(), albumAdapter.getItem(postion).getImage());
                         break;
                     case "all":
-                        AlbumOpener.open(n(), getString(R.string.artist), artist.getId(), artist.getName(), artist.getImage());
+                        AlbumOpener.open(getActivity(), getString(R.string.artist), artist.getId(), artist.getName(), artist.getImage());
                         break;
                 }
             }
@@ -120,13 +120,13 @@ public class AlbumsByArtistFragment extends Fragment {
 
         // The "item" argument must hold an Artist, as CategoriesFragment supplies; it is
         // dereferenced at once for the name and again for the id on every request.
-        artist = (Artist) s().getSerializable("item");
+        artist = (Artist) getArguments().getSerializable("item");
         progressBar = (ProgressBar) view.findViewById(R.id.pb_albums);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         artistNameView = (TextView) view.findViewById(R.id.tv_artist);
         allSongsButton = (LinearLayout) view.findViewById(R.id.ll_artist_all_songs);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_albums);
-        layoutManager = new GridLayoutManager(n(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
@@ -150,7 +150,7 @@ public class AlbumsByArtistFragment extends Fragment {
             }
         });
 
-        recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
+        recyclerView.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View v, int i) {
                 if (!albumAdapter.isFooterPosition(i)) loader.handleItemClick(i,"");
@@ -206,7 +206,7 @@ public class AlbumsByArtistFragment extends Fragment {
 
         loadAlbums();
 
-        x1(true);
+        setHasOptionsMenu(true);
         return view;
 
     }
@@ -231,7 +231,7 @@ public class AlbumsByArtistFragment extends Fragment {
                 @Override
                 public void onResult(String success, String message, String error, ArrayList<Album> result) {
 
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         // page advances only on a non-empty result, so after a server error, an
                         // unauthorised reply or an empty page, a retry asks for the same page. For
                         // example, after pages 1 and 2 load, page is 3.
@@ -279,7 +279,7 @@ public class AlbumsByArtistFragment extends Fragment {
         // position. refreshRequested is set only by the scroll path and never cleared, so a retry
         // after a failed first page still builds the adapter here.
         if (!refreshRequested) {
-            albumAdapter = new AlbumAdapter3(n(), albums, true);
+            albumAdapter = new AlbumAdapter3(getActivity(), albums, true);
             recyclerView.setAdapter(albumAdapter);
             updateEmptyState();
         } else {
@@ -300,7 +300,7 @@ public class AlbumsByArtistFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Removing the previous error view keeps repeated failures from stacking views.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) this.u().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View errorView;
             // Internet and server messages get their own layouts. Any other text, including

@@ -69,10 +69,10 @@ public class AlbumsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
         // Relies on albumAdapter having been assigned by updateAdapter before any position is
         // reported.
-        albumLoader = new ActivityHelper(n(), new ErrorListener() {
+        albumLoader = new ActivityHelper(getActivity(), new ErrorListener() {
             @Override
             public void onError(int position, String id) {
-                AlbumOpener.open(n(), getString(R.string.albums), albumAdapter.getItem(position).getId(),
+                AlbumOpener.open(getActivity(), getString(R.string.albums), albumAdapter.getItem(position).getId(),
                         albumAdapter.getItem(position).getName(), albumAdapter.getItem(position).getImage());
             }
         });
@@ -83,7 +83,7 @@ public class AlbumsFragment extends Fragment {
         progressBar = view.findViewById(R.id.pb_albums);
         emptyContainer = view.findViewById(R.id.fl_empty);
         recyclerView = view.findViewById(R.id.rv_albums);
-        gridLayoutManager = new GridLayoutManager(n(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -95,7 +95,7 @@ public class AlbumsFragment extends Fragment {
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
+        recyclerView.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (!albumAdapter.isFooterPosition(position)) albumLoader.handleItemClick(position, "");
@@ -175,9 +175,9 @@ public class AlbumsFragment extends Fragment {
 
                 @Override
                 public void onResult(String status, String code, String message, ArrayList<Album> items) {
-                    // When n() returns null the whole result is dropped, and the spinner is not
+                    // When getActivity() returns null the whole result is dropped, and the spinner is not
                     // hidden either.
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // An unauthorized response shows a dialog only; the list and page
                             // number are left unchanged.
@@ -232,7 +232,7 @@ public class AlbumsFragment extends Fragment {
     private void updateAdapter() {
         if (!isRefreshing) {
             if (AppState.receiver.getVersion().equals(AppState.appVersion)) {
-                albumAdapter = new AlbumAdapter3(n(), albums, true);
+                albumAdapter = new AlbumAdapter3(getActivity(), albums, true);
                 recyclerView.setAdapter(albumAdapter);
                 showEmptyState();
             }
@@ -254,7 +254,7 @@ public class AlbumsFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Cleared first so repeated calls show a single error view.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) u().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View mView;
             if (!errorMessage.equals(getString(R.string.err_no_albums_found))) {
@@ -297,7 +297,7 @@ public class AlbumsFragment extends Fragment {
             // Spaces become %20, e.g. "old songs" is stored as "old%20songs".
             AppState.lastError = query.replace(" ", "%20");
             AlbumSearchFragment albumSearchFragment = new AlbumSearchFragment();
-            FragmentTransaction fragmentTransaction = A().l();
+            FragmentTransaction fragmentTransaction = getFragmentManager().l();
             // fragment open transition
             fragmentTransaction.u(4097);
             fragmentTransaction.o(AlbumsFragment.this);

@@ -78,7 +78,7 @@ public class AlbumsFragment2 extends Fragment
                 "_id","album","artist","album_art","numsongs"
         };
         Uri allsongsuri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
-        Cursor cursor = n().getContentResolver().query(allsongsuri, mAlbumCursorCols, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(allsongsuri, mAlbumCursorCols, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 String album1234 =  String.valueOf(cursor.getLong(cursor.getColumnIndex("_id")));
@@ -101,7 +101,7 @@ public class AlbumsFragment2 extends Fragment
         // The adapter is built once over the shared list, and albumsLoaded then blocks further
         // load tasks.
         if(albumAdapter == null) {
-            albumAdapter = new AlbumAdapter3(n(), AppState.allAlbums, Boolean.FALSE);
+            albumAdapter = new AlbumAdapter3(getActivity(), AppState.allAlbums, Boolean.FALSE);
             recyclerView.setAdapter(albumAdapter);
             // Every device album is loaded at once, so no page follows the footer.
             albumAdapter.hideProgress();
@@ -111,14 +111,14 @@ public class AlbumsFragment2 extends Fragment
     }
 
     @Override
-    public void F1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Loading starts only when isVisibleToUser is true, the view already exists and albums
         // have not been loaded yet.
         if(isVisibleToUser && recyclerView != null && !albumsLoaded)
         {
             new AlbumLoadTask().execute();
         }
-        super.F1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     public void updateEmptyState()
@@ -133,7 +133,7 @@ public class AlbumsFragment2 extends Fragment
             recyclerView.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) u().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
             ((TextView)emptyView.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
             emptyView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
@@ -155,29 +155,29 @@ public class AlbumsFragment2 extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_albums, parent, false);
-        albumController = new ActivityHelper(n(), new ErrorListener() {
+        albumController = new ActivityHelper(getActivity(), new ErrorListener() {
             @Override
             public void onError(int position, String msg)
             {
-                AlbumOpener.openSongList(n(), P(R.string.albums), albumAdapter.getItem(position).getId(), albumAdapter.getItem(position).getName());
+                AlbumOpener.openSongList(getActivity(), getString(R.string.albums), albumAdapter.getItem(position).getId(), albumAdapter.getItem(position).getName());
             }
         });
-        emptyMessage = P(R.string.err_no_albums_found);
+        emptyMessage = getString(R.string.err_no_albums_found);
         progressBar = view.findViewById(R.id.pb_albums);
         emptyContainer = view.findViewById(R.id.fl_empty);
         recyclerView = view.findViewById(R.id.rv_albums);
-        GridLayoutManager layoutManager = new GridLayoutManager(n(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
+        recyclerView.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position)
             {
                 if (!albumAdapter.isFooterPosition(position)) albumController.handleItemClick(position, "");
             }
         }));
-        x1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -194,8 +194,8 @@ public class AlbumsFragment2 extends Fragment
 
         @Override
         protected void onPostExecute(String s) {
-            // Stops here when n() is null, so no views are touched.
-            if(n() == null) return;
+            // Stops here when getActivity() is null, so no views are touched.
+            if(getActivity() == null) return;
             setupAdapter();
             progressBar.setVisibility(View.GONE);
         }

@@ -87,7 +87,7 @@ public class AllSongsTabFragment extends Fragment {
 
   private void setupAdapter() {
     if (songAdapter == null) {
-      songAdapter = new SongAdapter(n(), songs, new ProgressListener() {
+      songAdapter = new SongAdapter(getActivity(), songs, new ProgressListener() {
         @Override
         public void onProgress(int index) {
           songController.handleItemClick(index, "");
@@ -104,19 +104,19 @@ public class AllSongsTabFragment extends Fragment {
   }
 
   @Override
-  public void F1(boolean isVisibleToUser) {
+  public void setUserVisibleHint(boolean isVisibleToUser) {
     // songList is non-null only after onCreateView, so the load never starts before the views
     // exist.
     if (isVisibleToUser && songList != null) {
       loadSongs();
     }
-    super.F1(isVisibleToUser);
+    super.setUserVisibleHint(isVisibleToUser);
   }
 
   private void loadSongs() {
     if (!loaded) {
       loaded = true;
-      new SongLoadTask(n().getApplicationContext()).execute();
+      new SongLoadTask(getActivity().getApplicationContext()).execute();
     }
   }
 
@@ -128,7 +128,7 @@ public class AllSongsTabFragment extends Fragment {
       songList.setVisibility(View.GONE);
       emptyContainer.setVisibility(View.VISIBLE);
       emptyContainer.removeAllViews();
-      View empty_view = ((LayoutInflater) u().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
+      View empty_view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
       ((TextView) empty_view.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
       empty_view.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
       emptyContainer.addView(empty_view);
@@ -149,7 +149,7 @@ public class AllSongsTabFragment extends Fragment {
     View view = inflater.inflate(R.layout.fragment_all_songs, container, false);
 
     // The tapped song plays, with this list as the play queue.
-    songController = new ActivityHelper(n(), new ErrorListener() {
+    songController = new ActivityHelper(getActivity(), new ErrorListener() {
       @Override
       public void onError(int index, String msg) {
         AppState.isAdsEnabled = true;
@@ -160,9 +160,9 @@ public class AllSongsTabFragment extends Fragment {
           AppState.isAutoPlayEnabled = true;
         }
         AppState.currentIndex = index;
-        Intent playIntent = new Intent(n(), PlayerService.class);
+        Intent playIntent = new Intent(getActivity(), PlayerService.class);
         playIntent.setAction("action.ACTION_PLAY");
-        n().startService(playIntent);
+        getActivity().startService(playIntent);
       }
     });
     emptyMessage = getString(R.string.err_no_songs_found);
@@ -170,11 +170,11 @@ public class AllSongsTabFragment extends Fragment {
     progressBar = view.findViewById(R.id.pb_all_songs);
     emptyContainer = view.findViewById(R.id.fl_empty);
     songList = view.findViewById(R.id.rv_all_songs);
-    songList.setLayoutManager(new LinearLayoutManager(n()));
+    songList.setLayoutManager(new LinearLayoutManager(getActivity()));
     songList.setItemAnimator(new DefaultItemAnimator());
     songList.setHasFixedSize(true);
 
-    x1(true);
+    setHasOptionsMenu(true);
     // The first page of the music library is on screen at once.
     loadSongs();
     return view;
@@ -198,7 +198,7 @@ public class AllSongsTabFragment extends Fragment {
     }
 
     protected void onPostExecute(ArrayList<Song> result) {
-      if (n() != null) {
+      if (getActivity() != null) {
         songs.clear();
         songs.addAll(result);
         setupAdapter();

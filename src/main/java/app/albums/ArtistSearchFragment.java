@@ -69,7 +69,7 @@ public class ArtistSearchFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        presenter = new ActivityHelper(n(), new ErrorListener() {
+        presenter = new ActivityHelper(getActivity(), new ErrorListener() {
             @Override
             public void onError(int position, String message) {
                 Fragment f = new AlbumsByArtistFragment();
@@ -78,9 +78,9 @@ public class ArtistSearchFragment extends Fragment {
                 // adapter shows.
                 args.putSerializable("item", artists.get(position));
                 // The chosen artist travels in the arguments under the key "item".
-                f.v1(args);
+                f.setArguments(args);
 
-                FragmentTransaction fragmentTransaction = A().l();
+                FragmentTransaction fragmentTransaction = getFragmentManager().l();
                 fragmentTransaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.o(ArtistSearchFragment.this);
                 fragmentTransaction.b(R.id.fragment, f, getString(R.string.albums));
@@ -88,17 +88,17 @@ public class ArtistSearchFragment extends Fragment {
                 fragmentTransaction.addToBackStack(getString(R.string.albums));
                 fragmentTransaction.h();
 
-                ((MainActivity)n()).C().w(getString(R.string.albums));
+                ((MainActivity)getActivity()).C().w(getString(R.string.albums));
             }
         });
 
-        ((MainActivity)n()).C().w(getString(R.string.search_artist));
+        ((MainActivity)getActivity()).C().w(getString(R.string.search_artist));
 
         artists = new ArrayList<>();
         emptyContainer = view.findViewById(R.id.fl_empty);
         progressBar = view.findViewById(R.id.pb_cat);
         recyclerView = view.findViewById(R.id.rv_cat);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(n(),3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(),3);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -132,7 +132,7 @@ public class ArtistSearchFragment extends Fragment {
             }
         });
 
-        recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
+        recyclerView.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (!adapter.isFooter(position)) presenter.handleItemClick(position,"");
@@ -140,7 +140,7 @@ public class ArtistSearchFragment extends Fragment {
         }));
 
         loadArtists();
-        x1(true);
+        setHasOptionsMenu(true);
         return view;
     }
     private void loadArtists() {
@@ -148,9 +148,9 @@ public class ArtistSearchFragment extends Fragment {
             categoryListTask = new ArtistListTask( new VodStreamListener() {
                 @Override
                 public void onResult(String status, String message, String title, ArrayList<Artist> items) {
-                    // A result that arrives while n() is null is dropped entirely, including the
+                    // A result that arrives while getActivity() is null is dropped entirely, including the
                     // progress-bar reset below.
-                    if(n()!=null) {
+                    if(getActivity()!=null) {
                         if (status.equals("1")) {
                             // A status of "1" with message "-1" shows a dialog built from the
                             // response title, and the list is left unchanged.
@@ -210,7 +210,7 @@ public class ArtistSearchFragment extends Fragment {
 
             // The adapter holds the same artists list, so later addAll calls followed by a notify
             // are enough to show new items.
-            adapter = new ArtAdapter(n(), artists);
+            adapter = new ArtAdapter(getActivity(), artists);
             recyclerView.setAdapter(adapter);
 
                 showEmptyState();
@@ -234,7 +234,7 @@ public class ArtistSearchFragment extends Fragment {
 
             // Cleared first so repeated calls never stack more than one error layout.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyLayout;
 
             if (errorMessage.equals(getString(R.string.err_no_artist_found))) {
@@ -308,7 +308,7 @@ public class ArtistSearchFragment extends Fragment {
                 }
                 loadArtists();
             }else{
-                Toast.makeText(n(), J().getString(R.string.err_internet_not_conn),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn),Toast.LENGTH_SHORT).show();
             }
             return true;
         }

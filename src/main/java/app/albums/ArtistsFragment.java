@@ -92,7 +92,7 @@ public class ArtistsFragment extends Fragment {
     try {
       final Uri musicUri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
       final String[] projection = {MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST};
-      final Cursor cursor = n().getContentResolver().query(musicUri, projection, null, null, null);
+      final Cursor cursor = getActivity().getContentResolver().query(musicUri, projection, null, null, null);
 
       // moveToFirst() is false for an empty result, so nothing is added and the empty state
       // appears later.
@@ -120,7 +120,7 @@ public class ArtistsFragment extends Fragment {
     // The adapter is built once over the shared list. Later calls only refresh which view is
     // showing.
     if (artistAdapter == null) {
-      artistAdapter = new ArtistAdapter2(n(), AppState.vodCategories);
+      artistAdapter = new ArtistAdapter2(getActivity(), AppState.vodCategories);
       artistList.setAdapter(artistAdapter);
       loaded = true;
     }
@@ -128,7 +128,7 @@ public class ArtistsFragment extends Fragment {
   }
 
   @Override
-  public void F1(boolean isVisibleToUser) {
+  public void setUserVisibleHint(boolean isVisibleToUser) {
     // artistList is non-null only after onCreateView, so the load never starts before the views
     // exist.
     if (isVisibleToUser && artistList != null) {
@@ -136,7 +136,7 @@ public class ArtistsFragment extends Fragment {
         new ArtistLoadTask().execute();
       }
     }
-    super.F1(isVisibleToUser);
+    super.setUserVisibleHint(isVisibleToUser);
   }
 
   /**
@@ -151,7 +151,7 @@ public class ArtistsFragment extends Fragment {
       artistList.setVisibility(View.GONE);
       emptyContainer.setVisibility(View.VISIBLE);
       emptyContainer.removeAllViews();
-      View empty_view = ((LayoutInflater) u().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
+      View empty_view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
       ((TextView) empty_view.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
       empty_view.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
       emptyContainer.addView(empty_view);
@@ -173,10 +173,10 @@ public class ArtistsFragment extends Fragment {
 
     // Clicks go through the helper with the clicked position. The callback reads the artist's id
     // and name from the adapter at that index.
-    categoryAdapter = new ActivityHelper(n(), new ErrorListener() {
+    categoryAdapter = new ActivityHelper(getActivity(), new ErrorListener() {
       @Override
       public void onError(int index, String msg) {
-        AlbumOpener.openSongList(n(), getString(R.string.artist), artistAdapter.getItem(index).getId(), artistAdapter.getItem(index).getName());
+        AlbumOpener.openSongList(getActivity(), getString(R.string.artist), artistAdapter.getItem(index).getId(), artistAdapter.getItem(index).getName());
       }
     });
     // Read here so it is set before any updateEmptyState() call.
@@ -186,18 +186,18 @@ public class ArtistsFragment extends Fragment {
     progressBar = view.findViewById(R.id.pb_cat);
     emptyContainer = view.findViewById(R.id.fl_empty);
     artistList = view.findViewById(R.id.rv_cat);
-    GridLayoutManager glm = new GridLayoutManager(n(), 3);
+    GridLayoutManager glm = new GridLayoutManager(getActivity(), 3);
     artistList.setLayoutManager(glm);
     artistList.setItemAnimator(new DefaultItemAnimator());
     artistList.setHasFixedSize(true);
-    artistList.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
+    artistList.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
       @Override
       public void onItemClick(View childView, int position) {
         if (!artistAdapter.isFooterPosition(position)) categoryAdapter.handleItemClick(position, "");
       }
     }));
 
-    x1(true);
+    setHasOptionsMenu(true);
     return view;
   }
 
@@ -213,8 +213,8 @@ public class ArtistsFragment extends Fragment {
     }
 
     protected void onPostExecute(String result) {
-      // When n() is null, adapter setup and progress hiding are skipped entirely.
-      if (n() != null) {
+      // When getActivity() is null, adapter setup and progress hiding are skipped entirely.
+      if (getActivity() != null) {
         setupAdapter();
         progressBar.setVisibility(View.GONE);
       }

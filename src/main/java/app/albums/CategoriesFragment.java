@@ -81,7 +81,7 @@ public class CategoriesFragment extends Fragment {
             // for example, "a b" becomes "a%20b".
             AppState.lastError = s.replace(" ", "%20");
             Fragment fragment = new ArtistSearchFragment();
-            FragmentTransaction fragmentManager = A().l();
+            FragmentTransaction fragmentManager = getFragmentManager().l();
             // 4097: fragment open transition
             fragmentManager.u(4097);
             fragmentManager.o(CategoriesFragment.this);
@@ -96,7 +96,7 @@ public class CategoriesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        loader = new ActivityHelper( n(), new ErrorListener() {
+        loader = new ActivityHelper( getActivity(), new ErrorListener() {
             @Override
             public void onError(int postion, String from) {
                 // The tapped Artist goes under "item", the key AlbumsByArtistFragment reads. The
@@ -105,16 +105,16 @@ public class CategoriesFragment extends Fragment {
                 Fragment fragment = new AlbumsByArtistFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("item", (Serializable) categories.get(postion));
-                fragment.v1(bundle);
-                FragmentTransaction fragmentManager = A().l();
+                fragment.setArguments(bundle);
+                FragmentTransaction fragmentManager = getFragmentManager().l();
                 fragmentManager.u(4097);
                 fragmentManager.o(CategoriesFragment.this);
                 fragmentManager.b(R.id.fragment, fragment, getString(R.string.albums));
                 fragmentManager.f(getString(R.string.albums));
-                // The title update that follows throws ClassCastException unless n() returns a
+                // The title update that follows throws ClassCastException unless getActivity() returns a
                 // MainActivity.
                 fragmentManager.h();
-                ((MainActivity) n()).C().w(getString(R.string.albums));
+                ((MainActivity) getActivity()).C().w(getString(R.string.albums));
             }
         });
 
@@ -126,7 +126,7 @@ public class CategoriesFragment extends Fragment {
         progressBar = (ProgressBar) view.findViewById(R.id.pb_cat);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_cat);
-        layoutManager = new GridLayoutManager(n(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                              @Override
                              public int getSpanSize(int i) {
@@ -140,7 +140,7 @@ public class CategoriesFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
+        recyclerView.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View v, int i) {
                 if (!categoryAdapter.isFooter(i)) loader.handleItemClick(i,"");
@@ -194,7 +194,7 @@ public class CategoriesFragment extends Fragment {
 
         loadCategories();
 
-        x1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -216,7 +216,7 @@ public class CategoriesFragment extends Fragment {
                 @Override
                 public void onResult(String success, String message, String error, ArrayList<Artist> result) {
 
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
                             if (message.equals("-1")) {
                                 loader.showErrorDialog(getString(R.string.error_unauth_access), error);
@@ -261,7 +261,7 @@ public class CategoriesFragment extends Fragment {
         // Setting a fresh adapter resets scrolling, so only the first load creates one. Later
         // pages call h() on the existing one.
         if (!refreshRequested) {
-            categoryAdapter = new ArtAdapter(n(), categories);
+            categoryAdapter = new ArtAdapter(getActivity(), categories);
             recyclerView.setAdapter(categoryAdapter);
             updateEmptyState();
         } else {
@@ -278,7 +278,7 @@ public class CategoriesFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Each call replaces the old error view rather than adding another.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) this.u().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View errorView;
             // Internet and server errors have dedicated layouts. Every other message becomes

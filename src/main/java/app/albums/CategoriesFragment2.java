@@ -105,16 +105,16 @@ public class CategoriesFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
-        A();
+        getFragmentManager();
         // The error argument is a position in the grid as shown (after filtering), so the
         // category comes from the adapter.
-        listController = new ActivityHelper(n(), new ErrorListener() {
+        listController = new ActivityHelper(getActivity(), new ErrorListener() {
             @Override
             public void onError(int error, String errorMsg) {
-                final FragmentManager fManager = A();
+                final FragmentManager fManager = getFragmentManager();
                 Fragment fragment = new CategoryAlbumsFragment();
-                String fragmentTitle = J().getString(R.string.albums);
-                if (!J().getString(R.string.albums).equals(getString(R.string.search))) {
+                String fragmentTitle = getResources().getString(R.string.albums);
+                if (!getResources().getString(R.string.albums).equals(getString(R.string.search))) {
                     for (int i = 0; i < fManager.l0(); i++) {
                         fManager.R0();
                     }
@@ -128,7 +128,7 @@ public class CategoriesFragment2 extends Fragment {
                 bundle.putString("id", adapter.getItem(error).getId());
                 bundle.putString("name", adapter.getItem(error).getName());
                 bundle.putString("img", adapter.getItem(error).getImage());
-                fragment.v1(bundle);
+                fragment.setArguments(bundle);
                 // fragmentTitle is set from the albums string above, so which branch runs depends
                 // on whether the albums and search strings are equal.
                 if (fragmentTitle.equals(getString(R.string.search))) {
@@ -139,7 +139,7 @@ public class CategoriesFragment2 extends Fragment {
                     trans.r(R.id.fragment, fragment, fragmentTitle);
                 }
                 trans.h();
-                ((MainActivity) n()).C().w(fragmentTitle);
+                ((MainActivity) getActivity()).C().w(fragmentTitle);
             }
         });
         LinearLayout adLayout = view.findViewById(R.id.cat_adView);
@@ -150,7 +150,7 @@ public class CategoriesFragment2 extends Fragment {
         progressBar = view.findViewById(R.id.pb_cat);
         emptyContainer = view.findViewById(R.id.fl_empty);
         categoryList = view.findViewById(R.id.rv_cat);
-        gridLayoutManager = new GridLayoutManager(n(), 3);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -165,7 +165,7 @@ public class CategoriesFragment2 extends Fragment {
         categoryList.setLayoutManager(gridLayoutManager);
         categoryList.setItemAnimator(new DefaultItemAnimator());
         categoryList.setHasFixedSize(true);
-        categoryList.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
+        categoryList.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View childView, final int position) {
                 if (!adapter.isFooter(position)) listController.handleItemClick(position, "");
@@ -219,7 +219,7 @@ public class CategoriesFragment2 extends Fragment {
         // The first request goes out with page 1 and reloading false, so its results build the
         // adapter.
         loadCategories();
-        x1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -245,9 +245,9 @@ public class CategoriesFragment2 extends Fragment {
 
                         @Override
                         public void onResult(String status, String message, String msg, ArrayList<Category> result) {
-                            // When n() returns null, the result is dropped entirely and the
+                            // When getActivity() returns null, the result is dropped entirely and the
                             // spinner is left as it was.
-                            if (n() != null) {
+                            if (getActivity() != null) {
                                 // Status "1" with message "-1" means unauthorised access. Any
                                 // status other than "1" shows the server error view.
                                 if (status.equals("1")) {
@@ -299,7 +299,7 @@ public class CategoriesFragment2 extends Fragment {
     //Function to refresh category list
     private void refreshCategories() {
         if (reloading == false) {
-            adapter = new CategoryAdapter(n(), categories);
+            adapter = new CategoryAdapter(getActivity(), categories);
             categoryList.setAdapter(adapter);
             updateEmptyView();
         } else {
@@ -317,7 +317,7 @@ public class CategoriesFragment2 extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Old error views are removed first so repeated failures never stack layouts.
             emptyContainer.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) u().getSystemService(
+            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             View customView;
             if (errorMessage.equals(getString(R.string.err_no_cat_found))) {

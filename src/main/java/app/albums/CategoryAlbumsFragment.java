@@ -34,7 +34,7 @@ import fenvazo.tamilaudiopro.Utils.RecyclerItemClickListener;
 
 /**
  * Same paging grid as AlbumsFragment, but it requests cat_id_by_album with the value under "id"
- * from s(). Adapter creation is gated on the app name instead of the version.
+ * from getArguments(). Adapter creation is gated on the app name instead of the version.
  */
 public class CategoryAlbumsFragment extends Fragment {
 
@@ -60,10 +60,10 @@ public class CategoryAlbumsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
         // Relies on albumAdapter having been assigned by updateAdapter before any position is
         // reported.
-        albumLoader = new ActivityHelper(n(), new ErrorListener() {
+        albumLoader = new ActivityHelper(getActivity(), new ErrorListener() {
             @Override
             public void onError(int position, String id) {
-                AlbumOpener.open(n(), getString(R.string.albums), albumAdapter.getItem(position).getId(),
+                AlbumOpener.open(getActivity(), getString(R.string.albums), albumAdapter.getItem(position).getId(),
                         albumAdapter.getItem(position).getName(), albumAdapter.getItem(position).getImage());
             }
         });
@@ -74,7 +74,7 @@ public class CategoryAlbumsFragment extends Fragment {
         progressBar = view.findViewById(R.id.pb_albums);
         emptyContainer = view.findViewById(R.id.fl_empty);
         recyclerView = view.findViewById(R.id.rv_albums);
-        gridLayoutManager = new GridLayoutManager(n(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -86,7 +86,7 @@ public class CategoryAlbumsFragment extends Fragment {
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
+        recyclerView.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (!albumAdapter.isFooterPosition(position)) albumLoader.handleItemClick(position, "");
@@ -138,7 +138,7 @@ public class CategoryAlbumsFragment extends Fragment {
             }
         });
         // result is not used
-        s().getString("name");
+        getArguments().getString("name");
         // Without this, no options menu callbacks reach this fragment.
         setHasOptionsMenu(true);
         return view;
@@ -164,8 +164,8 @@ public class CategoryAlbumsFragment extends Fragment {
 
                 @Override
                 public void onResult(String status, String code, String message, ArrayList<Album> items) {
-                    // When n() returns null the result is dropped and the spinner stays as it was.
-                    if (n() != null) {
+                    // When getActivity() returns null the result is dropped and the spinner stays as it was.
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             if (code.equals("-1")) {
                                 albumLoader.showErrorDialog(getString(R.string.error_unauth_access), message);
@@ -199,7 +199,7 @@ public class CategoryAlbumsFragment extends Fragment {
             }, albumLoader.getApiRequest(
                     "cat_id_by_album", pageNumber,
                     "", "", "", "",
-                    s().getString("id"), "", "", "",
+                    getArguments().getString("id"), "", "", "",
                     "", "", "", "",
                     "", "", "", null))
                     .execute(String.valueOf(pageNumber));
@@ -214,7 +214,7 @@ public class CategoryAlbumsFragment extends Fragment {
         if (!isRefreshing) {
             // If the names differ, no adapter is attached and the list stays hidden.
             if (AppState.receiver.getName().equals(AppState.appName)) {
-                albumAdapter = new AlbumAdapter3(n(), albums, true);
+                albumAdapter = new AlbumAdapter3(getActivity(), albums, true);
                 recyclerView.setAdapter(albumAdapter);
                 showEmptyState();
             }
@@ -232,7 +232,7 @@ public class CategoryAlbumsFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Cleared first so repeated calls show a single error view.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) u().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View mView;
             if (!errorMessage.equals(getString(R.string.err_no_albums_found))) {

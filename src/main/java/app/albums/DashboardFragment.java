@@ -32,15 +32,15 @@ public class DashboardFragment extends Fragment {
             transaction.r(R.id.fragment_dash, fragment, fragmentTitle);
         }
         transaction.h();
-        ((MainActivity)n()).C().w(fragmentTitle);
+        ((MainActivity)getActivity()).C().w(fragmentTitle);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        x1(true);
+        setHasOptionsMenu(true);
         // Must be assigned before openFragment, which uses it without a null check.
-        fragmentManager = A();
+        fragmentManager = getFragmentManager();
         openFragment(new HomeFragment(), getString(R.string.home));
         return root;
     }

@@ -121,7 +121,7 @@ public class DownloadsFragment extends Fragment {
     }
 
     private void setupDownloadAdapter() {
-        adapter = new SongAdapter(n(), downloadedSongs, new ProgressListener() {
+        adapter = new SongAdapter(getActivity(), downloadedSongs, new ProgressListener() {
             @Override
             public void onProgress(int position) {
                 listController.handleItemClick(position, "");
@@ -138,16 +138,16 @@ public class DownloadsFragment extends Fragment {
 
     //Register for events
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
         EventBusHolder.getEventBus().register(this);
     }
 
     //Unregister from events
     @Override
-    public void M0() {
+    public void onStop() {
         EventBusHolder.getEventBus().unregister(this);
-        super.M0();
+        super.onStop();
     }
 
     /**
@@ -162,7 +162,7 @@ public class DownloadsFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
             View customView;
-            LayoutInflater mInflater = (LayoutInflater) u().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             customView = mInflater.inflate(R.layout.layout_err_nodata, null);
             TextView errorMsg = customView.findViewById(R.id.tv_empty_msg);
             errorMsg.setText(emptyMessage);
@@ -195,8 +195,8 @@ public class DownloadsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_download, container, false);
-        songRepository = new DownloadTracker(n());
-        listController = new ActivityHelper(n(), new ErrorListener() {
+        songRepository = new DownloadTracker(getActivity());
+        listController = new ActivityHelper(getActivity(), new ErrorListener() {
             @Override
             public void onError(int error, String errorMsg) {
                 // Downloads play with isAdsEnabled false, while favourites set it to true.
@@ -208,9 +208,9 @@ public class DownloadsFragment extends Fragment {
                     AppState.isAutoPlayEnabled = true;
                 }
                 AppState.currentIndex = error;
-                Intent i = new Intent(n(), PlayerService.class);
+                Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
-                n().startService(i);
+                getActivity().startService(i);
             }
         });
         LinearLayout adLayout = view.findViewById(R.id.download_adView);
@@ -221,7 +221,7 @@ public class DownloadsFragment extends Fragment {
         progressBar = view.findViewById(R.id.pb_song_by_cat);
         emptyContainer = view.findViewById(R.id.fl_empty);
         songList = view.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(layoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
@@ -249,7 +249,7 @@ public class DownloadsFragment extends Fragment {
         // Every view creation reloads from disk. onPreExecute clears the list first, so songs are
         // never duplicated.
         new LoadDownloadsTask().execute();
-        x1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -276,8 +276,8 @@ public class DownloadsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // When n() returns null, no adapter is built and the spinner stays as it was.
-            if (n() != null) {
+            // When getActivity() returns null, no adapter is built and the spinner stays as it was.
+            if (getActivity() != null) {
                 setupDownloadAdapter();
                 progressBar.setVisibility(View.GONE);
             }

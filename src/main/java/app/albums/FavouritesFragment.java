@@ -79,16 +79,16 @@ public class FavouritesFragment extends Fragment {
 
     //Register for events
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
         EventBusHolder.getEventBus().register(this);
     }
 
     //Unregister from events
     @Override
-    public void M0() {
+    public void onStop() {
         EventBusHolder.getEventBus().unregister(this);
-        super.M0();
+        super.onStop();
     }
 
     /**
@@ -114,8 +114,8 @@ public class FavouritesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_download, container, false);
-        DownloadTracker songRepository = new DownloadTracker(n());
-        listController = new ActivityHelper(n(), new ErrorListener() {
+        DownloadTracker songRepository = new DownloadTracker(getActivity());
+        listController = new ActivityHelper(getActivity(), new ErrorListener() {
             @Override
             public void onError(int error, String errorMsg) {
                 AppState.isAdsEnabled = true;
@@ -126,9 +126,9 @@ public class FavouritesFragment extends Fragment {
                     AppState.isAutoPlayEnabled = true;
                 }
                 AppState.currentIndex = error;
-                Intent i = new Intent(n(), PlayerService.class);
+                Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
-                n().startService(i);
+                getActivity().startService(i);
             }
         });
         favourites = new ArrayList<>();
@@ -145,7 +145,7 @@ public class FavouritesFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
         //Song Recycler View
         songList = view.findViewById(R.id.rv_song_by_cat);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(layoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
@@ -170,7 +170,7 @@ public class FavouritesFragment extends Fragment {
                 songList.q1(0);
             }
         });
-        adapter = new SongAdapter(n(), favourites, new ProgressListener() {
+        adapter = new SongAdapter(getActivity(), favourites, new ProgressListener() {
             @Override
             public void onProgress(int position) {
                 listController.handleItemClick(position, "");
@@ -191,12 +191,12 @@ public class FavouritesFragment extends Fragment {
             songList.setVisibility(View.GONE);
             emptyContainer.removeAllViews();
             View customView;
-            LayoutInflater mInflater = (LayoutInflater) u().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             customView = mInflater.inflate(R.layout.layout_err_nodata, null);
             customView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyContainer.addView(customView);
         }
-        x1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 }

@@ -146,19 +146,19 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onResult(String status, String message, String category, ArrayList<Album> items) {
-                // Results that arrive when n() returns null are dropped without touching any view.
-                if (n() != null) {
+                // Results that arrive when getActivity() returns null are dropped without touching any view.
+                if (getActivity() != null) {
                     // Status "1" means success. A "-1" message inside a success is treated as
                     // unauthorized access and shows the error dialog. Other failures only set
                     // errorMessage, and nothing is shown.
                     if (status.equals("1")) {
                         if (!message.equals("-1")) {
                             if (items.size() == 0) {
-                                errorMessage = P(R.string.err_no_albums_found);
+                                errorMessage = getString(R.string.err_no_albums_found);
                                 topAlbumContainer.setVisibility(View.GONE);
                             } else {
                                 albums.addAll(items);
-                                topAlbumAdapter = new AlbumAdapter4(n(), albums);
+                                topAlbumAdapter = new AlbumAdapter4(getActivity(), albums);
                                 albumRecycler.setAdapter(topAlbumAdapter);
                                 AppState.downloadItems.clear();
                                 AppState.downloadItems.addAll(albums);
@@ -167,10 +167,10 @@ public class HomeFragment extends Fragment {
                             // skips it, which leaves that row hidden.
                             loadAlbums2();
                         } else {
-                            apiClient.showErrorDialog(P(R.string.error_unauth_access), category);
+                            apiClient.showErrorDialog(getString(R.string.error_unauth_access), category);
                         }
                     } else {
-                        errorMessage = P(R.string.err_server);
+                        errorMessage = getString(R.string.err_server);
                     }
                 }
             }
@@ -190,27 +190,27 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onResult(String status, String message, String category, ArrayList<Album> items) {
-                if (n() != null) {
+                if (getActivity() != null) {
                     if (status.equals("1")) {
                         if (!message.equals("-1")) {
                             if (items.size() == 0) {
-                                errorMessage = P(R.string.err_no_albums_found);
+                                errorMessage = getString(R.string.err_no_albums_found);
                                 topAlbumContainer2.setVisibility(View.GONE);
                                 albumProgress.setVisibility(View.GONE);
                             } else {
                                 albumProgress.setVisibility(View.GONE);
                                 albums2.addAll(items);
-                                album2Adapter = new AlbumAdapter4(n(), albums2);
+                                album2Adapter = new AlbumAdapter4(getActivity(), albums2);
                                 album2Recycler.setAdapter(album2Adapter);
                                 AppState.vodItems.clear();
                                 AppState.vodItems.addAll(albums2);
                             }
 
                         } else {
-                            apiClient.showErrorDialog(P(R.string.error_unauth_access), category);
+                            apiClient.showErrorDialog(getString(R.string.error_unauth_access), category);
                         }
                     } else {
-                        errorMessage = P(R.string.err_server);
+                        errorMessage = getString(R.string.err_server);
                     }
                 }
             }
@@ -237,7 +237,7 @@ public class HomeFragment extends Fragment {
                 public void onLoaded(String status, ArrayList<Banner> featuredItems,
                                      ArrayList<Album> newAlbumItems,
                                      ArrayList<Artist> artistsItems, ArrayList<Song> trendingItems, ArrayList<Song> latestItems) {
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             homeProgress.setVisibility(View.GONE);
 
@@ -255,13 +255,13 @@ public class HomeFragment extends Fragment {
                             if (recentSongs.size() == 0) {
                                 todayRecycler.setVisibility(View.GONE);
                             } else {
-                                recentAdapter = new HomeSongAdapter(n(), recentSongs, new PercentListener() {
+                                recentAdapter = new HomeSongAdapter(getActivity(), recentSongs, new PercentListener() {
                                     @Override
                                     public void onProgress(final int position) {
-                                        if (NetworkHelper.isNetworkAvailable(n())) {
-                                            apiClient.handleItemClick(position, P(R.string.recent));
+                                        if (NetworkHelper.isNetworkAvailable(getActivity())) {
+                                            apiClient.handleItemClick(position, getString(R.string.recent));
                                         } else {
-                                            Toast.makeText(n(), J().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
@@ -272,7 +272,7 @@ public class HomeFragment extends Fragment {
                                 // recent to recentItems, artists to liveFavorites, banners to
                                 // seriesItems, trending to trendingItems, new albums to
                                 // vodFavorites, the first album row to downloadItems and the
-                                // second to vodItems. The restore branch in s0 reads the same
+                                // second to vodItems. The restore branch in onCreateView reads the same
                                 // pairs, so both sides must change together.
                                 AppState.recentItems.clear();
                                 AppState.recentItems.addAll(recentSongs);
@@ -283,7 +283,7 @@ public class HomeFragment extends Fragment {
                                 topArtistContainer.setVisibility(View.GONE);
                             } else {
                                 topArtistContainer.setVisibility(View.VISIBLE);
-                                artistAdapter = new ArtistAdapter(n(), artists);
+                                artistAdapter = new ArtistAdapter(getActivity(), artists);
                                 artistRecycler.setAdapter(artistAdapter);
                                 AppState.liveFavorites.clear();
                                 AppState.liveFavorites.addAll(artists);
@@ -293,13 +293,13 @@ public class HomeFragment extends Fragment {
                             // in range.
                             if (AppState.liveStreams.size() == 0 && trendingItems.size() > 0) {
                                 AppState.liveStreams.addAll(trendingItems);
-                                ((BaseActivity) n()).loadSong(AppState.liveStreams.get(0), "home");
+                                ((BaseActivity) getActivity()).loadSong(AppState.liveStreams.get(0), "home");
                             }
                             if (featuredList.size() == 0) {
                                 featuredContainer.setVisibility(View.GONE);
                             } else {
                                 featuredContainer.setVisibility(View.VISIBLE);
-                                featuredAdapter = new BannerPagerAdapter(n(), featuredList);
+                                featuredAdapter = new BannerPagerAdapter(getActivity(), featuredList);
                                 featuredPager.setAdapter(featuredAdapter);
                                 AppState.seriesItems.clear();
                                 AppState.seriesItems.addAll(featuredList);
@@ -312,14 +312,14 @@ public class HomeFragment extends Fragment {
                                 trendingContainer.setVisibility(View.GONE);
                             } else {
                                 trendingContainer.setVisibility(View.VISIBLE);
-                                trendingAdapter = new HomeSongAdapter(n(), trendingSongs, new PercentListener() {
+                                trendingAdapter = new HomeSongAdapter(getActivity(), trendingSongs, new PercentListener() {
                                     @Override
                                     public void onProgress(final int position) {
                                         if (apiClient.isNetworkAvailable()) {
-                                            apiClient.handleItemClick(position, P(R.string.songs));
+                                            apiClient.handleItemClick(position, getString(R.string.songs));
                                         } else {
-                                            Toast.makeText(n(),
-                                                    J().getString(R.string.err_internet_not_conn),
+                                            Toast.makeText(getActivity(),
+                                                    getResources().getString(R.string.err_internet_not_conn),
                                                     Toast.LENGTH_SHORT).show();
                                         }
                                     }
@@ -336,7 +336,7 @@ public class HomeFragment extends Fragment {
                                 newAlbumContainer.setVisibility(View.GONE);
                             } else {
                                 newAlbumContainer.setVisibility(View.VISIBLE);
-                                newAlbumAdapter = new AlbumAdapter4(n(), newAlbums);
+                                newAlbumAdapter = new AlbumAdapter4(getActivity(), newAlbums);
                                 newAlbumRecycler.setAdapter(newAlbumAdapter);
                                 AppState.vodFavorites.clear();
                                 AppState.vodFavorites.addAll(newAlbums);
@@ -346,9 +346,9 @@ public class HomeFragment extends Fragment {
                             // requests run one after another.
                             loadAlbums();
                             loadRecent();
-                            errorMessage = P(R.string.err_no_artist_found);
+                            errorMessage = getString(R.string.err_no_artist_found);
                         } else {
-                            errorMessage = P(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             homeProgress.setVisibility(View.GONE);
                         }
                     }
@@ -356,7 +356,7 @@ public class HomeFragment extends Fragment {
             }, apiClient.getApiRequest("home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
 
         } else {
-            P(R.string.err_internet_not_conn);
+            getString(R.string.err_internet_not_conn);
 
         }
     }
@@ -375,7 +375,7 @@ public class HomeFragment extends Fragment {
         } else {
             recentAlbumsContainer.setVisibility(View.VISIBLE);
             homeSongs = localStore.getRecentSongs(true, AppState.pageLimit);
-            songAdapter = new LatestSongAdapter(n(), homeSongs);
+            songAdapter = new LatestSongAdapter(getActivity(), homeSongs);
             recentRecycler.setAdapter(songAdapter);
         }
 
@@ -390,19 +390,19 @@ public class HomeFragment extends Fragment {
         // picks between ThemeDialog2 and ThemeDialog.
         if (Build.VERSION.SDK_INT >= 21) {
             if (AppState.isExpanded) {
-                builder = new AlertDialog.Builder(n(), R.style.ThemeDialog2);
+                builder = new AlertDialog.Builder(getActivity(), R.style.ThemeDialog2);
             } else {
-                builder = new AlertDialog.Builder(n(), R.style.ThemeDialog);
+                builder = new AlertDialog.Builder(getActivity(), R.style.ThemeDialog);
             }
         } else {
-            builder = new AlertDialog.Builder(n());
+            builder = new AlertDialog.Builder(getActivity());
         }
-        builder.m(P(R.string.cancel_timer));
-        builder.g(P(R.string.sure_cancel_timer));
+        builder.m(getString(R.string.cancel_timer));
+        builder.g(getString(R.string.sure_cancel_timer));
         // Clearing the flag stops the updateTimer loop and lets the artist button open
         // showTimerDialog again. In this fragment the flag is set in showTimerDialog together with
         // DurationParser.pendingIntent.
-        builder.j(P(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.j(getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 DurationParser.paused = false;
                 stopTimerText.setVisibility(View.VISIBLE);
@@ -411,7 +411,7 @@ public class HomeFragment extends Fragment {
 
             }
         });
-        builder.h(P(R.string.no), new DialogInterface.OnClickListener() {
+        builder.h(getString(R.string.no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {}
         });
         builder.n();
@@ -454,15 +454,15 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
         EventBusHolder.getEventBus().register(this);
     }
 
     @Override
-    public void M0() {
+    public void onStop() {
         EventBusHolder.getEventBus().unregister(this);
-        super.M0();
+        super.onStop();
     }
 
     @Override
@@ -488,14 +488,14 @@ public class HomeFragment extends Fragment {
 
 
     /**
-     * Only a tag equal to P(R.string.search) takes the first branch, so callers must pass exactly
+     * Only a tag equal to getString(R.string.search) takes the first branch, so callers must pass exactly
      * that string. This method targets R.id.fragment_dash, while replaceFragmentIn and the artist
      * and album "all" buttons target R.id.fragment.
      */
     public void replaceFragment(Fragment newFragment, String tag) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.u(4097);
-        if (tag.equals(P(R.string.search))) {
+        if (tag.equals(getString(R.string.search))) {
             fragmentTransaction.o(fragmentManager.r0().get(fragmentManager.l0()));
             fragmentTransaction.b(R.id.fragment_dash, newFragment, tag);
             fragmentTransaction.f(tag);
@@ -504,17 +504,17 @@ public class HomeFragment extends Fragment {
             }
 
         fragmentTransaction.h();
-        ((MainActivity) n()).C().w(tag);
+        ((MainActivity) getActivity()).C().w(tag);
     }
 
     public void replaceFragmentIn(Fragment newFragment, String tag, FragmentManager mFragmentManager) {
-        if (!tag.equals(P(R.string.search))) {
+        if (!tag.equals(getString(R.string.search))) {
             for (int i = 0; i < mFragmentManager.l0(); ++i)
                 mFragmentManager.R0();
         }
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         fragmentTransaction.u(4097);
-        if (tag.equals(P(R.string.search))) {
+        if (tag.equals(getString(R.string.search))) {
             fragmentTransaction.o(mFragmentManager.r0().get(mFragmentManager.l0()));
             fragmentTransaction.b(R.id.fragment, newFragment, tag);
             fragmentTransaction.f(tag);
@@ -523,16 +523,16 @@ public class HomeFragment extends Fragment {
             }
 
         fragmentTransaction.h();
-        ((MainActivity) n()).C().w(tag);
+        ((MainActivity) getActivity()).C().w(tag);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        x1(true);
-        localStore = new DownloadTracker(n());
-        fragmentManager = A();
-        apiClient = new ActivityHelper(n());
+        setHasOptionsMenu(true);
+        localStore = new DownloadTracker(getActivity());
+        fragmentManager = getFragmentManager();
+        apiClient = new ActivityHelper(getActivity());
         AppState.isSearching = false;
         homeContainer = (LinearLayout) view.findViewById(R.id.ll_home);
         timerText = (TextView) view.findViewById(R.id.textView_timer);
@@ -541,7 +541,7 @@ public class HomeFragment extends Fragment {
         allSongsText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 LatestSongsFragment songsFragment = new LatestSongsFragment();
-                replaceFragment(songsFragment, P(R.string.trending_songs));
+                replaceFragment(songsFragment, getString(R.string.trending_songs));
                 AppState.isSearching = true;
             }
         });
@@ -549,36 +549,36 @@ public class HomeFragment extends Fragment {
         allArtistText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 CategoriesFragment categoriesFragment = new CategoriesFragment();
-                FragmentTransaction fragmentTransaction = A().beginTransaction();
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.u(4097);
-                fragmentTransaction.o(A().r0().get(A().l0()));
-                fragmentTransaction.b(R.id.fragment, categoriesFragment, P(R.string.artist));
-                fragmentTransaction.f(P(R.string.artist));
+                fragmentTransaction.o(getFragmentManager().r0().get(getFragmentManager().l0()));
+                fragmentTransaction.b(R.id.fragment, categoriesFragment, getString(R.string.artist));
+                fragmentTransaction.f(getString(R.string.artist));
                 fragmentTransaction.h();
-                ((MainActivity) n()).C().w(P(R.string.artist));
+                ((MainActivity) getActivity()).C().w(getString(R.string.artist));
             }
         });
         allAlbumsText = (TextView) view.findViewById(R.id.tv_home_albums_all);
         allAlbumsText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AlbumsFragment albumsFragment = new AlbumsFragment();
-                FragmentTransaction fragmentTransaction = A().beginTransaction();
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.u(4097);
-                fragmentTransaction.o(A().r0().get(A().l0()));
-                fragmentTransaction.b(R.id.fragment, albumsFragment, P(R.string.albums));
-                fragmentTransaction.f(P(R.string.albums));
+                fragmentTransaction.o(getFragmentManager().r0().get(getFragmentManager().l0()));
+                fragmentTransaction.b(R.id.fragment, albumsFragment, getString(R.string.albums));
+                fragmentTransaction.f(getString(R.string.albums));
                 fragmentTransaction.h();
-                ((MainActivity) n()).C().w(P(R.string.albums));
+                ((MainActivity) getActivity()).C().w(getString(R.string.albums));
             }
         });
 
         // Replaces the earlier apiClient. The click handlers read the field when tapped, so they
         // all go through this instance and its listener.
-        apiClient = new ActivityHelper(n(), new ErrorListener() {
+        apiClient = new ActivityHelper(getActivity(), new ErrorListener() {
             @Override
             public void onError(int position, String size) {
 
-                if (size.equals(P(R.string.songs))) {
+                if (size.equals(getString(R.string.songs))) {
                     AppState.isPlaying = true;
                     currentCategory = "trend";
                     if (!AppState.searchQuery.equals(currentCategory)) {
@@ -588,11 +588,11 @@ public class HomeFragment extends Fragment {
                         AppState.isAutoPlayEnabled = true;
                     }
                     AppState.currentIndex = position;
-                    Intent playIntent = new Intent(n(), PlayerService.class);
+                    Intent playIntent = new Intent(getActivity(), PlayerService.class);
                     playIntent.setAction("action.ACTION_PLAY");
-                    n().startService(playIntent);
+                    getActivity().startService(playIntent);
                 }
-                if (size.equals(P(R.string.home))) {
+                if (size.equals(getString(R.string.home))) {
                     AppState.isPlaying = true;
                     currentCategory = "home";
                     if (!AppState.searchQuery.equals(currentCategory)) {
@@ -602,11 +602,11 @@ public class HomeFragment extends Fragment {
                         AppState.isAutoPlayEnabled = true;
                     }
                     AppState.currentIndex = position;
-                    Intent playIntent = new Intent(n(), PlayerService.class);
+                    Intent playIntent = new Intent(getActivity(), PlayerService.class);
                     playIntent.setAction("action.ACTION_PLAY");
-                    n().startService(playIntent);
+                    getActivity().startService(playIntent);
                 }
-                if (size.equals(P(R.string.recent))) {
+                if (size.equals(getString(R.string.recent))) {
                     currentCategory = "recent";
                     AppState.isPlaying = true;
                     if (!AppState.searchQuery.equals(currentCategory)) {
@@ -617,9 +617,9 @@ public class HomeFragment extends Fragment {
                     }
                     AppState.currentIndex = position;
                     ((BaseActivity) AppState.appContext).changeSong(recentSongs.get(position));
-                    Intent playIntent = new Intent(n(), PlayerService.class);
+                    Intent playIntent = new Intent(getActivity(), PlayerService.class);
                     playIntent.setAction("action.ACTION_PLAY");
-                    n().startService(playIntent);
+                    getActivity().startService(playIntent);
                 }
             }
         });
@@ -657,7 +657,7 @@ public class HomeFragment extends Fragment {
         featuredPager.b0();
 
         songsRecycler = (RecyclerView) view.findViewById(R.id.rv_home_songs);
-        songsRecycler.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false));
+        songsRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         songsRecycler.setItemAnimator(new DefaultItemAnimator());
         songsRecycler.setHasFixedSize(true);
         songsRecycler.setAdapter(songAdapter);
@@ -666,7 +666,7 @@ public class HomeFragment extends Fragment {
         trendingSongs = new ArrayList<>();
 
         todayRecycler = (RecyclerView) view.findViewById(R.id.recyclerView_home_today);
-        layoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         todayRecycler.setLayoutManager(layoutManager);
         todayRecycler.setItemAnimator(new DefaultItemAnimator());
         todayRecycler.setHasFixedSize(true);
@@ -674,7 +674,7 @@ public class HomeFragment extends Fragment {
         recentSongs = new ArrayList<>();
 
         newAlbumRecycler = (RecyclerView) view.findViewById(R.id.recyclerView_home_album_new);
-        layoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         newAlbumRecycler.setLayoutManager(layoutManager);
         newAlbumRecycler.setItemAnimator(new DefaultItemAnimator());
         newAlbumRecycler.setHasFixedSize(true);
@@ -682,7 +682,7 @@ public class HomeFragment extends Fragment {
         newAlbums = new ArrayList<>();
 
         albumRecycler = (RecyclerView) view.findViewById(R.id.recyclerView_home_album);
-        layoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumRecycler.setLayoutManager(layoutManager);
         albumRecycler.setItemAnimator(new DefaultItemAnimator());
         albumRecycler.setHasFixedSize(true);
@@ -690,7 +690,7 @@ public class HomeFragment extends Fragment {
         albums = new ArrayList<>();
 
         album2Recycler = (RecyclerView) view.findViewById(R.id.recyclerView_home_album2);
-        layoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         album2Recycler.setLayoutManager(layoutManager);
         album2Recycler.setItemAnimator(new DefaultItemAnimator());
         album2Recycler.setHasFixedSize(true);
@@ -698,7 +698,7 @@ public class HomeFragment extends Fragment {
         albums2 = new ArrayList<>();
 
         artistRecycler = (RecyclerView) view.findViewById(R.id.recyclerView_home_artist);
-        layoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistRecycler.setLayoutManager(layoutManager);
         artistRecycler.setItemAnimator(new DefaultItemAnimator());
         artistRecycler.setHasFixedSize(true);
@@ -706,7 +706,7 @@ public class HomeFragment extends Fragment {
         artists = new ArrayList<>();
 
         recentRecycler = (RecyclerView) view.findViewById(R.id.recyclerView_home_recent);
-        layoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recentRecycler.setLayoutManager(layoutManager);
         recentRecycler.setItemAnimator(new DefaultItemAnimator());
         recentRecycler.setHasFixedSize(true);
@@ -715,66 +715,66 @@ public class HomeFragment extends Fragment {
 
         // Positions index homeSongs through the "home" label; the adapter is built over that same
         // list in loadRecent.
-        recentRecycler.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
+        recentRecycler.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position)
             {
-                if (NetworkHelper.isNetworkAvailable(n())) {
-                    apiClient.handleItemClick(position, P(R.string.home));
+                if (NetworkHelper.isNetworkAvailable(getActivity())) {
+                    apiClient.handleItemClick(position, getString(R.string.home));
                 } else {
-                    Toast.makeText(n(), J().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
                 }
             }
         }));
 
         // Each row's click reads the same list object its adapter was built with, so positions
         // line up with the shown items.
-        newAlbumRecycler.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
+        newAlbumRecycler.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position)
             {
-                if (NetworkHelper.isNetworkAvailable(n())) {
-                    AlbumOpener.open(n(), P(R.string.albums), newAlbums.get(position).getId(), newAlbums.get(position).getName(),newAlbums.get(position).getImage());
+                if (NetworkHelper.isNetworkAvailable(getActivity())) {
+                    AlbumOpener.open(getActivity(), getString(R.string.albums), newAlbums.get(position).getId(), newAlbums.get(position).getName(),newAlbums.get(position).getImage());
                 } else {
-                    Toast.makeText(n(), J().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
                 }
 
             }
         }));
 
-        albumRecycler.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
+        albumRecycler.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position)
             {
-                if (NetworkHelper.isNetworkAvailable(n())) {
-                    AlbumOpener.open(n(), P(R.string.albums), albums.get(position).getId(), albums.get(position).getName(), albums.get(position).getImage());
+                if (NetworkHelper.isNetworkAvailable(getActivity())) {
+                    AlbumOpener.open(getActivity(), getString(R.string.albums), albums.get(position).getId(), albums.get(position).getName(), albums.get(position).getImage());
                 } else {
-                    Toast.makeText(n(), J().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
                 }
 
             }
         }));
-        album2Recycler.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
+        album2Recycler.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position)
             {
-                if (NetworkHelper.isNetworkAvailable(n())) {
-                    AlbumOpener.open(n(), P(R.string.albums), albums2.get(position).getId(), albums2.get(position).getName(), albums2.get(position).getImage());
+                if (NetworkHelper.isNetworkAvailable(getActivity())) {
+                    AlbumOpener.open(getActivity(), getString(R.string.albums), albums2.get(position).getId(), albums2.get(position).getName(), albums2.get(position).getImage());
                 } else {
-                    Toast.makeText(n(), J().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
                 }
 
             }
         }));
 
-        artistRecycler.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
+        artistRecycler.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position)
             {
-                if (NetworkHelper.isNetworkAvailable(n())) {
-                    AlbumOpener.open(n(), P(R.string.artist), artists.get(position).getId(), artists.get(position).getName(), artists.get(position).getImage());
+                if (NetworkHelper.isNetworkAvailable(getActivity())) {
+                    AlbumOpener.open(getActivity(), getString(R.string.artist), artists.get(position).getId(), artists.get(position).getName(), artists.get(position).getImage());
                 } else {
-                    Toast.makeText(n(), J().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -787,7 +787,7 @@ public class HomeFragment extends Fragment {
         // with cached recent items, rebuild every section from AppState without any request. Only
         // recentItems decides this, so an empty recent list from the server makes the next view
         // creation fetch again.
-        if (NetworkHelper.isNetworkAvailable(n())) {
+        if (NetworkHelper.isNetworkAvailable(getActivity())) {
             if (AppState.recentItems.size() == 0) {
                 if (AppState.appVersion.equals(AppState.receiver.getVersion())) {
                     AppState.isRunning = false;
@@ -799,13 +799,13 @@ public class HomeFragment extends Fragment {
                 if (recentSongs.size() == 0) {
                     todayRecycler.setVisibility(View.GONE);
                 } else {
-                    recentAdapter = new HomeSongAdapter(n(), recentSongs, new PercentListener() {
+                    recentAdapter = new HomeSongAdapter(getActivity(), recentSongs, new PercentListener() {
                         @Override
                         public void onProgress(final int position) {
-                            if (NetworkHelper.isNetworkAvailable(n())) {
-                                apiClient.handleItemClick(position, P(R.string.recent));
+                            if (NetworkHelper.isNetworkAvailable(getActivity())) {
+                                apiClient.handleItemClick(position, getString(R.string.recent));
                             } else {
-                                Toast.makeText(n(), J().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
                             }
 
 
@@ -821,7 +821,7 @@ public class HomeFragment extends Fragment {
                     newAlbumContainer.setVisibility(View.GONE);
                 } else {
                     newAlbumContainer.setVisibility(View.VISIBLE);
-                    newAlbumAdapter = new AlbumAdapter4(n(), newAlbums);
+                    newAlbumAdapter = new AlbumAdapter4(getActivity(), newAlbums);
                     newAlbumRecycler.setAdapter(newAlbumAdapter);
                 }
                 artists.addAll(AppState.liveFavorites);
@@ -829,7 +829,7 @@ public class HomeFragment extends Fragment {
                     topArtistContainer.setVisibility(View.GONE);
                 } else {
                     topArtistContainer.setVisibility(View.VISIBLE);
-                    artistAdapter = new ArtistAdapter(n(), artists);
+                    artistAdapter = new ArtistAdapter(getActivity(), artists);
                     artistRecycler.setAdapter(artistAdapter);
                 }
 
@@ -838,14 +838,14 @@ public class HomeFragment extends Fragment {
                     trendingContainer.setVisibility(View.GONE);
                 } else {
                     trendingContainer.setVisibility(View.VISIBLE);
-                    trendingAdapter = new HomeSongAdapter(n(), trendingSongs, new PercentListener() {
+                    trendingAdapter = new HomeSongAdapter(getActivity(), trendingSongs, new PercentListener() {
                         @Override
                         public void onProgress(final int position) {
                             if (apiClient.isNetworkAvailable()) {
-                                apiClient.handleItemClick(position, P(R.string.songs));
+                                apiClient.handleItemClick(position, getString(R.string.songs));
                             } else {
-                                Toast.makeText(n(),
-                                        J().getString(R.string.err_internet_not_conn),
+                                Toast.makeText(getActivity(),
+                                        getResources().getString(R.string.err_internet_not_conn),
                                         Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -860,7 +860,7 @@ public class HomeFragment extends Fragment {
                     featuredContainer.setVisibility(View.GONE);
                 } else {
                     featuredContainer.setVisibility(View.VISIBLE);
-                    featuredAdapter = new BannerPagerAdapter(n(), featuredList);
+                    featuredAdapter = new BannerPagerAdapter(getActivity(), featuredList);
                     featuredPager.setAdapter(featuredAdapter);
 
                     if (featuredAdapter.d() > 2) {
@@ -872,7 +872,7 @@ public class HomeFragment extends Fragment {
                     topAlbumContainer.setVisibility(View.GONE);
                 } else {
                     topAlbumContainer.setVisibility(View.VISIBLE);
-                    topAlbumAdapter = new AlbumAdapter4(n(), albums);
+                    topAlbumAdapter = new AlbumAdapter4(getActivity(), albums);
                     albumRecycler.setAdapter(topAlbumAdapter);
                 }
 
@@ -881,7 +881,7 @@ public class HomeFragment extends Fragment {
                     topAlbumContainer2.setVisibility(View.GONE);
                 } else {
                     topAlbumContainer2.setVisibility(View.VISIBLE);
-                    album2Adapter = new AlbumAdapter4(n(), albums2);
+                    album2Adapter = new AlbumAdapter4(getActivity(), albums2);
                     album2Recycler.setAdapter(album2Adapter);
                 }
 
@@ -895,7 +895,7 @@ public class HomeFragment extends Fragment {
         searchLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SongSearchFragment searchFragment = new SongSearchFragment();
-                replaceFragmentIn(searchFragment, J().getString(R.string.search), fragmentManager);
+                replaceFragmentIn(searchFragment, getResources().getString(R.string.search), fragmentManager);
                 AppState.isSearching = true;
             }
         });
@@ -904,7 +904,7 @@ public class HomeFragment extends Fragment {
         mostLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 FavouritesFragment favoritesFragment = new FavouritesFragment();
-                replaceFragmentIn(favoritesFragment, P(R.string.favourite), fragmentManager);
+                replaceFragmentIn(favoritesFragment, getString(R.string.favourite), fragmentManager);
                 AppState.isSearching = true;
             }
         });
@@ -922,7 +922,7 @@ public class HomeFragment extends Fragment {
                         showCancelTimerDialog();
                     }
                 } else {
-                    Toast.makeText(n(), "Please start audio first", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please start audio first", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -931,7 +931,7 @@ public class HomeFragment extends Fragment {
         albumLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 LatestFragment latestFragment = new LatestFragment();
-                replaceFragment(latestFragment, P(R.string.latest));
+                replaceFragment(latestFragment, getString(R.string.latest));
                 AppState.isSearching = true;
             }
         });
@@ -939,7 +939,7 @@ public class HomeFragment extends Fragment {
         favoriteLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 RecentSongsFragment recentFragment = new RecentSongsFragment();
-                replaceFragment(recentFragment, P(R.string.recently_played));
+                replaceFragment(recentFragment, getString(R.string.recently_played));
                 AppState.isSearching = true;
             }
         });
@@ -952,12 +952,12 @@ public class HomeFragment extends Fragment {
         emptyContainer.setVisibility(View.VISIBLE);
         // Clearing first keeps repeated calls from stacking error views.
         emptyContainer.removeAllViews();
-        LayoutInflater inflater = (LayoutInflater) u()
+        LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_err_internet, null);
 
         TextView alert = (TextView) view.findViewById(R.id.tv_empty_msg);
-        alert.setText(P(R.string.err_internet_not_conn));
+        alert.setText(getString(R.string.err_internet_not_conn));
 
         view.findViewById(R.id.btn_empty_try).setOnClickListener(
                 new View.OnClickListener() {
@@ -966,7 +966,7 @@ public class HomeFragment extends Fragment {
                         // While still offline the tap does nothing. Once online, the home content
                         // comes back: nothing was restored offline, so "home" loads when the
                         // versions match, whatever recent items are cached.
-                        if (NetworkHelper.isNetworkAvailable(n())) {
+                        if (NetworkHelper.isNetworkAvailable(getActivity())) {
                             emptyContainer.setVisibility(View.GONE);
                             homeContainer.setVisibility(View.VISIBLE);
 
@@ -981,7 +981,7 @@ public class HomeFragment extends Fragment {
     }
 
     public void showTimerDialog() {
-        final Dialog dialog = new Dialog(n());
+        final Dialog dialog = new Dialog(getActivity());
         // Window features must be requested before setContentView, or Android throws.
         dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.dialog);
@@ -997,12 +997,12 @@ public class HomeFragment extends Fragment {
                 // button open the cancel dialog instead of this one, and it keeps updateTimer
                 // ticking.
                 DurationParser.paused = true;
-                Intent intent1 = new Intent(n(), MyReceiver.class);
+                Intent intent1 = new Intent(getActivity(), MyReceiver.class);
                 // Stored statically so showCancelTimerDialog can hand this same PendingIntent to
                 // AlarmManager.cancel.
-                DurationParser.pendingIntent = PendingIntent.getBroadcast(n().getApplicationContext(), 0, intent1, PendingIntent.FLAG_ONE_SHOT);
+                DurationParser.pendingIntent = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 0, intent1, PendingIntent.FLAG_ONE_SHOT);
 
-                DurationParser.alarmManager = (AlarmManager) n().getSystemService(Context.ALARM_SERVICE);
+                DurationParser.alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                 // From KitKat on, set() may be deferred by the system to batch alarms, while
                 // setExact keeps the chosen time. Both branches use wall-clock time and wake the
                 // device.

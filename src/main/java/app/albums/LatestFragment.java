@@ -108,13 +108,13 @@ public class LatestFragment extends Fragment
 
                 @Override
                 public void onResult(String status, String code, String msg, ArrayList<Song> result) {
-                    // Stops here when n() is null, so a late result touches no views.
-                    if(n() == null) return;
+                    // Stops here when getActivity() is null, so a late result touches no views.
+                    if(getActivity() == null) return;
                     if (status.equals("1"))
                     {
                         // A code of "-1" only shows the error. The songs list is left unchanged.
                         if(code.equals("-1"))
-                            songController.showErrorDialog(P(R.string.error_unauth_access), msg);
+                            songController.showErrorDialog(getString(R.string.error_unauth_access), msg);
                         else
                         {
                             if(result.size() != 0 )
@@ -144,14 +144,14 @@ public class LatestFragment extends Fragment
                                 // so hideProgress is guarded.
                                 allLoaded = Boolean.TRUE;
                                 try {latestAdapter.hideProgress();} catch (Exception e){e.printStackTrace();}
-                                emptyMessage = P(R.string.err_no_songs_found);
+                                emptyMessage = getString(R.string.err_no_songs_found);
                                 updateEmptyState();
                             }
                         }
                     }
                     else
                     {
-                        emptyMessage = P(R.string.err_server);
+                        emptyMessage = getString(R.string.err_server);
                         updateEmptyState();
                     }
                     // Reached for every server response, so the spinner never stays up after a
@@ -162,7 +162,7 @@ public class LatestFragment extends Fragment
         }
         else {
             // When offline no request is made, and the internet error layout is shown instead.
-            emptyMessage = P(R.string.err_internet_not_conn);
+            emptyMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
@@ -174,7 +174,7 @@ public class LatestFragment extends Fragment
         // it, because new items are appended to that same list.
         if(!reloading)
         {
-            latestAdapter = new SongListAdapter(n(), songs, new ProgressListener() {
+            latestAdapter = new SongListAdapter(getActivity(), songs, new ProgressListener() {
                 @Override
                 public void onProgress(int position) {
                     songController.handleItemClick(position, "");
@@ -196,15 +196,15 @@ public class LatestFragment extends Fragment
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
         EventBusHolder.getEventBus().register(this);
     }
 
     @Override
-    public void M0() {
+    public void onStop() {
         EventBusHolder.getEventBus().unregister(this);
-        super.M0();
+        super.onStop();
     }
 
     /**
@@ -222,19 +222,19 @@ public class LatestFragment extends Fragment
             emptyContainer.setVisibility(View.VISIBLE);
             // Clears the container first so repeated calls don't stack error layouts.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) u().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyView;
-            if (emptyMessage.equals(P(R.string.err_no_songs_found)))
+            if (emptyMessage.equals(getString(R.string.err_no_songs_found)))
                 emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
             else {
 
-                if (emptyMessage.equals(P(R.string.err_internet_not_conn)))
+                if (emptyMessage.equals(getString(R.string.err_internet_not_conn)))
                     emptyView = inflater.inflate(R.layout.layout_err_internet, null);
                 else {
-                    if (emptyMessage.equals(P(R.string.err_server)))
+                    if (emptyMessage.equals(getString(R.string.err_server)))
                         emptyView = inflater.inflate(R.layout.layout_err_server, null);
                     else {
-                        emptyMessage = P(R.string.err_no_songs_found);
+                        emptyMessage = getString(R.string.err_no_songs_found);
                         emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
                     }
                 }
@@ -276,10 +276,10 @@ public class LatestFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_latest, parent, false);
-        x1(true);
+        setHasOptionsMenu(true);
         // This callback handles a song tap and starts playback. The shared queue is replaced only
         // when it came from another list, so tapping within this list keeps the existing queue.
-        songController = new ActivityHelper(n(), new ErrorListener() {
+        songController = new ActivityHelper(getActivity(), new ErrorListener() {
             @Override
             public void onError(int position, String msg) {
                 AppState.isAdsEnabled = Boolean.TRUE;
@@ -293,16 +293,16 @@ public class LatestFragment extends Fragment
                 // The position indexes AppState.liveStreams, which matches songs only when the
                 // queue was built from this list.
                 AppState.currentIndex = position;
-                Intent playIntent = new Intent(n(), PlayerService.class);
+                Intent playIntent = new Intent(getActivity(), PlayerService.class);
                 playIntent.setAction("action.ACTION_PLAY");
-                n().startService(playIntent);
+                getActivity().startService(playIntent);
             }
         });
         // Must exist before loadLatestSongs at the end, because onStart reads its size.
         songs = new ArrayList<>();
         progressBar = view.findViewById(R.id.pb_latest);
         songsView = view.findViewById(R.id.rv_latest);
-        LinearLayoutManager  layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager  layoutManager = new LinearLayoutManager(getActivity());
         songsView.setLayoutManager(layoutManager);
         songsView.setItemAnimator(new DefaultItemAnimator());
         songsView.setHasFixedSize(true);

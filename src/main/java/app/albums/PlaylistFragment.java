@@ -75,8 +75,8 @@ public class PlaylistFragment extends Fragment
 
     // Add Playlist
     private void showAddPlaylistDialog() {
-        final InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
-        final Dialog dialog = new Dialog(n());
+        final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
         final EditText input = dialog.findViewById(R.id.et_dialog_addplay);
@@ -92,7 +92,7 @@ public class PlaylistFragment extends Fragment
                     // adapter holds this same list instance, so it then mirrors the store.
                     playlists.clear();
                     playlists.addAll(playlistStore.addPlaylist(input.getText().toString(), Boolean.TRUE));
-                    Toast.makeText(n(), P(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
                     playlistAdapter.h();
                     updateEmptyState();
                     dialog.dismiss();
@@ -139,9 +139,9 @@ public class PlaylistFragment extends Fragment
             emptyContainer.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) u().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
-            ((TextView)emptyView.findViewById(R.id.tv_empty_msg)).setText(P(R.string.err_no_playlist_found));
+            ((TextView)emptyView.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_playlist_found));
             emptyView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyContainer.addView(emptyView);
         }
@@ -162,13 +162,13 @@ public class PlaylistFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_my_playlist, parent, false);
-        playlistStore = new DownloadTracker(n());
+        playlistStore = new DownloadTracker(getActivity());
         // This callback opens the tapped playlist. The position is resolved through the adapter,
         // not through playlists.
-        songController = new ActivityHelper(n(), new ErrorListener() {
+        songController = new ActivityHelper(getActivity(), new ErrorListener() {
             @Override
             public void onError(int position, String msg) {
-                AlbumOpener.openPlaylist(n(), playlistAdapter.getItem(position));
+                AlbumOpener.openPlaylist(getActivity(), playlistAdapter.getItem(position));
             }
         });
         playlists = new ArrayList<>();
@@ -178,7 +178,7 @@ public class PlaylistFragment extends Fragment
         addButton = view.findViewById(R.id.button_add_myplaylist);
         emptyContainer = view.findViewById(R.id.fl_empty);
         recyclerView = view.findViewById(R.id.rv_myplaylist);
-        GridLayoutManager layoutManager = new GridLayoutManager(n(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -190,7 +190,7 @@ public class PlaylistFragment extends Fragment
                 showAddPlaylistDialog();
             }
         });
-        playlistAdapter = new PlaylistAdapter(n(), playlists, new ProgressListener() {
+        playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new ProgressListener() {
             @Override
             public void onProgress(int position) {
                 songController.handleItemClick(position, "");
@@ -205,7 +205,7 @@ public class PlaylistFragment extends Fragment
         }, Boolean.TRUE);
         recyclerView.setAdapter(playlistAdapter);
         updateEmptyState();
-        x1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 }

@@ -65,10 +65,10 @@ public class PlaylistSearchFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        presenter = new ActivityHelper(n(), new ErrorListener() {
+        presenter = new ActivityHelper(getActivity(), new ErrorListener() {
             @Override
             public void onError(int position, String message) {
-                AlbumOpener.openPlaylist(n(), getString(R.string.playlist),
+                AlbumOpener.openPlaylist(getActivity(), getString(R.string.playlist),
                         adapter.getAlbum(position));
             }
         });
@@ -79,7 +79,7 @@ public class PlaylistSearchFragment extends Fragment {
         recyclerView = view.findViewById(R.id.rv_albums);
         // Reassigned here because the span lookup and the scroll listener below both read this
         // field.
-        gridLayoutManager = new GridLayoutManager(n(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager
                 .setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
@@ -95,7 +95,7 @@ public class PlaylistSearchFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.ItemClickListener() {
+        recyclerView.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (!adapter.isFooter(position)) presenter.handleItemClick(position, "");
@@ -153,7 +153,7 @@ public class PlaylistSearchFragment extends Fragment {
         });
 
         loadPlaylists();
-        x1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -162,9 +162,9 @@ public class PlaylistSearchFragment extends Fragment {
             PlaylistSearchTask playlistFetchTask = new PlaylistSearchTask(new MovieListener() {
                 @Override
                 public void onResult(String status, String message, String title, ArrayList<Album> items) {
-                    // A result that arrives while n() is null is dropped entirely, including the
+                    // A result that arrives while getActivity() is null is dropped entirely, including the
                     // progress-bar reset below.
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // A status of "1" with message "-1" shows a dialog built from the
                             // response title, and the list is left unchanged.
@@ -226,7 +226,7 @@ public class PlaylistSearchFragment extends Fragment {
 
             // The adapter holds the same playlists list, so later addAll calls followed by a
             // notify are enough to show new items.
-            adapter = new AlbumAdapter4(n(), playlists);
+            adapter = new AlbumAdapter4(getActivity(), playlists);
             // The adapter is only attached when the stored values match
             if (AppState.appVersion.equals(AppState.receiver.getVersion())) {
                 recyclerView.setAdapter(adapter);
@@ -253,7 +253,7 @@ public class PlaylistSearchFragment extends Fragment {
 
             // Cleared first so repeated calls never stack more than one error layout.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) u().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyLayout;
 
             if (errorMessage.equals(getString(R.string.err_no_playlist_found))) {

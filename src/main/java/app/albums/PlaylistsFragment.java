@@ -53,7 +53,7 @@ public class PlaylistsFragment extends Fragment {
   private SearchView searchView;
 
   /**
-   * Tells J0() whether it has run before. The first call only sets the flag, because onCreateView
+   * Tells onResume() whether it has run before. The first call only sets the flag, because onCreateView
    * has just loaded the playlists.
    */
   private Boolean initialized = false;
@@ -93,8 +93,8 @@ public class PlaylistsFragment extends Fragment {
    * Dialog for naming a new playlist. It closes only on a successful add or the close icon.
    */
   private void showAddPlaylistDialog() {
-    final InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
-    final Dialog dialog = new Dialog(n());
+    final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+    final Dialog dialog = new Dialog(getActivity());
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(R.layout.layout_dialog_add_playlist);
     final EditText et_playlist_name = dialog.findViewById(R.id.et_dialog_addplay);
@@ -111,7 +111,7 @@ public class PlaylistsFragment extends Fragment {
           // addPlaylist returns the full updated list, which replaces the contents of the shared
           // list.
           playlists.addAll(playlistStore.addPlaylist(et_playlist_name.getText().toString(), false));
-          Toast.makeText(n(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+          Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
           playlistAdapter.h();
           // Needed when the first playlist is added, so the grid replaces the empty view.
           updateEmptyState();
@@ -153,7 +153,7 @@ public class PlaylistsFragment extends Fragment {
       emptyContainer.setVisibility(View.VISIBLE);
       playlistList.setVisibility(View.GONE);
       emptyContainer.removeAllViews();
-      View empty_view = ((LayoutInflater) u().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
+      View empty_view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
       ((TextView) empty_view.findViewById(R.id.tv_empty_msg))
               .setText(getString(R.string.err_no_playlist_found));
       empty_view.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class PlaylistsFragment extends Fragment {
   }
 
   @Override
-  public void F1(boolean isVisibleToUser) {
+  public void setUserVisibleHint(boolean isVisibleToUser) {
     // Reloads from the store whenever the fragment becomes visible. The adapter check limits this
     // to after onCreateView.
     if (isVisibleToUser && playlistAdapter != null) {
@@ -170,10 +170,10 @@ public class PlaylistsFragment extends Fragment {
       playlists.addAll(playlistStore.getPlaylists(false));
       playlistAdapter.h();
     }
-    super.F1(isVisibleToUser);
+    super.setUserVisibleHint(isVisibleToUser);
   }
   @Override
-  public void J0 (){
+  public void onResume(){
     // Later calls reload from the store. This picks up playlists changed elsewhere while this
     // screen was not in front.
     if(initialized && playlistAdapter != null){
@@ -186,7 +186,7 @@ public class PlaylistsFragment extends Fragment {
     else{
       initialized = true;
     }
-    super.J0();
+    super.onResume();
   }
 
   @Override
@@ -204,11 +204,11 @@ public class PlaylistsFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_my_playlist, container, false);
 
-    playlistStore = new DownloadTracker(n());
-    itemAdapter = new ActivityHelper(n(), new ErrorListener() {
+    playlistStore = new DownloadTracker(getActivity());
+    itemAdapter = new ActivityHelper(getActivity(), new ErrorListener() {
       @Override
       public void onError(int index, String msg) {
-        AlbumOpener.openPlaylist(n(), playlistAdapter.getItem(index));
+        AlbumOpener.openPlaylist(getActivity(), playlistAdapter.getItem(index));
       }
     });
     // The list is created before the adapter and updateEmptyState(), since both read it.
@@ -219,7 +219,7 @@ public class PlaylistsFragment extends Fragment {
     emptyContainer = view.findViewById(R.id.fl_empty);
     playlistList = view.findViewById(R.id.rv_myplaylist);
 
-    GridLayoutManager glm = new GridLayoutManager(n(), 2);
+    GridLayoutManager glm = new GridLayoutManager(getActivity(), 2);
     playlistList.setLayoutManager(glm);
     playlistList.setItemAnimator(new DefaultItemAnimator());
     playlistList.setHasFixedSize(true);
@@ -234,7 +234,7 @@ public class PlaylistsFragment extends Fragment {
 
     // The adapter reports clicks by index and calls onComplete() when its data changes, and that
     // call re-evaluates the empty view.
-    playlistAdapter = new PlaylistAdapter(n(), playlists, new ProgressListener() {
+    playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new ProgressListener() {
       @Override
       public void onProgress(int index) {
         itemAdapter.handleItemClick(index, "");
@@ -250,7 +250,7 @@ public class PlaylistsFragment extends Fragment {
 
     updateEmptyState();
 
-    x1(true);
+    setHasOptionsMenu(true);
 
     return view;
   }

@@ -84,16 +84,16 @@ public class RecentSongsFragment extends Fragment {
   };
 
   @Override
-  public void L0() {
-    super.L0();
+  public void onStart() {
+    super.onStart();
     EventBusHolder.getEventBus().register(this);
   }
 
   @Override
-  public void M0() {
+  public void onStop() {
 
     EventBusHolder.getEventBus().unregister(this);
-    super.M0();
+    super.onStop();
   }
 
 
@@ -109,7 +109,7 @@ public class RecentSongsFragment extends Fragment {
       emptyContainer.setVisibility(View.VISIBLE);
       emptyContainer.removeAllViews();
       // No message text is set here, so the layout's own text is shown.
-      View empty_view = ((LayoutInflater) u().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
+      View empty_view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
       empty_view.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
       emptyContainer.addView(empty_view);
     }
@@ -139,9 +139,9 @@ public class RecentSongsFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_recent_songs, container, false);
-    x1(true);
-    storeHelper = new DownloadTracker(n());
-    itemAdapter = new ActivityHelper(n(), new ErrorListener() {
+    setHasOptionsMenu(true);
+    storeHelper = new DownloadTracker(getActivity());
+    itemAdapter = new ActivityHelper(getActivity(), new ErrorListener() {
       @Override
       public void onError(int index, String msg) {
         AppState.isAdsEnabled = true;
@@ -154,9 +154,9 @@ public class RecentSongsFragment extends Fragment {
           AppState.isAutoPlayEnabled = true;
         }
         AppState.currentIndex = index;
-        Intent playIntent = new Intent(n(), PlayerService.class);
+        Intent playIntent = new Intent(getActivity(), PlayerService.class);
         playIntent.setAction("action.ACTION_PLAY");
-        n().startService(playIntent);
+        getActivity().startService(playIntent);
       }
     });
     recentSongs = new ArrayList<>();
@@ -165,7 +165,7 @@ public class RecentSongsFragment extends Fragment {
     // Hidden until the load task's onPreExecute shows it.
     progressBar.setVisibility(View.GONE);
     recentList = view.findViewById(R.id.rv_recent);
-    final LinearLayoutManager llm = new LinearLayoutManager(n());
+    final LinearLayoutManager llm = new LinearLayoutManager(getActivity());
     recentList.setLayoutManager(llm);
     recentList.setItemAnimator(new DefaultItemAnimator());
     recentList.setHasFixedSize(true);
@@ -219,11 +219,11 @@ public class RecentSongsFragment extends Fragment {
       if (AppState.searchQuery.equals(playSource)) {
         AppState.searchQuery = "";
       }
-      if (n() != null) {
+      if (getActivity() != null) {
         // With no songs, no adapter is created and recentAdapter stays null. The search listener's
         // null check then skips filtering.
         if (recentSongs.size() != 0) {
-          recentAdapter = new SongAdapter(n(), recentSongs, new ProgressListener() {
+          recentAdapter = new SongAdapter(getActivity(), recentSongs, new ProgressListener() {
             @Override
             public void onProgress(int index) {
               itemAdapter.handleItemClick(index, "");
