@@ -1,7 +1,6 @@
 // Stands in for androidx.fragment.app.FragmentManager (AndroidX Fragment library): keeps an activity's fragments,
 // runs their transactions into the container views and moves each fragment through its lifecycle with the
 // activity's (attach/create when the activity is created, view at start, then start, resume, and back down).
-// Short names the app's code uses (l, r0, l0, R0) are one-line aliases.
 //
 // When work runs: as in the library, commit() and popBackStack() are queued (a fragment that commits goes on with
 // its own code first; a loop that pops while reading getBackStackEntryCount() sees the count unchanged) and run
@@ -42,25 +41,13 @@ public class FragmentManager {
         return new FragmentTransaction(this);
     }
 
-    public FragmentTransaction l() {
-        return beginTransaction();
-    }
-
     /** The added fragments, in the order they were added. */
     public List<Fragment> getFragments() {
         return new ArrayList<>(added);
     }
 
-    public List<Fragment> r0() {
-        return getFragments();
-    }
-
     public int getBackStackEntryCount() {
         return backStack.size();
-    }
-
-    public int l0() {
-        return getBackStackEntryCount();
     }
 
     /** Queues a pop of the top back stack entry. */
@@ -72,10 +59,6 @@ public class FragmentManager {
             }
         });
         scheduleExecute();
-    }
-
-    public void R0() {
-        popBackStack();
     }
 
     /** Pops the top back stack entry now; false when the back stack is empty. */

@@ -1,7 +1,6 @@
 // Stands in for androidx.fragment.app.FragmentTransaction (AndroidX Fragment library): a list of add / replace /
 // hide / remove operations that FragmentManager runs on commit and, when put on the back stack, reverses on
-// popBackStack. replace has only the short names the app's code uses (r with a tag, q without); the other short
-// names (b, o, f, u, h) are one-line aliases.
+// popBackStack.
 package androidx.fragment.app;
 
 import android.view.ViewGroup;
@@ -50,23 +49,19 @@ public class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction b(int containerViewId, Fragment fragment, String tag) {
-        return add(containerViewId, fragment, tag);
-    }
-
     /** Adds into a given container view (the pager adapter adds its pages into the pager itself). */
     FragmentTransaction add(ViewGroup container, Fragment fragment) {
         ops.add(new Op(OP_ADD, fragment, container.getId(), container, null));
         return this;
     }
 
-    public FragmentTransaction r(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
         ops.add(new Op(OP_REPLACE, fragment, containerViewId, null, tag));
         return this;
     }
 
-    public FragmentTransaction q(int containerViewId, Fragment fragment) {
-        return r(containerViewId, fragment, null);
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
+        return replace(containerViewId, fragment, null);
     }
 
     public FragmentTransaction remove(Fragment fragment) {
@@ -79,28 +74,16 @@ public class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction o(Fragment fragment) {
-        return hide(fragment);
-    }
-
     public FragmentTransaction addToBackStack(String name) {
         this.addToBackStack = true;
         this.name = name;
         return this;
     }
 
-    public FragmentTransaction f(String name) {
-        return addToBackStack(name);
-    }
-
     /** Kept for the callers; views change at once (no animation is played). */
     public FragmentTransaction setTransition(int transit) {
         this.transition = transit;
         return this;
-    }
-
-    public FragmentTransaction u(int transit) {
-        return setTransition(transit);
     }
 
     /** Runs the transaction (see FragmentManager for when); returns its back stack index or -1. */
@@ -112,7 +95,4 @@ public class FragmentTransaction {
         return manager.enqueue(this);
     }
 
-    public int h() {
-        return commit();
-    }
 }

@@ -85,13 +85,12 @@ public class AlbumsByArtistFragment extends Fragment {
             // unchanged.
             AppState.lastError = s.replace(" ", "%20");
             Fragment fragment = new AlbumSearchFragment();
-            FragmentTransaction fragmentManager = getFragmentManager().l();
-            // 4097: fragment open transition
-            fragmentManager.u(4097);
-            fragmentManager.o(AlbumsByArtistFragment.this);
-            fragmentManager.b(R.id.fragment, fragment, getString(R.string.search_albums));
-            fragmentManager.f(getString(R.string.search_albums));
-            fragmentManager.h();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            fragmentTransaction.hide(AlbumsByArtistFragment.this);
+            fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search_albums));
+            fragmentTransaction.addToBackStack(getString(R.string.search_albums));
+            fragmentTransaction.commit();
             return true;
         }
     };

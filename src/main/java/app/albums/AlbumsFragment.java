@@ -297,13 +297,12 @@ public class AlbumsFragment extends Fragment {
             // Spaces become %20, e.g. "old songs" is stored as "old%20songs".
             AppState.lastError = query.replace(" ", "%20");
             AlbumSearchFragment albumSearchFragment = new AlbumSearchFragment();
-            FragmentTransaction fragmentTransaction = getFragmentManager().l();
-            // fragment open transition
-            fragmentTransaction.u(4097);
-            fragmentTransaction.o(AlbumsFragment.this);
-            fragmentTransaction.b(R.id.fragment, albumSearchFragment, getString(R.string.search_albums));
-            fragmentTransaction.f(getString(R.string.search_albums));
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            fragmentTransaction.hide(AlbumsFragment.this);
+            fragmentTransaction.add(R.id.fragment, albumSearchFragment, getString(R.string.search_albums));
+            fragmentTransaction.addToBackStack(getString(R.string.search_albums));
+            fragmentTransaction.commit();
             return true;
         }
     };

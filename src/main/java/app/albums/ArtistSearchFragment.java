@@ -80,13 +80,13 @@ public class ArtistSearchFragment extends Fragment {
                 // The chosen artist travels in the arguments under the key "item".
                 f.setArguments(args);
 
-                FragmentTransaction fragmentTransaction = getFragmentManager().l();
-                fragmentTransaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.o(ArtistSearchFragment.this);
-                fragmentTransaction.b(R.id.fragment, f, getString(R.string.albums));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(ArtistSearchFragment.this);
+                fragmentTransaction.add(R.id.fragment, f, getString(R.string.albums));
                 // Added under the albums title, so the search stays on the back stack beneath it.
                 fragmentTransaction.addToBackStack(getString(R.string.albums));
-                fragmentTransaction.h();
+                fragmentTransaction.commit();
 
                 ((MainActivity)getActivity()).C().w(getString(R.string.albums));
             }

@@ -81,13 +81,12 @@ public class CategoriesFragment extends Fragment {
             // for example, "a b" becomes "a%20b".
             AppState.lastError = s.replace(" ", "%20");
             Fragment fragment = new ArtistSearchFragment();
-            FragmentTransaction fragmentManager = getFragmentManager().l();
-            // 4097: fragment open transition
-            fragmentManager.u(4097);
-            fragmentManager.o(CategoriesFragment.this);
-            fragmentManager.b(R.id.fragment, fragment, getString(R.string.search_artist));
-            fragmentManager.f(getString(R.string.search_artist));
-            fragmentManager.h();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            fragmentTransaction.hide(CategoriesFragment.this);
+            fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search_artist));
+            fragmentTransaction.addToBackStack(getString(R.string.search_artist));
+            fragmentTransaction.commit();
             return true;
         }
     };
@@ -106,14 +105,14 @@ public class CategoriesFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("item", (Serializable) categories.get(postion));
                 fragment.setArguments(bundle);
-                FragmentTransaction fragmentManager = getFragmentManager().l();
-                fragmentManager.u(4097);
-                fragmentManager.o(CategoriesFragment.this);
-                fragmentManager.b(R.id.fragment, fragment, getString(R.string.albums));
-                fragmentManager.f(getString(R.string.albums));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(CategoriesFragment.this);
+                fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.albums));
+                fragmentTransaction.addToBackStack(getString(R.string.albums));
                 // The title update that follows throws ClassCastException unless getActivity() returns a
                 // MainActivity.
-                fragmentManager.h();
+                fragmentTransaction.commit();
                 ((MainActivity) getActivity()).C().w(getString(R.string.albums));
             }
         });

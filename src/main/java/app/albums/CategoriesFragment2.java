@@ -115,12 +115,12 @@ public class CategoriesFragment2 extends Fragment {
                 Fragment fragment = new CategoryAlbumsFragment();
                 String fragmentTitle = getResources().getString(R.string.albums);
                 if (!getResources().getString(R.string.albums).equals(getString(R.string.search))) {
-                    for (int i = 0; i < fManager.l0(); i++) {
-                        fManager.R0();
+                    for (int i = 0; i < fManager.getBackStackEntryCount(); i++) {
+                        fManager.popBackStack();
                     }
                 }
-                FragmentTransaction trans = fManager.l();
-                trans.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                FragmentTransaction trans = fManager.beginTransaction();
+                trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 Bundle bundle = new Bundle();
                 // Each key carries a field of the tapped category to the opened fragment, and the
                 // type is fixed to the category string.
@@ -132,13 +132,13 @@ public class CategoriesFragment2 extends Fragment {
                 // fragmentTitle is set from the albums string above, so which branch runs depends
                 // on whether the albums and search strings are equal.
                 if (fragmentTitle.equals(getString(R.string.search))) {
-                    trans.o(fManager.r0().get(fManager.l0()));
-                    trans.b(R.id.fragment, fragment, fragmentTitle);
-                    trans.f(fragmentTitle);
+                    trans.hide(fManager.getFragments().get(fManager.getBackStackEntryCount()));
+                    trans.add(R.id.fragment, fragment, fragmentTitle);
+                    trans.addToBackStack(fragmentTitle);
                 } else {
-                    trans.r(R.id.fragment, fragment, fragmentTitle);
+                    trans.replace(R.id.fragment, fragment, fragmentTitle);
                 }
-                trans.h();
+                trans.commit();
                 ((MainActivity) getActivity()).C().w(fragmentTitle);
             }
         });

@@ -22,16 +22,16 @@ public class DashboardFragment extends Fragment {
      * same string resources for the comparison to match.
      */
     public void openFragment(Fragment fragment, String fragmentTitle) {
-        FragmentTransaction transaction = fragmentManager.l();
-        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (fragmentTitle.equals(getString(R.string.search))) {
-            transaction.o(fragmentManager.r0().get(fragmentManager.l0()));
-            transaction.b(R.id.fragment_dash, fragment, fragmentTitle);
-            transaction.f(fragmentTitle);
+            transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            transaction.add(R.id.fragment_dash, fragment, fragmentTitle);
+            transaction.addToBackStack(fragmentTitle);
         } else {
-            transaction.r(R.id.fragment_dash, fragment, fragmentTitle);
+            transaction.replace(R.id.fragment_dash, fragment, fragmentTitle);
         }
-        transaction.h();
+        transaction.commit();
         ((MainActivity)getActivity()).C().w(fragmentTitle);
     }
 

@@ -494,35 +494,35 @@ public class HomeFragment extends Fragment {
      */
     public void replaceFragment(Fragment newFragment, String tag) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.u(4097);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (tag.equals(getString(R.string.search))) {
-            fragmentTransaction.o(fragmentManager.r0().get(fragmentManager.l0()));
-            fragmentTransaction.b(R.id.fragment_dash, newFragment, tag);
-            fragmentTransaction.f(tag);
+            fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment_dash, newFragment, tag);
+            fragmentTransaction.addToBackStack(tag);
         } else {
-                fragmentTransaction.r(R.id.fragment_dash, newFragment, tag);
+                fragmentTransaction.replace(R.id.fragment_dash, newFragment, tag);
             }
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
         ((MainActivity) getActivity()).C().w(tag);
     }
 
     public void replaceFragmentIn(Fragment newFragment, String tag, FragmentManager mFragmentManager) {
         if (!tag.equals(getString(R.string.search))) {
-            for (int i = 0; i < mFragmentManager.l0(); ++i)
-                mFragmentManager.R0();
+            for (int i = 0; i < mFragmentManager.getBackStackEntryCount(); ++i)
+                mFragmentManager.popBackStack();
         }
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-        fragmentTransaction.u(4097);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (tag.equals(getString(R.string.search))) {
-            fragmentTransaction.o(mFragmentManager.r0().get(mFragmentManager.l0()));
-            fragmentTransaction.b(R.id.fragment, newFragment, tag);
-            fragmentTransaction.f(tag);
+            fragmentTransaction.hide(mFragmentManager.getFragments().get(mFragmentManager.getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment, newFragment, tag);
+            fragmentTransaction.addToBackStack(tag);
         } else {
-                fragmentTransaction.r(R.id.fragment, newFragment, tag);
+                fragmentTransaction.replace(R.id.fragment, newFragment, tag);
             }
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
         ((MainActivity) getActivity()).C().w(tag);
     }
 
@@ -550,11 +550,11 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 CategoriesFragment categoriesFragment = new CategoriesFragment();
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                fragmentTransaction.u(4097);
-                fragmentTransaction.o(getFragmentManager().r0().get(getFragmentManager().l0()));
-                fragmentTransaction.b(R.id.fragment, categoriesFragment, getString(R.string.artist));
-                fragmentTransaction.f(getString(R.string.artist));
-                fragmentTransaction.h();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, categoriesFragment, getString(R.string.artist));
+                fragmentTransaction.addToBackStack(getString(R.string.artist));
+                fragmentTransaction.commit();
                 ((MainActivity) getActivity()).C().w(getString(R.string.artist));
             }
         });
@@ -563,11 +563,11 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 AlbumsFragment albumsFragment = new AlbumsFragment();
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                fragmentTransaction.u(4097);
-                fragmentTransaction.o(getFragmentManager().r0().get(getFragmentManager().l0()));
-                fragmentTransaction.b(R.id.fragment, albumsFragment, getString(R.string.albums));
-                fragmentTransaction.f(getString(R.string.albums));
-                fragmentTransaction.h();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, albumsFragment, getString(R.string.albums));
+                fragmentTransaction.addToBackStack(getString(R.string.albums));
+                fragmentTransaction.commit();
                 ((MainActivity) getActivity()).C().w(getString(R.string.albums));
             }
         });

@@ -37,10 +37,10 @@ public class EqualizerActivity extends AppCompatActivity {
         b.setColor(Color.parseColor("#E62E2F"));
         b.setSessionId(audioSessionId);
         EqualizerFragment equalizerFragment = b.build();
-        FragmentTransaction fragmentManager =
+        FragmentTransaction fragmentTransaction =
                 getSupportFragmentManager().beginTransaction();
-        fragmentManager.q(R.id.eqFrame, equalizerFragment);
-        fragmentManager.h();
+        fragmentTransaction.replace(R.id.eqFrame, equalizerFragment);
+        fragmentTransaction.commit();
 
 
     }
