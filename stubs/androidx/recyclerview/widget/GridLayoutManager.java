@@ -34,9 +34,6 @@ public class GridLayoutManager extends LinearLayoutManager {
         return spanCount;
     }
 
-    /** Short name of {@link #getSpanCount}. */
-    public int X2() { return getSpanCount(); }
-
     @Override
     int[] measureItems(RecyclerView parent, List<RecyclerView.ViewHolder> holders, int widthSpec, int heightSpec) {
         int horizontalPadding = parent.getPaddingLeft() + parent.getPaddingRight();

@@ -1,7 +1,5 @@
 // Stand-in for androidx.recyclerview.widget.LinearLayoutManager (AndroidX RecyclerView library): places the
-// RecyclerView's item views one after another, vertically or horizontally, and reports which are visible, under
-// the short names the app's code uses: Z1 findFirstVisibleItemPosition, c2 findLastVisibleItemPosition,
-// Y getItemCount.
+// RecyclerView's item views one after another, vertically or horizontally, and reports which are visible.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -59,15 +57,15 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         return isVertical() ? new int[]{across, along} : new int[]{along, across};
     }
 
-    public int Z1() {
+    public int findFirstVisibleItemPosition() {
         return recyclerView == null ? -1 : recyclerView.firstVisible();
     }
 
-    public int c2() {
+    public int findLastVisibleItemPosition() {
         return recyclerView == null ? -1 : recyclerView.lastVisible();
     }
 
-    public int Y() {
+    public int getItemCount() {
         return recyclerView == null ? 0 : recyclerView.getItemCountForLayout();
     }
 }

@@ -283,9 +283,6 @@ public class RecyclerView extends ViewGroup {
         scrollListeners.add(listener);
     }
 
-    /** Short name of {@link #addOnScrollListener}. */
-    public void k(OnScrollListener listener) { addOnScrollListener(listener); }
-
     @Override
     public void scrollBy(int x, int y) {
         scrollContentBy(isVertical() ? y : x);
@@ -317,8 +314,7 @@ public class RecyclerView extends ViewGroup {
         return moved;
     }
 
-    /** smoothScrollToPosition, under the short name the app's code uses. */
-    public void q1(int position) {
+    public void smoothScrollToPosition(int position) {
         if (position < 0 || position >= holders.size()) {
             return;
         }
@@ -373,8 +369,7 @@ public class RecyclerView extends ViewGroup {
         return null;
     }
 
-    /** getChildAdapterPosition, under the short name the app's code uses. */
-    public int e0(View child) {
+    public int getChildAdapterPosition(View child) {
         for (ViewHolder holder : holders) {
             if (holder.itemView == child) {
                 return holder.position;
@@ -383,8 +378,7 @@ public class RecyclerView extends ViewGroup {
         return NO_POSITION;
     }
 
-    /** addOnItemTouchListener, under the short name the app's code uses. */
-    public void j(OnItemTouchListener listener) {
+    public void addOnItemTouchListener(OnItemTouchListener listener) {
         itemTouchListeners.add(listener);
     }
 
@@ -508,20 +502,13 @@ public class RecyclerView extends ViewGroup {
             }
         }
 
-        /** Short name of {@link #notifyDataSetChanged}. */
-        public final void h() { notifyDataSetChanged(); }
-
         public final void notifyItemChanged(int position) {
             for (RecyclerView view : new ArrayList<>(observers)) {
                 view.onItemChanged(position);
             }
         }
 
-        /** Short name of {@link #notifyItemChanged}. */
-        public final void i(int position) { notifyItemChanged(position); }
-
-        /** notifyItemRemoved, under the short name the app's code uses. */
-        public final void j(int position) {
+        public final void notifyItemRemoved(int position) {
             for (RecyclerView view : new ArrayList<>(observers)) {
                 view.onItemRemoved(position);
             }
@@ -546,9 +533,6 @@ public class RecyclerView extends ViewGroup {
         public final int getAdapterPosition() {
             return position;
         }
-
-        /** Short name of {@link #getAdapterPosition}. */
-        public final int j() { return getAdapterPosition(); }
     }
 
     /** Measures the item views and gives each its place in the content. */

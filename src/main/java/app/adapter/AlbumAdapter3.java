@@ -107,7 +107,7 @@ public class AlbumAdapter3 extends RecyclerView.Adapter {
 
             if (!hideArtist) {
                 h.artistView.setVisibility(View.VISIBLE);
-                h.artistView.setText(albums.get(holder.j()).getArtist());
+                h.artistView.setText(albums.get(holder.getAdapterPosition()).getArtist());
             }
         } else if (getItemCount() == 1 || progressHidden)
             ((AlbumProgressHolder) holder).progressBar.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class HomeSongAdapter extends RecyclerView.Adapter<HomeSongAdapter.HomeSo
             public void onClick(View v) {
                 // The value is read through the holder when the click happens, not captured at
                 // bind time.
-                clickListener.onProgress(holder.j());
+                clickListener.onProgress(holder.getAdapterPosition());
             }
         });
 

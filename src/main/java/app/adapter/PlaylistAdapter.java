@@ -105,7 +105,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                     // While filtered, the full list the filter searches must lose it too, or it
                     // comes back when the filter is cleared.
                     filteredItems.remove(items.remove(position));
-                    j(position);
+                    notifyItemRemoved(position);
                     Toast.makeText(context, context.getString(R.string.remove_playlist), Toast.LENGTH_SHORT).show();
                     // Fires only once the last playlist has been removed, so the listener can
                     // react to an empty list.
@@ -247,8 +247,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                if (holder.j() >= 0) {
-                    listener.onProgress(holder.j());
+                if (holder.getAdapterPosition() >= 0) {
+                    listener.onProgress(holder.getAdapterPosition());
                 }
             }
 
@@ -257,8 +257,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                if (holder.j() >= 0) {
-                    showPopupMenu(holder.moreButton, holder.j());
+                if (holder.getAdapterPosition() >= 0) {
+                    showPopupMenu(holder.moreButton, holder.getAdapterPosition());
                 }
             }
         });

@@ -71,7 +71,7 @@ public class SelectableSongAdapter extends RecyclerView.Adapter<SelectableSongAd
         holder.categoryView.setText(songs.get(position).getCategoryName());
         // The check is recomputed from selectedIds on each bind, because a recycled holder still
         // shows the previous row's box.
-        holder.checkBox.setChecked(selectedIds.contains(songs.get(holder.j()).getId()));
+        holder.checkBox.setChecked(selectedIds.contains(songs.get(holder.getAdapterPosition()).getId()));
 
 
         holder.container.setOnClickListener(new View.OnClickListener() {
@@ -79,14 +79,14 @@ public class SelectableSongAdapter extends RecyclerView.Adapter<SelectableSongAd
             public void onClick(View v) {
                 // Selection toggles by id. The count changes together with the list, so after a
                 // toggle it still equals selectedIds.size().
-                if (selectedIds.contains(songs.get(holder.j()).getId())) {
+                if (selectedIds.contains(songs.get(holder.getAdapterPosition()).getId())) {
                     selectedCount--;
-                    selectedIds.remove(songs.get(holder.j()).getId());
+                    selectedIds.remove(songs.get(holder.getAdapterPosition()).getId());
                 } else {
                     selectedCount++;
-                    selectedIds.add(songs.get(holder.j()).getId());
+                    selectedIds.add(songs.get(holder.getAdapterPosition()).getId());
                 }
-                i(holder.j());
+                notifyItemChanged(holder.getAdapterPosition());
                 // The listener always receives 0. The call only signals that the selection
                 // changed.
                 selectionListener.onProgress(0);
@@ -98,12 +98,12 @@ public class SelectableSongAdapter extends RecyclerView.Adapter<SelectableSongAd
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selectedIds.contains(songs.get(holder.j()).getId())) {
+                if (selectedIds.contains(songs.get(holder.getAdapterPosition()).getId())) {
                     selectedCount--;
-                    selectedIds.remove(songs.get(holder.j()).getId());
+                    selectedIds.remove(songs.get(holder.getAdapterPosition()).getId());
                 } else {
                     selectedCount++;
-                    selectedIds.add(songs.get(holder.j()).getId());
+                    selectedIds.add(songs.get(holder.getAdapterPosition()).getId());
                 }
                 selectionListener.onProgress(0);
             }

@@ -179,7 +179,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                             case "playlist":
                                 prefs.removeSongFromPlaylist(songs.get(position).getId(), true);
                                 filteredSongs.remove(songs.remove(position));
-                                j(position);
+                                notifyItemRemoved(position);
                                 Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                                 // Fires once the playlist has become empty, so the listener can
                                 // react.
@@ -455,8 +455,8 @@ public class SongAdapter extends RecyclerView.Adapter {
             holderr.songLayout.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    if (holder.j() >= 0 && songs.size()>holder.j()) {
-                        listener.onProgress(indexOfSong(songs.get(holder.j()).getId()));
+                    if (holder.getAdapterPosition() >= 0 && songs.size()>holder.getAdapterPosition()) {
+                        listener.onProgress(indexOfSong(songs.get(holder.getAdapterPosition()).getId()));
                     }
                 }
 
@@ -465,8 +465,8 @@ public class SongAdapter extends RecyclerView.Adapter {
             holderr.optionButton.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    if (holder.j() >= 0) {
-                        showSongMenu(((SongAdapter.SongHolder) holder).optionButton, holder.j());
+                    if (holder.getAdapterPosition() >= 0) {
+                        showSongMenu(((SongAdapter.SongHolder) holder).optionButton, holder.getAdapterPosition());
                     }
                 }
 
@@ -478,8 +478,8 @@ public class SongAdapter extends RecyclerView.Adapter {
 
                     // The icon switches to the "on" state as soon as the download is requested. On
                     // later binds it follows prefs.isDownloaded.
-                    if (AppState.isNotifying && holder.j() >= 0) {
-                        helper.downloadSong(songs.get(holder.j()));
+                    if (AppState.isNotifying && holder.getAdapterPosition() >= 0) {
+                        helper.downloadSong(songs.get(holder.getAdapterPosition()));
 
                         int resId;
                         if (AppState.isExpanded) {

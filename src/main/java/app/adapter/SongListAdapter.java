@@ -123,7 +123,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                 // filter is cleared.
                                 downloadTracker.removeSongFromPlaylist(displayedSongs.get(position).getId(), Boolean.TRUE);
                                 allSongs.remove(displayedSongs.remove(position));
-                                j(position);
+                                notifyItemRemoved(position);
                                 Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                                 // Emptying the playlist is reported through callback.onComplete().
                                 if (displayedSongs.size() == 0) {
@@ -264,20 +264,20 @@ public class SongListAdapter extends RecyclerView.Adapter {
             songHolder.songLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The checks keep holder.j() inside displayedSongs before it is used as an
+                    // The checks keep holder.getAdapterPosition() inside displayedSongs before it is used as an
                     // index; it is -1 while the row has no position, e.g. as it is removed.
-                    if (holder.j() >= 0 && displayedSongs.size() > holder.j()) {
+                    if (holder.getAdapterPosition() >= 0 && displayedSongs.size() > holder.getAdapterPosition()) {
                         // The callback receives the index in allSongs, not in the possibly
                         // filtered displayedSongs.
-                        callback.onProgress(findSongPosition(displayedSongs.get(holder.j()).getId()));
+                        callback.onProgress(findSongPosition(displayedSongs.get(holder.getAdapterPosition()).getId()));
                     }
                 }
             });
             songHolder.optionsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (holder.j() >= 0) {
-                        showPopupMenu(((SongHolder) holder).optionsButton, holder.j());
+                    if (holder.getAdapterPosition() >= 0) {
+                        showPopupMenu(((SongHolder) holder).optionsButton, holder.getAdapterPosition());
                     }
                 }
             });
@@ -287,8 +287,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Like the row and menu listeners, this one reads the holder's current
                     // position, which a removal above it shifts.
-                    if (AppState.isNotifying && holder.j() >= 0) {
-                        songActions.downloadSong(displayedSongs.get(holder.j()));
+                    if (AppState.isNotifying && holder.getAdapterPosition() >= 0) {
+                        songActions.downloadSong(displayedSongs.get(holder.getAdapterPosition()));
                         // The icon switches to the downloaded state right away. The next bind
                         // recomputes it from downloadTracker.
                         if (AppState.isExpanded) {

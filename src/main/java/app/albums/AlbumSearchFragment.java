@@ -95,7 +95,7 @@ public class AlbumSearchFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.k(scrollListener = new EndlessScrollListener(gridLayoutManager) {
+        recyclerView.addOnScrollListener(scrollListener = new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Triggered only when new data needs to be appended to the list
@@ -123,7 +123,7 @@ public class AlbumSearchFragment extends Fragment {
             }
         });
 
-        recyclerView.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (!adapter.isFooterPosition(position)) presenter.handleItemClick(position,"");

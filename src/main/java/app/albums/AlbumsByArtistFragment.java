@@ -131,7 +131,7 @@ public class AlbumsByArtistFragment extends Fragment {
             public int getSpanSize(int i) {
                 // This reads albumAdapter, which exists only after the first non-empty page; until
                 // then the grid has no adapter and so no items to size.
-                return albumAdapter.isFooterPosition(i) ? layoutManager.X2() : 1;
+                return albumAdapter.isFooterPosition(i) ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -149,14 +149,14 @@ public class AlbumsByArtistFragment extends Fragment {
             }
         });
 
-        recyclerView.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View v, int i) {
                 if (!albumAdapter.isFooterPosition(i)) loader.handleItemClick(i,"");
             }
         }));
 
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int i, int total) {
                 // Once an empty page sets noMoreData it is never cleared, so further scrolling
@@ -185,11 +185,11 @@ public class AlbumsByArtistFragment extends Fragment {
 
         fab=(FloatingActionButton)view.findViewById(R.id.fab);
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (layoutManager.Z1() > 6)
+                if (layoutManager.findFirstVisibleItemPosition() > 6)
                     fab.t();
                 else
                     fab.l();
@@ -199,7 +199,7 @@ public class AlbumsByArtistFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.q1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 
@@ -282,7 +282,7 @@ public class AlbumsByArtistFragment extends Fragment {
             recyclerView.setAdapter(albumAdapter);
             updateEmptyState();
         } else {
-            albumAdapter.h();
+            albumAdapter.notifyDataSetChanged();
         }
     }
 

@@ -58,7 +58,7 @@ public class AlbumsFragment2 extends Fragment
             if(albumAdapter != null && !searchView.L())
             {
                 albumAdapter.getFilter().filter(s);
-                try {albumAdapter.h();} catch (Exception e){e.printStackTrace();}
+                try {albumAdapter.notifyDataSetChanged();} catch (Exception e){e.printStackTrace();}
             }
             return true;
         }
@@ -170,7 +170,7 @@ public class AlbumsFragment2 extends Fragment
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position)
             {

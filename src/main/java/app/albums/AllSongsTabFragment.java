@@ -72,7 +72,7 @@ public class AllSongsTabFragment extends Fragment {
       if (songAdapter != null && !searchView.L()) {
         songAdapter.getFilter().filter(newText);
         try {
-          songAdapter.h();
+          songAdapter.notifyDataSetChanged();
         } catch (Exception ee) {
           ee.printStackTrace();
         }

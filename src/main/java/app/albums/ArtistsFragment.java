@@ -72,7 +72,7 @@ public class ArtistsFragment extends Fragment {
       if (artistAdapter != null && !searchView.L()) {
         artistAdapter.getFilter().filter(newText);
         try {
-          artistAdapter.h();
+          artistAdapter.notifyDataSetChanged();
         } catch (Exception ee) {
           ee.printStackTrace();
         }
@@ -190,7 +190,7 @@ public class ArtistsFragment extends Fragment {
     artistList.setLayoutManager(glm);
     artistList.setItemAnimator(new DefaultItemAnimator());
     artistList.setHasFixedSize(true);
-    artistList.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
+    artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
       @Override
       public void onItemClick(View childView, int position) {
         if (!artistAdapter.isFooterPosition(position)) categoryAdapter.handleItemClick(position, "");

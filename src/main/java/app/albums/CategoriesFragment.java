@@ -131,7 +131,7 @@ public class CategoriesFragment extends Fragment {
                              public int getSpanSize(int i) {
                                  // categoryAdapter is null until the first non-empty page, and no
                                  // items are laid out before then.
-                                 return categoryAdapter.isFooter(i) ? layoutManager.X2() : 1;
+                                 return categoryAdapter.isFooter(i) ? layoutManager.getSpanCount() : 1;
                              }
                          });
 
@@ -139,14 +139,14 @@ public class CategoriesFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View v, int i) {
                 if (!categoryAdapter.isFooter(i)) loader.handleItemClick(i,"");
              }
         }));
 
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int i, int total) {
                 // An empty page sets noMoreData permanently; after that, scrolling only hides the
@@ -173,11 +173,11 @@ public class CategoriesFragment extends Fragment {
         });
 
         fab=(FloatingActionButton)view.findViewById(R.id.fab);
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (layoutManager.Z1() > 6)
+                if (layoutManager.findFirstVisibleItemPosition() > 6)
                     fab.t();
                 else
                     fab.l();
@@ -187,7 +187,7 @@ public class CategoriesFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.q1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 
@@ -258,13 +258,13 @@ public class CategoriesFragment extends Fragment {
 
     private void showCategories() {
         // Setting a fresh adapter resets scrolling, so only the first load creates one. Later
-        // pages call h() on the existing one.
+        // pages call notifyDataSetChanged() on the existing one.
         if (!refreshRequested) {
             categoryAdapter = new ArtAdapter(getActivity(), categories);
             recyclerView.setAdapter(categoryAdapter);
             updateEmptyState();
         } else {
-            categoryAdapter.h();
+            categoryAdapter.notifyDataSetChanged();
         }
     }
 

@@ -84,7 +84,7 @@ public class CategoriesFragment2 extends Fragment {
             if (adapter != null && !searchView.L()) {
                 adapter.getFilter().filter(newText);
                 try {
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -156,7 +156,7 @@ public class CategoriesFragment2 extends Fragment {
             public int getSpanSize(int position) {
                 //Footer takes the full row
                 if (adapter.isFooter(position)) {
-                    return gridLayoutManager.X2();
+                    return gridLayoutManager.getSpanCount();
                 } else {
                     return 1;
                 }
@@ -165,14 +165,14 @@ public class CategoriesFragment2 extends Fragment {
         categoryList.setLayoutManager(gridLayoutManager);
         categoryList.setItemAnimator(new DefaultItemAnimator());
         categoryList.setHasFixedSize(true);
-        categoryList.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
+        categoryList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View childView, final int position) {
                 if (!adapter.isFooter(position)) listController.handleItemClick(position, "");
             }
         }));
         //Load More
-        categoryList.k(new EndlessScrollListener(gridLayoutManager) {
+        categoryList.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (reachedEnd == false) {
@@ -197,13 +197,13 @@ public class CategoriesFragment2 extends Fragment {
             }
         });
         fab = view.findViewById(R.id.fab);
-        categoryList.k(new RecyclerView.OnScrollListener() {
+        categoryList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (gridLayoutManager.Z1() > 6) {
+                if (gridLayoutManager.findFirstVisibleItemPosition() > 6) {
                     fab.t();
                 } else {
                     fab.l();
@@ -213,7 +213,7 @@ public class CategoriesFragment2 extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                categoryList.q1(0);
+                categoryList.smoothScrollToPosition(0);
             }
         });
         // The first request goes out with page 1 and reloading false, so its results build the
@@ -303,7 +303,7 @@ public class CategoriesFragment2 extends Fragment {
             categoryList.setAdapter(adapter);
             updateEmptyView();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -86,13 +86,13 @@ public class CategoryAlbumsFragment extends Fragment {
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (!albumAdapter.isFooterPosition(position)) albumLoader.handleItemClick(position, "");
             }
         }));
-        recyclerView.k(new EndlessScrollListener(gridLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount) {
                 // Past the end, scrolling only hides the footer, and any exception from that is
@@ -120,12 +120,12 @@ public class CategoryAlbumsFragment extends Fragment {
 
         // fab button
         fab = view.findViewById(R.id.fab);
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // cek posisi recyclerview
-                if (gridLayoutManager.Z1() > 6)
+                if (gridLayoutManager.findFirstVisibleItemPosition() > 6)
                     fab.show();
                 else
                     fab.hide();
@@ -134,7 +134,7 @@ public class CategoryAlbumsFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.q1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
         // result is not used

@@ -78,7 +78,7 @@ public class DownloadsFragment extends Fragment {
             if (adapter != null && !searchView.L()) {
                 adapter.getFilter().filter(newText);
                 try {
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -178,7 +178,7 @@ public class DownloadsFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album album) {
         if (adapter != null) {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
         EventBusHolder.getEventBus().removeStickyEvent(album);
     }
@@ -227,13 +227,13 @@ public class DownloadsFragment extends Fragment {
         songList.setHasFixedSize(true);
         //Floating Action Button
         fab = view.findViewById(R.id.fab);
-        songList.k(new RecyclerView.OnScrollListener() {
+        songList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (layoutManager.Z1() > 6) {
+                if (layoutManager.findFirstVisibleItemPosition() > 6) {
                     fab.t();
                 } else {
                     fab.l();
@@ -243,7 +243,7 @@ public class DownloadsFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                songList.q1(0);
+                songList.smoothScrollToPosition(0);
             }
         });
         // Every view creation reloads from disk. onPreExecute clears the list first, so songs are

@@ -68,7 +68,7 @@ public class FavouritesFragment extends Fragment {
             if (adapter != null && !searchView.L()) {
                 adapter.getFilter().filter(newText);
                 try {
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -97,7 +97,7 @@ public class FavouritesFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album album) {
-        adapter.h();
+        adapter.notifyDataSetChanged();
         EventBusHolder.getEventBus().removeStickyEvent(album);
     }
 
@@ -152,12 +152,12 @@ public class FavouritesFragment extends Fragment {
         songList.setNestedScrollingEnabled(false);
         //Floating Action Button
         fab = view.findViewById(R.id.fab);
-        songList.k(new RecyclerView.OnScrollListener() {
+        songList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (layoutManager.Z1() > 6) {
+                if (layoutManager.findFirstVisibleItemPosition() > 6) {
                     fab.t();
                 } else {
                     fab.l();
@@ -167,7 +167,7 @@ public class FavouritesFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                songList.q1(0);
+                songList.smoothScrollToPosition(0);
             }
         });
         adapter = new SongAdapter(getActivity(), favourites, new ProgressListener() {

@@ -480,9 +480,9 @@ public class HomeFragment extends Fragment {
     public void onEquilizerChange(Album video) {
         // Each row's adapter exists only once its section had songs (songAdapter: something was
         // played before Home loaded, loadRecent).
-        if (songAdapter != null) songAdapter.h();
-        if (recentAdapter != null) recentAdapter.h();
-        if (trendingAdapter != null) trendingAdapter.h();
+        if (songAdapter != null) songAdapter.notifyDataSetChanged();
+        if (recentAdapter != null) recentAdapter.notifyDataSetChanged();
+        if (trendingAdapter != null) trendingAdapter.notifyDataSetChanged();
         EventBusHolder.getEventBus().removeStickyEvent(video);
     }
 
@@ -715,7 +715,7 @@ public class HomeFragment extends Fragment {
 
         // Positions index homeSongs through the "home" label; the adapter is built over that same
         // list in loadRecent.
-        recentRecycler.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
+        recentRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position)
             {
@@ -729,7 +729,7 @@ public class HomeFragment extends Fragment {
 
         // Each row's click reads the same list object its adapter was built with, so positions
         // line up with the shown items.
-        newAlbumRecycler.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
+        newAlbumRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position)
             {
@@ -742,7 +742,7 @@ public class HomeFragment extends Fragment {
             }
         }));
 
-        albumRecycler.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
+        albumRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position)
             {
@@ -754,7 +754,7 @@ public class HomeFragment extends Fragment {
 
             }
         }));
-        album2Recycler.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
+        album2Recycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position)
             {
@@ -767,7 +767,7 @@ public class HomeFragment extends Fragment {
             }
         }));
 
-        artistRecycler.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
+        artistRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position)
             {

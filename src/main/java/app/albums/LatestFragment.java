@@ -79,7 +79,7 @@ public class LatestFragment extends Fragment
             if(latestAdapter != null && !searchView.L())
             {
                 latestAdapter.getFilter().filter(s);
-                try {latestAdapter.h();} catch (Exception e) {e.printStackTrace();}
+                try {latestAdapter.notifyDataSetChanged();} catch (Exception e) {e.printStackTrace();}
             }
             return true;
         }
@@ -192,7 +192,7 @@ public class LatestFragment extends Fragment
             updateEmptyState();
         }
         else
-            latestAdapter.h();
+            latestAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -255,7 +255,7 @@ public class LatestFragment extends Fragment
     // Refresh the list when a sticky album event arrives
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album album) {
-        if (latestAdapter != null) latestAdapter.h();
+        if (latestAdapter != null) latestAdapter.notifyDataSetChanged();
         EventBusHolder.getEventBus().removeStickyEvent(album);
     }
 
@@ -309,7 +309,7 @@ public class LatestFragment extends Fragment
         songsView.setNestedScrollingEnabled(false);
         emptyContainer = view.findViewById(R.id.fl_empty);
         // Load more songs on scrolling
-        songsView.k(new EndlessScrollListener(layoutManager) {
+        songsView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if(!(allLoaded))
@@ -332,12 +332,12 @@ public class LatestFragment extends Fragment
             }
         });
         fab = view.findViewById(R.id.fab);
-        songsView.k(new RecyclerView.OnScrollListener() {
+        songsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if(layoutManager.Z1() > 6)
+                if(layoutManager.findFirstVisibleItemPosition() > 6)
                     fab.t();
                 else
                     fab.l();
@@ -347,7 +347,7 @@ public class LatestFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                songsView.q1(0);
+                songsView.smoothScrollToPosition(0);
             }
         });
         // The first page is requested with reloading still FALSE, so its result creates the

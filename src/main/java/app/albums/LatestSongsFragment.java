@@ -123,7 +123,7 @@ public class LatestSongsFragment extends Fragment {
             if (songAdapter != null && !searchView.L()) {
                 songAdapter.getFilter().filter(newText);
                 try {
-                    songAdapter.h();
+                    songAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -139,7 +139,7 @@ public class LatestSongsFragment extends Fragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album message) {
-        if (songAdapter != null) songAdapter.h();
+        if (songAdapter != null) songAdapter.notifyDataSetChanged();
         EventBusHolder.getEventBus().removeStickyEvent(message);
     }
 
@@ -208,7 +208,7 @@ public class LatestSongsFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // Checked on every scroll event, so the button follows the list in both directions
                 // around the threshold of 6.
-                if(layoutManager.Z1() > 6){
+                if(layoutManager.findFirstVisibleItemPosition() > 6){
                     fab.t();
                 }else {
                     fab.l();
@@ -218,7 +218,7 @@ public class LatestSongsFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                songList.q1(0);
+                songList.smoothScrollToPosition(0);
             }
         });
         // Must be assigned before loadSongs, which calls showEmptyState and uses it.

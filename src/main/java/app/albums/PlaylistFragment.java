@@ -62,7 +62,7 @@ public class PlaylistFragment extends Fragment
             if(playlistAdapter != null && !searchView.L())
             {
                 playlistAdapter.getFilter().filter(s);
-                try {playlistAdapter.h();} catch (Exception e) {e.printStackTrace();}
+                try {playlistAdapter.notifyDataSetChanged();} catch (Exception e) {e.printStackTrace();}
             }
             return true;
         }
@@ -93,7 +93,7 @@ public class PlaylistFragment extends Fragment
                     playlists.clear();
                     playlists.addAll(playlistStore.addPlaylist(input.getText().toString(), Boolean.TRUE));
                     Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    playlistAdapter.h();
+                    playlistAdapter.notifyDataSetChanged();
                     updateEmptyState();
                     dialog.dismiss();
                 }

@@ -88,21 +88,21 @@ public class PlaylistSearchFragment extends Fragment {
                     public int getSpanSize(int position) {
                         // Only called during layout, which happens after updateAdapter has
                         // assigned adapter and attached it.
-                        return adapter.isFooter(position) ? gridLayoutManager.X2() : 1;
+                        return adapter.isFooter(position) ? gridLayoutManager.getSpanCount() : 1;
                     }
                 });
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (!adapter.isFooter(position)) presenter.handleItemClick(position, "");
             }
         }));
 
-        recyclerView.k(new EndlessScrollListener(gridLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Triggered only when new data needs to be appended to the list
@@ -131,13 +131,13 @@ public class PlaylistSearchFragment extends Fragment {
         });
 
         fab = view.findViewById(R.id.fab);
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Checked on every scroll event, so the fab state follows the threshold of 6 in
                 // both directions.
-                if (gridLayoutManager.Z1() > 6) {
+                if (gridLayoutManager.findFirstVisibleItemPosition() > 6) {
                     fab.t();
                 } else {
                     fab.l();
@@ -148,7 +148,7 @@ public class PlaylistSearchFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.q1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 

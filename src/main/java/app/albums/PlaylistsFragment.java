@@ -74,7 +74,7 @@ public class PlaylistsFragment extends Fragment {
         playlistAdapter.getFilter().filter(newText);
 
         try {
-          playlistAdapter.h();
+          playlistAdapter.notifyDataSetChanged();
 
         } catch (Exception ee) {
           ee.printStackTrace();
@@ -112,7 +112,7 @@ public class PlaylistsFragment extends Fragment {
           // list.
           playlists.addAll(playlistStore.addPlaylist(et_playlist_name.getText().toString(), false));
           Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-          playlistAdapter.h();
+          playlistAdapter.notifyDataSetChanged();
           // Needed when the first playlist is added, so the grid replaces the empty view.
           updateEmptyState();
           dialog.dismiss();
@@ -168,7 +168,7 @@ public class PlaylistsFragment extends Fragment {
     if (isVisibleToUser && playlistAdapter != null) {
       playlists.clear();
       playlists.addAll(playlistStore.getPlaylists(false));
-      playlistAdapter.h();
+      playlistAdapter.notifyDataSetChanged();
     }
     super.setUserVisibleHint(isVisibleToUser);
   }
@@ -180,7 +180,7 @@ public class PlaylistsFragment extends Fragment {
 
       playlists.clear();
       playlists.addAll(playlistStore.getPlaylists(false));
-      playlistAdapter.h();
+      playlistAdapter.notifyDataSetChanged();
 
     }
     else{

@@ -74,7 +74,7 @@ public class RecentSongsFragment extends Fragment {
       if (recentAdapter != null && !searchView.L()) {
         recentAdapter.getFilter().filter(newText);
         try {
-          recentAdapter.h();
+          recentAdapter.notifyDataSetChanged();
         } catch (Exception ee) {
           ee.printStackTrace();
         }
@@ -121,7 +121,7 @@ public class RecentSongsFragment extends Fragment {
    */
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEquilizerChange(Album newAlbum) {
-    if (recentAdapter != null) recentAdapter.h();
+    if (recentAdapter != null) recentAdapter.notifyDataSetChanged();
     EventBusHolder.getEventBus().removeStickyEvent(newAlbum);
 
   }
@@ -173,11 +173,11 @@ public class RecentSongsFragment extends Fragment {
 
     fab = view.findViewById(R.id.fab);
 
-    recentList.k(new RecyclerView.OnScrollListener() {
+    recentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        if (llm.Z1() > 6) {
+        if (llm.findFirstVisibleItemPosition() > 6) {
           fab.t();
 
         } else {
@@ -188,7 +188,7 @@ public class RecentSongsFragment extends Fragment {
     fab.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        recentList.q1(0);
+        recentList.smoothScrollToPosition(0);
       }
     });
 

@@ -191,7 +191,7 @@ public class SongSearchFragment extends Fragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album message) {
-        if (songAdapter != null) songAdapter.h();
+        if (songAdapter != null) songAdapter.notifyDataSetChanged();
        EventBusHolder.getEventBus().removeStickyEvent(message);
     }
     @Override

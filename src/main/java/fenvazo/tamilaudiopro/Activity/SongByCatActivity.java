@@ -141,7 +141,7 @@ public class SongByCatActivity extends BaseActivity {
             setupAdapter();
         } else {
             // Further pages load as the end of the list comes into view.
-            songList.k(new EndlessScrollListener(layoutManager) {
+            songList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                 @Override
                 public void onLoadMore(int p, int totalItemsCount) {
                     if (!allLoaded) {
@@ -168,7 +168,7 @@ public class SongByCatActivity extends BaseActivity {
             if (resumedOnce) {
                 songs.clear();
                 songs.addAll(localStore.getPlaylistSongs(id, localStore.isOnlinePlaylist(id)));
-                songAdapter.h();
+                songAdapter.notifyDataSetChanged();
                 updateEmptyState();
             }
         }
@@ -269,7 +269,7 @@ public class SongByCatActivity extends BaseActivity {
             }, source);
             songList.setAdapter(songAdapter);
         } else {
-            songAdapter.h();
+            songAdapter.notifyDataSetChanged();
         }
         if (allLoaded) {
             songAdapter.hideProgress();
@@ -286,7 +286,7 @@ public class SongByCatActivity extends BaseActivity {
     public void onNowPlayingChange(app.model.Album album) {
         super.onNowPlayingChange(album);
         if (songAdapter != null) {
-            songAdapter.h();
+            songAdapter.notifyDataSetChanged();
         }
     }
 

@@ -34,9 +34,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
         // Get the last visible item position from our linear layout view LayoutManager
-        int lastVisibleItemPosition = layoutManager.c2();
+        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         // Get the total number of items in the RecyclerView dataset
-        int totalItemCount = layoutManager.Y();
+        int totalItemCount = layoutManager.getItemCount();
 
         // Check if we need to reset page after it is sorted by filter/sorting
         if (totalItemCount < previousTotal) {
@@ -58,8 +58,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (!loading && (totalItemCount <= (lastVisibleItemPosition + visibleThreshold))) {
             // We have scrolled to the end of the list
             currentPage++;
-            // With 20 items and threshold 1, this fires once the position from c2() reaches 19,
-            // since 20 <= 19 + 1.
+            // With 20 items and threshold 1, this fires once the position from
+            // findLastVisibleItemPosition() reaches 19, since 20 <= 19 + 1.
             onLoadMore(currentPage, totalItemCount);
             // Set the loading variable because we are currently loading more
             loading = true;

@@ -31,7 +31,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // Needs both a child under the touch point and a listener.
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
             // the following line will call @link onItemClick
-            listener.onItemClick(child, rv.e0(child));
+            listener.onItemClick(child, rv.getChildAdapterPosition(child));
         }
         // Never claims the gesture, so the list still scrolls and children still get their
         // touches.
