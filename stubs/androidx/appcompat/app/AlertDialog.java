@@ -1,6 +1,5 @@
 // Stands in for androidx.appcompat.app.AlertDialog (AndroidX AppCompat library): the platform
-// android.app.AlertDialog, with a Builder under the short names the app's code uses: m setTitle, g setMessage,
-// j setPositiveButton, h setNegativeButton, n show.
+// android.app.AlertDialog, with its Builder.
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -31,23 +30,23 @@ public class AlertDialog extends android.app.AlertDialog {
             this.themeResId = themeResId;
         }
 
-        public Builder m(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        public Builder g(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             this.message = message;
             return this;
         }
 
-        public Builder j(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             positiveText = text;
             positiveListener = listener;
             return this;
         }
 
-        public Builder h(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             negativeText = text;
             negativeListener = listener;
             return this;
@@ -70,7 +69,7 @@ public class AlertDialog extends android.app.AlertDialog {
             return dialog;
         }
 
-        public AlertDialog n() {
+        public AlertDialog show() {
             AlertDialog dialog = create();
             dialog.show();
             return dialog;

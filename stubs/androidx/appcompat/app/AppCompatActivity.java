@@ -1,6 +1,6 @@
 // Stands in for androidx.appcompat.app.AppCompatActivity (AndroidX AppCompat library): a FragmentActivity whose
 // "support" action bar is the platform one. setSupportActionBar(Toolbar) makes the toolbar the activity's action
-// bar (the app's themes have no window action bar); getSupportActionBar() (short name C()) wraps it, or is null
+// bar (the app's themes have no window action bar); getSupportActionBar() wraps it, or is null
 // while the activity has none.
 package androidx.appcompat.app;
 
@@ -23,9 +23,5 @@ public class AppCompatActivity extends FragmentActivity {
             supportActionBar = new ActionBar(platform);
         }
         return supportActionBar;
-    }
-
-    public ActionBar C() {
-        return getSupportActionBar();
     }
 }

@@ -1,5 +1,5 @@
 // Stands in for androidx.appcompat.widget.PopupMenu (AndroidX AppCompat library): the platform
-// android.widget.PopupMenu; d() is show().
+// android.widget.PopupMenu.
 package androidx.appcompat.widget;
 
 import android.content.Context;
@@ -9,9 +9,5 @@ public class PopupMenu extends android.widget.PopupMenu {
 
     public PopupMenu(Context context, View anchor) {
         super(context, anchor);
-    }
-
-    public void d() {
-        show();
     }
 }

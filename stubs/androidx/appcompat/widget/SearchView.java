@@ -1,7 +1,5 @@
 // Stands in for androidx.appcompat.widget.SearchView (AndroidX AppCompat library): the platform
-// android.widget.SearchView. Its OnQueryTextListener is implemented in the app's code under the real names or the
-// short ones (a = onQueryTextChange, b = onQueryTextSubmit); the real names' default bodies call the short ones.
-// L() is isIconified().
+// android.widget.SearchView.
 package androidx.appcompat.widget;
 
 import android.content.Context;
@@ -12,27 +10,6 @@ public class SearchView extends android.widget.SearchView {
         super(context);
     }
 
-    public boolean L() {
-        return isIconified();
-    }
-
     public interface OnQueryTextListener extends android.widget.SearchView.OnQueryTextListener {
-        @Override
-        default boolean onQueryTextSubmit(String query) {
-            return b(query);
-        }
-
-        @Override
-        default boolean onQueryTextChange(String newText) {
-            return a(newText);
-        }
-
-        default boolean a(String newText) {
-            return false;
-        }
-
-        default boolean b(String query) {
-            return false;
-        }
     }
 }

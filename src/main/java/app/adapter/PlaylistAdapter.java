@@ -118,7 +118,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             }
 
         });
-        localPopupMenu.d();
+        localPopupMenu.show();
     }
 
     /**

@@ -230,7 +230,7 @@ public class SongAdapter extends RecyclerView.Adapter {
             }
 
         });
-        localPopupMenu.d();
+        localPopupMenu.show();
 
     }
 

@@ -155,7 +155,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 return true;
             }
         });
-        popup.d();
+        popup.show();
     }
 
     /**

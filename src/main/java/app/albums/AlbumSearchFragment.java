@@ -84,7 +84,7 @@ public class AlbumSearchFragment extends Fragment {
             }
         });
 
-        ((MainActivity)getActivity()).C().w(getString(R.string.search_albums));
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.search_albums));
 
         albums = new ArrayList<>();
         emptyContainer = view.findViewById(R.id.fl_empty);
@@ -272,12 +272,12 @@ public class AlbumSearchFragment extends Fragment {
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             if (presenter.isNetworkAvailable()) {
                 // A new search starts over: page 1, paging on again, and refreshing false so the
                 // first result builds a new adapter.

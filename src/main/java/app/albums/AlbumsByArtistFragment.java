@@ -74,12 +74,12 @@ public class AlbumsByArtistFragment extends Fragment {
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // The query reaches the search fragment through AppState.lastError with only spaces
             // encoded, so "old hits" becomes "old%20hits"; every other character is passed
             // unchanged.

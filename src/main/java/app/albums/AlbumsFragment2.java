@@ -53,9 +53,9 @@ public class AlbumsFragment2 extends Fragment
     SearchView.OnQueryTextListener queryListener
             = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             //FILTER AS YOU TYPE
-            if(albumAdapter != null && !searchView.L())
+            if(albumAdapter != null && !searchView.isIconified())
             {
                 albumAdapter.getFilter().filter(s);
                 try {albumAdapter.notifyDataSetChanged();} catch (Exception e){e.printStackTrace();}
@@ -64,7 +64,7 @@ public class AlbumsFragment2 extends Fragment
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };

@@ -62,14 +62,14 @@ public class AllSongsTabFragment extends Fragment {
   SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
     // Query submitted: nothing to do
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextSubmit(String s) {
       return false;
     }
 
     // Query text changed: filter the song list
     @Override
-    public boolean a(String newText) {
-      if (songAdapter != null && !searchView.L()) {
+    public boolean onQueryTextChange(String newText) {
+      if (songAdapter != null && !searchView.isIconified()) {
         songAdapter.getFilter().filter(newText);
         try {
           songAdapter.notifyDataSetChanged();

@@ -88,11 +88,11 @@ public class ArtistSearchFragment extends Fragment {
                 fragmentTransaction.addToBackStack(getString(R.string.albums));
                 fragmentTransaction.commit();
 
-                ((MainActivity)getActivity()).C().w(getString(R.string.albums));
+                ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
 
-        ((MainActivity)getActivity()).C().w(getString(R.string.search_artist));
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.search_artist));
 
         artists = new ArrayList<>();
         emptyContainer = view.findViewById(R.id.fl_empty);
@@ -278,12 +278,12 @@ public class ArtistSearchFragment extends Fragment {
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             if (presenter.isNetworkAvailable()) {
                 // A new search starts over: page 1, paging on again, and refreshing false so the
                 // first result builds a new adapter.

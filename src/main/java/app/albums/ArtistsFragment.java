@@ -62,14 +62,14 @@ public class ArtistsFragment extends Fragment {
   SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
     // Query submitted: nothing to do
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextSubmit(String s) {
       return false;
     }
 
     // Query text changed: filter the artist list
     @Override
-    public boolean a(String newText) {
-      if (artistAdapter != null && !searchView.L()) {
+    public boolean onQueryTextChange(String newText) {
+      if (artistAdapter != null && !searchView.isIconified()) {
         artistAdapter.getFilter().filter(newText);
         try {
           artistAdapter.notifyDataSetChanged();

@@ -71,12 +71,12 @@ public class CategoriesFragment extends Fragment {
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // The query goes to ArtistSearchFragment via AppState.lastError, with spaces as "%20";
             // for example, "a b" becomes "a%20b".
             AppState.lastError = s.replace(" ", "%20");
@@ -113,7 +113,7 @@ public class CategoriesFragment extends Fragment {
                 // The title update that follows throws ClassCastException unless getActivity() returns a
                 // MainActivity.
                 fragmentTransaction.commit();
-                ((MainActivity) getActivity()).C().w(getString(R.string.albums));
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
 

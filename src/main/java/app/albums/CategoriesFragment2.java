@@ -74,14 +74,14 @@ public class CategoriesFragment2 extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         //Query submitted
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         //Query text changed, filter the list
         @Override
-        public boolean a(String newText) {
-            if (adapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String newText) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
                 try {
                     adapter.notifyDataSetChanged();
@@ -139,7 +139,7 @@ public class CategoriesFragment2 extends Fragment {
                     trans.replace(R.id.fragment, fragment, fragmentTitle);
                 }
                 trans.commit();
-                ((MainActivity) getActivity()).C().w(fragmentTitle);
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(fragmentTitle);
             }
         });
         LinearLayout adLayout = view.findViewById(R.id.cat_adView);

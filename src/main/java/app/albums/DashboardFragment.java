@@ -32,7 +32,7 @@ public class DashboardFragment extends Fragment {
             transaction.replace(R.id.fragment_dash, fragment, fragmentTitle);
         }
         transaction.commit();
-        ((MainActivity)getActivity()).C().w(fragmentTitle);
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(fragmentTitle);
     }
 
     @Override

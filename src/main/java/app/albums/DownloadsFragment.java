@@ -68,14 +68,14 @@ public class DownloadsFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         //Query submitted
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         //Query text changed, filter the list
         @Override
-        public boolean a(String newText) {
-            if (adapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String newText) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
                 try {
                     adapter.notifyDataSetChanged();

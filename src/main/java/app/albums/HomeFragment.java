@@ -397,12 +397,12 @@ public class HomeFragment extends Fragment {
         } else {
             builder = new AlertDialog.Builder(getActivity());
         }
-        builder.m(getString(R.string.cancel_timer));
-        builder.g(getString(R.string.sure_cancel_timer));
+        builder.setTitle(getString(R.string.cancel_timer));
+        builder.setMessage(getString(R.string.sure_cancel_timer));
         // Clearing the flag stops the updateTimer loop and lets the artist button open
         // showTimerDialog again. In this fragment the flag is set in showTimerDialog together with
         // DurationParser.pendingIntent.
-        builder.j(getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 DurationParser.paused = false;
                 stopTimerText.setVisibility(View.VISIBLE);
@@ -411,10 +411,10 @@ public class HomeFragment extends Fragment {
 
             }
         });
-        builder.h(getString(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {}
         });
-        builder.n();
+        builder.show();
     }
 
     /**
@@ -504,7 +504,7 @@ public class HomeFragment extends Fragment {
             }
 
         fragmentTransaction.commit();
-        ((MainActivity) getActivity()).C().w(tag);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(tag);
     }
 
     public void replaceFragmentIn(Fragment newFragment, String tag, FragmentManager mFragmentManager) {
@@ -523,7 +523,7 @@ public class HomeFragment extends Fragment {
             }
 
         fragmentTransaction.commit();
-        ((MainActivity) getActivity()).C().w(tag);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(tag);
     }
 
     @Override
@@ -555,7 +555,7 @@ public class HomeFragment extends Fragment {
                 fragmentTransaction.add(R.id.fragment, categoriesFragment, getString(R.string.artist));
                 fragmentTransaction.addToBackStack(getString(R.string.artist));
                 fragmentTransaction.commit();
-                ((MainActivity) getActivity()).C().w(getString(R.string.artist));
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));
             }
         });
         allAlbumsText = (TextView) view.findViewById(R.id.tv_home_albums_all);
@@ -568,7 +568,7 @@ public class HomeFragment extends Fragment {
                 fragmentTransaction.add(R.id.fragment, albumsFragment, getString(R.string.albums));
                 fragmentTransaction.addToBackStack(getString(R.string.albums));
                 fragmentTransaction.commit();
-                ((MainActivity) getActivity()).C().w(getString(R.string.albums));
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
 

@@ -74,9 +74,9 @@ public class LatestFragment extends Fragment
     SearchView.OnQueryTextListener queryListener
             = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             //FILTER AS YOU TYPE
-            if(latestAdapter != null && !searchView.L())
+            if(latestAdapter != null && !searchView.isIconified())
             {
                 latestAdapter.getFilter().filter(s);
                 try {latestAdapter.notifyDataSetChanged();} catch (Exception e) {e.printStackTrace();}
@@ -85,7 +85,7 @@ public class LatestFragment extends Fragment
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };

@@ -117,10 +117,10 @@ public class LatestSongsFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Skipped until loadSongs has built an adapter, which happens only when the cache held
             // songs.
-            if (songAdapter != null && !searchView.L()) {
+            if (songAdapter != null && !searchView.isIconified()) {
                 songAdapter.getFilter().filter(newText);
                 try {
                     songAdapter.notifyDataSetChanged();
@@ -132,7 +132,7 @@ public class LatestSongsFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };

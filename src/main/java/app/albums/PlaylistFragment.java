@@ -57,9 +57,9 @@ public class PlaylistFragment extends Fragment
     SearchView.OnQueryTextListener queryListener
             = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             //FILTER AS YOU TYPE
-            if(playlistAdapter != null && !searchView.L())
+            if(playlistAdapter != null && !searchView.isIconified())
             {
                 playlistAdapter.getFilter().filter(s);
                 try {playlistAdapter.notifyDataSetChanged();} catch (Exception e) {e.printStackTrace();}
@@ -68,7 +68,7 @@ public class PlaylistFragment extends Fragment
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };

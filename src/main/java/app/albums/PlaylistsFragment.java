@@ -63,14 +63,14 @@ public class PlaylistsFragment extends Fragment {
   SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
     // Query submitted: nothing to do
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextSubmit(String s) {
       return false;
     }
 
     // Query text changed: filter the playlists
     @Override
-    public boolean a(String newText) {
-      if (playlistAdapter != null && !searchView.L()) {
+    public boolean onQueryTextChange(String newText) {
+      if (playlistAdapter != null && !searchView.isIconified()) {
         playlistAdapter.getFilter().filter(newText);
 
         try {

@@ -64,14 +64,14 @@ public class RecentSongsFragment extends Fragment {
   SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
     // Query submitted: nothing to do
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextSubmit(String s) {
       return false;
     }
 
     // Query text changed: filter the recent songs
     @Override
-    public boolean a(String newText) {
-      if (recentAdapter != null && !searchView.L()) {
+    public boolean onQueryTextChange(String newText) {
+      if (recentAdapter != null && !searchView.isIconified()) {
         recentAdapter.getFilter().filter(newText);
         try {
           recentAdapter.notifyDataSetChanged();

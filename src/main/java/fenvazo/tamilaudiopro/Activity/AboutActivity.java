@@ -130,9 +130,9 @@ public class AboutActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_about);
         toolbar.setTitle(getString(R.string.about_us));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The back icon is chosen by the same flag as the theme.
-        getSupportActionBar().t(app.security.AppState.isExpanded?R.drawable.ic_keyboard_backspace_black_24dp : R.drawable.ic_keyboard_backspace_black_24dp2);
+        getSupportActionBar().setHomeAsUpIndicator(app.security.AppState.isExpanded?R.drawable.ic_keyboard_backspace_black_24dp : R.drawable.ic_keyboard_backspace_black_24dp2);
         uiHelper.setupToolbar(toolbar,getWindow(),getSupportActionBar(),"");
 
 

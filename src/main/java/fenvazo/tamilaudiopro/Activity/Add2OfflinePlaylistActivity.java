@@ -86,8 +86,8 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_add_2_offplay);
         toolbar.setTitle(getString(R.string.add_songs));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(app.security.AppState.isExpanded?R.drawable.ic_keyboard_backspace_black_24dp : R.drawable.ic_keyboard_backspace_black_24dp2);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(app.security.AppState.isExpanded?R.drawable.ic_keyboard_backspace_black_24dp : R.drawable.ic_keyboard_backspace_black_24dp2);
         uiHelper.setupToolbar(toolbar,getWindow(),getSupportActionBar(),"");
 
 

@@ -78,16 +78,16 @@ public class OfflineMusicActivity extends BaseActivity {
         Toolbar nToolbar = (Toolbar) findViewById(R.id.toolbar_offline);
         nToolbar.setTitle(getString(R.string.music_library));
         setSupportActionBar(nToolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (AppState.isSelected) {
             // full screen
             getWindow().setFlags(1024, 1024);
         }
         this.toolbarStyler = new ActivityHelper(this);
         if (AppState.isExpanded) {
-            getSupportActionBar().t(R.drawable.ic_keyboard_backspace_black_24dp);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_keyboard_backspace_black_24dp);
         } else {
-            getSupportActionBar().t(R.drawable.ic_keyboard_backspace_black_24dp2);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_keyboard_backspace_black_24dp2);
         }
         this.toolbarStyler.setupToolbar(nToolbar, getWindow(), getSupportActionBar(), "");
         this.pagerAdapter = new OfflineMusicPagerAdapter(getSupportFragmentManager());

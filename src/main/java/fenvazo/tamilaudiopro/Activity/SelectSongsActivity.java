@@ -68,8 +68,8 @@ public class SelectSongsActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_select_songs);
         toolbar.setTitle(getString(R.string.add_songs));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(AppState.isExpanded ? R.drawable.ic_keyboard_backspace_black_24dp : R.drawable.ic_keyboard_backspace_black_24dp2);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(AppState.isExpanded ? R.drawable.ic_keyboard_backspace_black_24dp : R.drawable.ic_keyboard_backspace_black_24dp2);
         uiHelper.setupToolbar(toolbar, getWindow(), getSupportActionBar(), "");
 
         emptyFrame = (FrameLayout) findViewById(R.id.fl_empty);

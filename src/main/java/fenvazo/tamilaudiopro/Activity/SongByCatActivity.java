@@ -87,12 +87,12 @@ public class SongByCatActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_song_by_cat);
         toolbar.setTitle(name != null ? name : "");
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (AppState.isSelected) {
             // full screen
             getWindow().setFlags(1024, 1024);
         }
-        getSupportActionBar().t(AppState.isExpanded ? R.drawable.ic_keyboard_backspace_black_24dp : R.drawable.ic_keyboard_backspace_black_24dp2);
+        getSupportActionBar().setHomeAsUpIndicator(AppState.isExpanded ? R.drawable.ic_keyboard_backspace_black_24dp : R.drawable.ic_keyboard_backspace_black_24dp2);
         uiHelper.setupToolbar(toolbar, getWindow(), getSupportActionBar(), "");
 
         coverImage = (ImageView) findViewById(R.id.iv_song_by_cat);
