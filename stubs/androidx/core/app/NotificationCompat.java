@@ -1,7 +1,5 @@
 // Stands in for androidx.core.app.NotificationCompat (AndroidX Core library): its Builder wraps the platform
-// android.app.Notification.Builder (API 26+, with a channel id; the caller creates the channel), under the short
-// names the app's code uses: l setChannelId, G setSmallIcon, J setTicker, M setWhen, D setOngoing,
-// s setCustomContentView, c build.
+// android.app.Notification.Builder (API 26+, with a channel id; the caller creates the channel).
 package androidx.core.app;
 
 import android.app.Notification;
@@ -17,37 +15,37 @@ public class NotificationCompat {
             builder = new Notification.Builder(context, channelId);
         }
 
-        public Builder l(String channelId) {
+        public Builder setChannelId(String channelId) {
             builder.setChannelId(channelId);
             return this;
         }
 
-        public Builder G(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        public Builder J(CharSequence tickerText) {
+        public Builder setTicker(CharSequence tickerText) {
             builder.setTicker(tickerText);
             return this;
         }
 
-        public Builder M(long when) {
+        public Builder setWhen(long when) {
             builder.setWhen(when);
             return this;
         }
 
-        public Builder D(boolean ongoing) {
+        public Builder setOngoing(boolean ongoing) {
             builder.setOngoing(ongoing);
             return this;
         }
 
-        public Builder s(RemoteViews contentView) {
+        public Builder setCustomContentView(RemoteViews contentView) {
             builder.setCustomContentView(contentView);
             return this;
         }
 
-        public Notification c() {
+        public Notification build() {
             return builder.build();
         }
     }

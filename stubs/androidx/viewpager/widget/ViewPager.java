@@ -78,8 +78,7 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    /** addOnPageChangeListener, under the short name the app's code uses. */
-    public void c(OnPageChangeListener listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         pageChangeListeners.add(listener);
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for com.tiagosantos.enchantedviewpager.EnchantedViewPager (EnchantedViewPager library): a ViewPager
-// whose pages other than the current one are drawn smaller (useScale, a0) and faded (unless removeAlpha, b0). Pages
+// whose pages other than the current one are drawn smaller (useScale) and faded (unless removeAlpha). Pages
 // are found by the tag "ENCHANTED_VIEWPAGER_POSITION" + position that EnchantedViewPagerAdapter pages carry.
 package com.tiagosantos.enchantedviewpager;
 
@@ -21,14 +21,12 @@ public class EnchantedViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    /** useScale, under the short name the app's code uses. */
-    public void a0() {
+    public void useScale() {
         useScale = true;
         requestLayout();
     }
 
-    /** removeAlpha, under the short name the app's code uses. */
-    public void b0() {
+    public void removeAlpha() {
         useAlpha = false;
         requestLayout();
     }

@@ -59,7 +59,7 @@ public class BannerPagerAdapter extends EnchantedViewPagerAdapter {
     }
 
     @Override
-    public Object h(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         View layout = inflater.inflate(R.layout.layout_home_banner, container, false);
         TextView title = layout.findViewById(R.id.tv_home_banner);
         TextView desc = layout.findViewById(R.id.tv_home_banner_desc);
@@ -96,24 +96,24 @@ public class BannerPagerAdapter extends EnchantedViewPagerAdapter {
     }
 
     @Override
-    public boolean i(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         // The object returned for a page is its root view, so an identity check matches them.
         return view == o;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        // Removes the root view that h added to the container.
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Removes the root view that instantiateItem added to the container.
         container.removeView((View) object);
     }
 
     @Override
-    public int e(Object object) {
-        return -2;
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return banners.size();
     }
 

@@ -178,9 +178,9 @@ public class CategoriesFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (layoutManager.findFirstVisibleItemPosition() > 6)
-                    fab.t();
+                    fab.show();
                 else
-                    fab.l();
+                    fab.hide();
             }
         });
 

@@ -303,7 +303,7 @@ public class HomeFragment extends Fragment {
                                 featuredPager.setAdapter(featuredAdapter);
                                 AppState.seriesItems.clear();
                                 AppState.seriesItems.addAll(featuredList);
-                                if (featuredAdapter.d() > 2) {
+                                if (featuredAdapter.getCount() > 2) {
                                     featuredPager.setCurrentItem(1);
                                 }
                             }
@@ -653,8 +653,8 @@ public class HomeFragment extends Fragment {
         // Setup Slider
         featuredList = new ArrayList<>();
         featuredPager = (EnchantedViewPager) view.findViewById(R.id.viewPager_home);
-        featuredPager.a0();
-        featuredPager.b0();
+        featuredPager.useScale();
+        featuredPager.removeAlpha();
 
         songsRecycler = (RecyclerView) view.findViewById(R.id.rv_home_songs);
         songsRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
@@ -863,7 +863,7 @@ public class HomeFragment extends Fragment {
                     featuredAdapter = new BannerPagerAdapter(getActivity(), featuredList);
                     featuredPager.setAdapter(featuredAdapter);
 
-                    if (featuredAdapter.d() > 2) {
+                    if (featuredAdapter.getCount() > 2) {
                         featuredPager.setCurrentItem(1);
                     }
                 }

@@ -178,10 +178,10 @@ public class RecentSongsFragment extends Fragment {
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         if (llm.findFirstVisibleItemPosition() > 6) {
-          fab.t();
+          fab.show();
 
         } else {
-          fab.l();
+          fab.hide();
         }
       }
     });

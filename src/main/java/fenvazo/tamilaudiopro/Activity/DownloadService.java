@@ -87,7 +87,7 @@ public class DownloadService extends Service {
                     // Shows the current item's number. With pendingCount 3 and 3 URLs queued,
                     // 3-(3-1)=1 gives "1/3"; with 1 URL left it gives "3/3".
                     notificationView.setTextViewText(R.id.nf_percentage,pendingCount-(downloadUrls.size()-1)+"/"+pendingCount+" "+getString(R.string.downloading));
-                    notificationManager.notify(1002, notificationBuilder.c());
+                    notificationManager.notify(1002, notificationBuilder.build());
                     loadIconInBackground();
                     break;
                 case 1:
@@ -98,7 +98,7 @@ public class DownloadService extends Service {
                     notificationView.setProgressBar(R.id.progress3, 100, percentage, false);
                     notificationView.setProgressBar(R.id.progress4, 100, percentage, false);
                     notificationView.setTextViewText(R.id.pro, getResources().getString(R.string.downloading)+" (" + percentage + " %)");
-                    notificationManager.notify(1002, notificationBuilder.c());
+                    notificationManager.notify(1002, notificationBuilder.build());
                     break;
                 case 2:
                     try {
@@ -116,7 +116,7 @@ public class DownloadService extends Service {
                     notificationView.setTextViewText(R.id.pro, getResources().getString(R.string.downloading)+" (" + 100 + " %)");
                     // Counts only the songs saved: with 4 queued and 3 failed it gives "1/4".
                     notificationView.setTextViewText(R.id.nf_percentage,(pendingCount-failedCount)+"/"+pendingCount+" "+getString(R.string.downloaded));
-                    notificationManager.notify(1002, notificationBuilder.c());
+                    notificationManager.notify(1002, notificationBuilder.build());
                     // Reset so the next batch counts from zero.
                     pendingCount = 0;
                     failedCount = 0;
@@ -169,11 +169,11 @@ public class DownloadService extends Service {
                 getSystemService(NOTIFICATION_SERVICE);
         // build notification
         notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ONE_ID);
-        notificationBuilder.l(CHANNEL_ONE_ID);
-        notificationBuilder.G(R.drawable.ic_file_download);
-        notificationBuilder.J(getResources().getString(R.string.downloading));
-        notificationBuilder.M(System.currentTimeMillis());
-        notificationBuilder.D(true);
+        notificationBuilder.setChannelId(CHANNEL_ONE_ID);
+        notificationBuilder.setSmallIcon(R.drawable.ic_file_download);
+        notificationBuilder.setTicker(getResources().getString(R.string.downloading));
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setOngoing(true);
         notificationView = new RemoteViews(getPackageName(),
                 R.layout.download_notification);
         notificationView.setTextViewText(R.id.nf_title, getString(R.string.app_name));
@@ -188,7 +188,7 @@ public class DownloadService extends Service {
         PendingIntent btPendingIntent = PendingIntent.getService(this, 0,
                 stopIntent, 0);
         notificationView.setOnClickPendingIntent(R.id.iv_stop_download, btPendingIntent);
-        notificationBuilder.s(notificationView);
+        notificationBuilder.setCustomContentView(notificationView);
 
         // Notification channels exist only from API 26. The channel must be created before
         // startForeground posts to it.
@@ -200,7 +200,7 @@ public class DownloadService extends Service {
         }
         // Make this service run in the foreground, supplying the ongoing
         // notification to be shown to the user while in this state.
-        startForeground(1002, notificationBuilder.c());
+        startForeground(1002, notificationBuilder.build());
     }
     private static final String ACTION_STOP = "com.mydownload.action.STOP";
 
@@ -236,7 +236,7 @@ public class DownloadService extends Service {
                     try {
                         fetchIcon(items.get(0).getImage());
                         notificationView.setImageViewBitmap(R.id.nf_icon,iconBitmap);
-                        notificationManager.notify(1002, notificationBuilder.c());
+                        notificationManager.notify(1002, notificationBuilder.build());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -36,8 +36,8 @@ public class OfflineMusicActivity extends BaseActivity {
     private void setupViewPager() {
         this.viewPager.setAdapter(this.pagerAdapter);
         // Listeners in both directions keep the tab selection and swipe position in sync.
-        this.viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
-        this.tabLayout.c(new TabLayout.ViewPagerOnTabSelectedListener(this.viewPager));
+        this.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
+        this.tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(this.viewPager));
     }
 
     @Override

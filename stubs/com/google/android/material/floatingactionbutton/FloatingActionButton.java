@@ -15,13 +15,7 @@ public class FloatingActionButton extends ImageButton {
         setVisibility(VISIBLE);
     }
 
-    /** Short name of {@link #show}. */
-    public void t() { show(); }
-
     public void hide() {
         setVisibility(GONE);
     }
-
-    /** Short name of {@link #hide}. */
-    public void l() { hide(); }
 }

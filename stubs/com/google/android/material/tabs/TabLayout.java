@@ -103,8 +103,7 @@ public class TabLayout extends LinearLayout {
         invalidate();
     }
 
-    /** addOnTabSelectedListener, under the short name the app's code uses. */
-    public void c(OnTabSelectedListener listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         if (!selectedListeners.contains(listener)) {
             selectedListeners.add(listener);
         }
