@@ -4,9 +4,7 @@
 // first); the vibrant swatch is the box colour with saturation >= 0.35 and lightness 0.3..0.7 that scores best on
 // saturation near 1, lightness near 0.5 and population. Its text colours are white or black, with the least
 // alpha that still gives a contrast ratio of 4.5 (body) and 3.0 (title) on the swatch. generate(listener) works
-// out the palette at once and hands it to the listener through the main looper. i (getVibrantColor) and Swatch
-// b (getBodyTextColor), f (getTitleTextColor) have only the short names the app's code uses; the other short
-// names (j = getVibrantSwatch; Swatch e = getRgb; listener a = onGenerated) are one-line aliases.
+// out the palette at once and hands it to the listener through the main looper.
 package androidx.palette.graphics;
 
 import android.graphics.Bitmap;
@@ -37,21 +35,12 @@ public final class Palette {
         return vibrant;
     }
 
-    public Swatch j() {
-        return getVibrantSwatch();
-    }
-
-    public int i(int defaultColor) {
+    public int getVibrantColor(int defaultColor) {
         return vibrant != null ? vibrant.getRgb() : defaultColor;
     }
 
     public interface PaletteAsyncListener {
-        default void onGenerated(Palette palette) {
-            a(palette);
-        }
-
-        default void a(Palette palette) {
-        }
+        void onGenerated(Palette palette);
     }
 
     public static final class Builder {
@@ -93,15 +82,11 @@ public final class Palette {
             return rgb;
         }
 
-        public int e() {
-            return getRgb();
-        }
-
-        public int b() {
+        public int getBodyTextColor() {
             return bodyTextColor;
         }
 
-        public int f() {
+        public int getTitleTextColor() {
             return titleTextColor;
         }
 

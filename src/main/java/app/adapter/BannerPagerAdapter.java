@@ -148,7 +148,7 @@ public class BannerPagerAdapter extends EnchantedViewPagerAdapter {
                 Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                     @Override
                     public void onGenerated(Palette palette) {
-                        int color = palette.i(0);
+                        int color = palette.getVibrantColor(0);
                         // The gradient runs between the picked color and fully transparent
                         // #00000000.
                         view.setBackground(BannerLoadTask.this.getOuter().songHelper.getGradientDrawable(color, Color.parseColor("#00000000")));

@@ -18,8 +18,8 @@ class HomeSongPaletteListener implements Palette.PaletteAsyncListener {
         if (swatch == null) return;
         // Title and category share one text color from the swatch. The background is tinted with a
         // second swatch color.
-        imageCallback.holder.titleView.setTextColor(swatch.f());
-        imageCallback.holder.categoryView.setTextColor(swatch.f());
-        imageCallback.holder.backgroundView.setBackgroundTintList(ColorStateList.valueOf(swatch.e()));
+        imageCallback.holder.titleView.setTextColor(swatch.getTitleTextColor());
+        imageCallback.holder.categoryView.setTextColor(swatch.getTitleTextColor());
+        imageCallback.holder.backgroundView.setBackgroundTintList(ColorStateList.valueOf(swatch.getRgb()));
     }
 }

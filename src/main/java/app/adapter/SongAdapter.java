@@ -379,12 +379,12 @@ public class SongAdapter extends RecyclerView.Adapter {
                         Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                             @Override
                             public void onGenerated(Palette p) {
-                                Palette.Swatch vibrant = p.j();
+                                Palette.Swatch vibrant = p.getVibrantSwatch();
                                 if (vibrant == null || !cover.equals(holderr.coverImage.getTag())) {
                                     return;
                                 } else {
-                                    holderr.durationText.setBackgroundColor(vibrant.e());
-                                    holderr.durationText.setTextColor(vibrant.b());
+                                    holderr.durationText.setBackgroundColor(vibrant.getRgb());
+                                    holderr.durationText.setTextColor(vibrant.getBodyTextColor());
                                     return;
                                 }
                             }

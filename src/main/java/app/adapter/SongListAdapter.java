@@ -442,8 +442,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 if (swatch == null || ((SongHolder) artLoadCallback.holder).thumbnail.getTag() != artLoadCallback) {
                     return;
                 }
-                ((SongHolder) this.artLoadCallback.holder).durationText.setBackgroundColor(swatch.e());
-                ((SongHolder) this.artLoadCallback.holder).durationText.setTextColor(swatch.b());
+                ((SongHolder) this.artLoadCallback.holder).durationText.setBackgroundColor(swatch.getRgb());
+                ((SongHolder) this.artLoadCallback.holder).durationText.setTextColor(swatch.getBodyTextColor());
             }
         }
 
