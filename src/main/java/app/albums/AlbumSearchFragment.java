@@ -272,12 +272,12 @@ public class AlbumSearchFragment extends Fragment {
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextChange(String query) {
+        public boolean a(String query) {
             return false;
         }
 
         @Override
-        public boolean onQueryTextSubmit(String query) {
+        public boolean b(String query) {
             if (presenter.isNetworkAvailable()) {
                 // A new search starts over: page 1, paging on again, and refreshing false so the
                 // first result builds a new adapter.

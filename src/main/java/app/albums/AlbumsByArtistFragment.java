@@ -74,18 +74,19 @@ public class AlbumsByArtistFragment extends Fragment {
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextChange(String s) {
+        public boolean a(String s) {
             return false;
         }
 
         @Override
-        public boolean onQueryTextSubmit(String s) {
+        public boolean b(String s) {
             // The query reaches the search fragment through AppState.lastError with only spaces
             // encoded, so "old hits" becomes "old%20hits"; every other character is passed
             // unchanged.
             AppState.lastError = s.replace(" ", "%20");
             Fragment fragment = new AlbumSearchFragment();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            // 4097: fragment open transition
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.hide(AlbumsByArtistFragment.this);
             fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search_albums));

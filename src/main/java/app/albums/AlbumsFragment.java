@@ -298,6 +298,7 @@ public class AlbumsFragment extends Fragment {
             AppState.lastError = query.replace(" ", "%20");
             AlbumSearchFragment albumSearchFragment = new AlbumSearchFragment();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            // fragment open transition
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.hide(AlbumsFragment.this);
             fragmentTransaction.add(R.id.fragment, albumSearchFragment, getString(R.string.search_albums));

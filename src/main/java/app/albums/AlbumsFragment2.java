@@ -53,7 +53,7 @@ public class AlbumsFragment2 extends Fragment
     SearchView.OnQueryTextListener queryListener
             = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextChange(String s) {
+        public boolean a(String s) {
             //FILTER AS YOU TYPE
             if(albumAdapter != null && !searchView.isIconified())
             {
@@ -64,7 +64,7 @@ public class AlbumsFragment2 extends Fragment
         }
 
         @Override
-        public boolean onQueryTextSubmit(String s) {
+        public boolean b(String s) {
             return false;
         }
     };

@@ -62,13 +62,13 @@ public class AllSongsTabFragment extends Fragment {
   SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
     // Query submitted: nothing to do
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean b(String s) {
       return false;
     }
 
     // Query text changed: filter the song list
     @Override
-    public boolean onQueryTextChange(String newText) {
+    public boolean a(String newText) {
       if (songAdapter != null && !searchView.isIconified()) {
         songAdapter.getFilter().filter(newText);
         try {

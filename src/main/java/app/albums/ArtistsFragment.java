@@ -62,13 +62,13 @@ public class ArtistsFragment extends Fragment {
   SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
     // Query submitted: nothing to do
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean b(String s) {
       return false;
     }
 
     // Query text changed: filter the artist list
     @Override
-    public boolean onQueryTextChange(String newText) {
+    public boolean a(String newText) {
       if (artistAdapter != null && !searchView.isIconified()) {
         artistAdapter.getFilter().filter(newText);
         try {

@@ -71,17 +71,18 @@ public class CategoriesFragment extends Fragment {
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextChange(String s) {
+        public boolean a(String s) {
             return false;
         }
 
         @Override
-        public boolean onQueryTextSubmit(String s) {
+        public boolean b(String s) {
             // The query goes to ArtistSearchFragment via AppState.lastError, with spaces as "%20";
             // for example, "a b" becomes "a%20b".
             AppState.lastError = s.replace(" ", "%20");
             Fragment fragment = new ArtistSearchFragment();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            // 4097: fragment open transition
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.hide(CategoriesFragment.this);
             fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search_artist));

@@ -58,13 +58,13 @@ public class FavouritesFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         //Query submitted
         @Override
-        public boolean onQueryTextSubmit(String query) {
+        public boolean b(String query) {
             return false;
         }
 
         //Query text changed, filter the list
         @Override
-        public boolean onQueryTextChange(String newText) {
+        public boolean a(String newText) {
             if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
                 try {

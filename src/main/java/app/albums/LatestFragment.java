@@ -74,7 +74,7 @@ public class LatestFragment extends Fragment
     SearchView.OnQueryTextListener queryListener
             = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextChange(String s) {
+        public boolean a(String s) {
             //FILTER AS YOU TYPE
             if(latestAdapter != null && !searchView.isIconified())
             {
@@ -85,7 +85,7 @@ public class LatestFragment extends Fragment
         }
 
         @Override
-        public boolean onQueryTextSubmit(String s) {
+        public boolean b(String s) {
             return false;
         }
     };

@@ -117,7 +117,7 @@ public class LatestSongsFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean onQueryTextChange(String newText) {
+        public boolean a(String newText) {
             // Skipped until loadSongs has built an adapter, which happens only when the cache held
             // songs.
             if (songAdapter != null && !searchView.isIconified()) {
@@ -132,7 +132,7 @@ public class LatestSongsFragment extends Fragment {
         }
 
         @Override
-        public boolean onQueryTextSubmit(String query) {
+        public boolean b(String query) {
             return false;
         }
     };

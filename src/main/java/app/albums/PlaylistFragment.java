@@ -57,7 +57,7 @@ public class PlaylistFragment extends Fragment
     SearchView.OnQueryTextListener queryListener
             = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextChange(String s) {
+        public boolean a(String s) {
             //FILTER AS YOU TYPE
             if(playlistAdapter != null && !searchView.isIconified())
             {
@@ -68,7 +68,7 @@ public class PlaylistFragment extends Fragment
         }
 
         @Override
-        public boolean onQueryTextSubmit(String s) {
+        public boolean b(String s) {
             return false;
         }
     };

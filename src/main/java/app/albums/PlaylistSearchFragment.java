@@ -297,7 +297,7 @@ public class PlaylistSearchFragment extends Fragment {
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextChange(String query) {
+        public boolean a(String query) {
             // Filters only after the first non-empty page has created adapter. When searchView.isIconified()
             // is true, the text is ignored.
             if (adapter != null && !searchView.isIconified()) {
@@ -315,7 +315,7 @@ public class PlaylistSearchFragment extends Fragment {
         }
 
         @Override
-        public boolean onQueryTextSubmit(String query) {
+        public boolean b(String query) {
             // Returning false leaves handling of this event to the SearchView. No request is made
             // here.
             return false;

@@ -63,13 +63,13 @@ public class PlaylistsFragment extends Fragment {
   SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
     // Query submitted: nothing to do
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean b(String s) {
       return false;
     }
 
     // Query text changed: filter the playlists
     @Override
-    public boolean onQueryTextChange(String newText) {
+    public boolean a(String newText) {
       if (playlistAdapter != null && !searchView.isIconified()) {
         playlistAdapter.getFilter().filter(newText);
 

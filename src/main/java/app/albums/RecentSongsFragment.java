@@ -64,13 +64,13 @@ public class RecentSongsFragment extends Fragment {
   SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
     // Query submitted: nothing to do
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean b(String s) {
       return false;
     }
 
     // Query text changed: filter the recent songs
     @Override
-    public boolean onQueryTextChange(String newText) {
+    public boolean a(String newText) {
       if (recentAdapter != null && !searchView.isIconified()) {
         recentAdapter.getFilter().filter(newText);
         try {
