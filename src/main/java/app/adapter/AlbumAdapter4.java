@@ -44,8 +44,8 @@ public class AlbumAdapter4 extends RecyclerView.Adapter {
     }
 
     public void hideProgress() {
-        // This adapter's footer holder must exist before this is called. 8 is View.GONE.
-        progressHolder.progressBar.setVisibility(8);
+        // This adapter's footer holder must exist before this is called.
+        progressHolder.progressBar.setVisibility(View.GONE);
     }
 
     // the position after the last album holds the progress footer
@@ -75,7 +75,7 @@ public class AlbumAdapter4 extends RecyclerView.Adapter {
             request.into(holder.coverView);
             holder.titleView.setTypeface(holder.titleView.getTypeface(), Typeface.BOLD);
         } else if (getItemCount() == 1) {
-            ((ProgressViewHolder) viewHolder).progressBar.setVisibility(8);
+            ((ProgressViewHolder) viewHolder).progressBar.setVisibility(View.GONE);
         }
     }
 

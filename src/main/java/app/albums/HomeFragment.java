@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -983,7 +984,7 @@ public class HomeFragment extends Fragment {
     public void showTimerDialog() {
         final Dialog dialog = new Dialog(getActivity());
         // Window features must be requested before setContentView, or Android throws.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog);
         final NumberPicker hoursPicker = (NumberPicker) dialog.findViewById(R.id.hours_picker);
         final NumberPicker minutePicker = (NumberPicker) dialog.findViewById(R.id.minute_picker);

@@ -6,11 +6,13 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -72,7 +74,7 @@ public class OfflineMusicActivity extends BaseActivity {
         // up below exist.
         getLayoutInflater().inflate(R.layout.activity_offline_music, contentFrameLayout);
         // Mode 1 locks the drawer closed, so it cannot be swiped open here.
-        this.drawerLayout.setDrawerLockMode(1);
+        this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         this.optionalView.setVisibility(View.GONE);
         this.secondOptionalView.setVisibility(View.GONE);
         Toolbar nToolbar = (Toolbar) findViewById(R.id.toolbar_offline);
@@ -81,7 +83,7 @@ public class OfflineMusicActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (AppState.isSelected) {
             // full screen
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         this.toolbarStyler = new ActivityHelper(this);
         if (AppState.isExpanded) {
@@ -148,7 +150,7 @@ public class OfflineMusicActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // android.R.id.home
-        if (id == 16908332) {
+        if (id == android.R.id.home) {
             onBackPressed();
             return true;
         }
