@@ -27,7 +27,7 @@ import mediastore.MediaStoreProvider;
 import server.BackendServer;
 
 /**
- * Does the phone's part that Robolectric leaves out (HOST.md): the backend stand-in on this machine, the
+ * Does the phone's part that Robolectric leaves out: the backend stand-in on this machine, the
  * content providers, running started services, and idling the main looper until something shows.
  */
 public final class Phone {

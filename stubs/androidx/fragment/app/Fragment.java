@@ -1,5 +1,7 @@
 // Stands in for androidx.fragment.app.Fragment (AndroidX Fragment library): a part of an activity's screen with its
-// own lifecycle, driven by the FragmentManager stand-in it is added to.
+// own lifecycle, driven by the FragmentManager stand-in it is added to. The app's code overrides some lifecycle
+// methods under short names (L0 onStart, J0 onResume, M0 onStop, F1 setUserVisibleHint): the real name's default
+// body calls the short one, so an override under either name is reached.
 package androidx.fragment.app;
 
 import android.content.Context;
@@ -96,6 +98,10 @@ public class Fragment {
 
     public void setUserVisibleHint(boolean isVisibleToUser) {
         userVisibleHint = isVisibleToUser;
+        F1(isVisibleToUser);
+    }
+
+    public void F1(boolean isVisibleToUser) {
     }
 
     /** Shown in the options menu or not (the pager adapter shows only its current page's menu). */
@@ -122,12 +128,24 @@ public class Fragment {
     }
 
     public void onStart() {
+        L0();
+    }
+
+    public void L0() {
     }
 
     public void onResume() {
+        J0();
+    }
+
+    public void J0() {
     }
 
     public void onStop() {
+        M0();
+    }
+
+    public void M0() {
     }
 
     public void onDestroyView() {

@@ -112,14 +112,14 @@ public class AlbumsFragment2 extends Fragment
     }
 
     @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
+    public void F1(boolean isVisibleToUser) {
         // Loading starts only when isVisibleToUser is true, the view already exists and albums
         // have not been loaded yet.
         if(isVisibleToUser && recyclerView != null && !albumsLoaded)
         {
             new AlbumLoadTask().execute();
         }
-        super.setUserVisibleHint(isVisibleToUser);
+        super.F1(isVisibleToUser);
     }
 
     public void updateEmptyState()

@@ -105,13 +105,13 @@ public class AllSongsTabFragment extends Fragment {
   }
 
   @Override
-  public void setUserVisibleHint(boolean isVisibleToUser) {
+  public void F1(boolean isVisibleToUser) {
     // songList is non-null only after onCreateView, so the load never starts before the views
     // exist.
     if (isVisibleToUser && songList != null) {
       loadSongs();
     }
-    super.setUserVisibleHint(isVisibleToUser);
+    super.F1(isVisibleToUser);
   }
 
   private void loadSongs() {

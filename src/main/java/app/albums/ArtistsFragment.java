@@ -129,7 +129,7 @@ public class ArtistsFragment extends Fragment {
   }
 
   @Override
-  public void setUserVisibleHint(boolean isVisibleToUser) {
+  public void F1(boolean isVisibleToUser) {
     // artistList is non-null only after onCreateView, so the load never starts before the views
     // exist.
     if (isVisibleToUser && artistList != null) {
@@ -137,7 +137,7 @@ public class ArtistsFragment extends Fragment {
         new ArtistLoadTask().execute();
       }
     }
-    super.setUserVisibleHint(isVisibleToUser);
+    super.F1(isVisibleToUser);
   }
 
   /**

@@ -138,16 +138,16 @@ public class DownloadsFragment extends Fragment {
 
     //Register for events
     @Override
-    public void onStart() {
-        super.onStart();
+    public void L0() {
+        super.L0();
         EventBusHolder.getEventBus().register(this);
     }
 
     //Unregister from events
     @Override
-    public void onStop() {
+    public void M0() {
         EventBusHolder.getEventBus().unregister(this);
-        super.onStop();
+        super.M0();
     }
 
     /**

@@ -197,15 +197,15 @@ public class LatestFragment extends Fragment
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void L0() {
+        super.L0();
         EventBusHolder.getEventBus().register(this);
     }
 
     @Override
-    public void onStop() {
+    public void M0() {
         EventBusHolder.getEventBus().unregister(this);
-        super.onStop();
+        super.M0();
     }
 
     /**

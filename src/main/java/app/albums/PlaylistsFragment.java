@@ -54,7 +54,7 @@ public class PlaylistsFragment extends Fragment {
   private SearchView searchView;
 
   /**
-   * Tells onResume() whether it has run before. The first call only sets the flag, because onCreateView
+   * Tells J0() whether it has run before. The first call only sets the flag, because onCreateView
    * has just loaded the playlists.
    */
   private Boolean initialized = false;
@@ -163,7 +163,7 @@ public class PlaylistsFragment extends Fragment {
   }
 
   @Override
-  public void setUserVisibleHint(boolean isVisibleToUser) {
+  public void F1(boolean isVisibleToUser) {
     // Reloads from the store whenever the fragment becomes visible. The adapter check limits this
     // to after onCreateView.
     if (isVisibleToUser && playlistAdapter != null) {
@@ -171,10 +171,10 @@ public class PlaylistsFragment extends Fragment {
       playlists.addAll(playlistStore.getPlaylists(false));
       playlistAdapter.notifyDataSetChanged();
     }
-    super.setUserVisibleHint(isVisibleToUser);
+    super.F1(isVisibleToUser);
   }
   @Override
-  public void onResume(){
+  public void J0 (){
     // Later calls reload from the store. This picks up playlists changed elsewhere while this
     // screen was not in front.
     if(initialized && playlistAdapter != null){
@@ -187,7 +187,7 @@ public class PlaylistsFragment extends Fragment {
     else{
       initialized = true;
     }
-    super.onResume();
+    super.J0();
   }
 
   @Override

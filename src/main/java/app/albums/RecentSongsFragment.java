@@ -85,16 +85,16 @@ public class RecentSongsFragment extends Fragment {
   };
 
   @Override
-  public void onStart() {
-    super.onStart();
+  public void L0() {
+    super.L0();
     EventBusHolder.getEventBus().register(this);
   }
 
   @Override
-  public void onStop() {
+  public void M0() {
 
     EventBusHolder.getEventBus().unregister(this);
-    super.onStop();
+    super.M0();
   }
 
 
