@@ -192,9 +192,9 @@ public class AlbumsByArtistFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (layoutManager.findFirstVisibleItemPosition() > 6)
-                    fab.show();
+                    fab.t();
                 else
-                    fab.hide();
+                    fab.l();
             }
         });
 

@@ -204,9 +204,9 @@ public class CategoriesFragment2 extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (gridLayoutManager.findFirstVisibleItemPosition() > 6) {
-                    fab.show();
+                    fab.t();
                 } else {
-                    fab.hide();
+                    fab.l();
                 }
             }
         });

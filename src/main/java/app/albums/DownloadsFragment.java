@@ -234,9 +234,9 @@ public class DownloadsFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (layoutManager.findFirstVisibleItemPosition() > 6) {
-                    fab.show();
+                    fab.t();
                 } else {
-                    fab.hide();
+                    fab.l();
                 }
             }
         });

@@ -339,9 +339,9 @@ public class LatestFragment extends Fragment
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if(layoutManager.findFirstVisibleItemPosition() > 6)
-                    fab.show();
+                    fab.t();
                 else
-                    fab.hide();
+                    fab.l();
             }
         });
         fab.setOnClickListener(new View.OnClickListener() {

@@ -209,9 +209,9 @@ public class LatestSongsFragment extends Fragment {
                 // Checked on every scroll event, so the button follows the list in both directions
                 // around the threshold of 6.
                 if(layoutManager.findFirstVisibleItemPosition() > 6){
-                    fab.show();
+                    fab.t();
                 }else {
-                    fab.hide();
+                    fab.l();
                 }
             }
         });

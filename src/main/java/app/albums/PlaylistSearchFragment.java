@@ -138,9 +138,9 @@ public class PlaylistSearchFragment extends Fragment {
                 // Checked on every scroll event, so the fab state follows the threshold of 6 in
                 // both directions.
                 if (gridLayoutManager.findFirstVisibleItemPosition() > 6) {
-                    fab.show();
+                    fab.t();
                 } else {
-                    fab.hide();
+                    fab.l();
                 }
             }
         });

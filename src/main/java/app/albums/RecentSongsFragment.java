@@ -179,10 +179,10 @@ public class RecentSongsFragment extends Fragment {
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         if (llm.findFirstVisibleItemPosition() > 6) {
-          fab.show();
+          fab.t();
 
         } else {
-          fab.hide();
+          fab.l();
         }
       }
     });

@@ -15,7 +15,13 @@ public class FloatingActionButton extends ImageButton {
         setVisibility(VISIBLE);
     }
 
+    /** Short name of {@link #show}, which the app's code uses. */
+    public void t() { show(); }
+
     public void hide() {
         setVisibility(GONE);
     }
+
+    /** Short name of {@link #hide}, which the app's code uses. */
+    public void l() { hide(); }
 }
