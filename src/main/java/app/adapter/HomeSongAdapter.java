@@ -80,8 +80,8 @@ public class HomeSongAdapter extends RecyclerView.Adapter<HomeSongAdapter.HomeSo
         }
 
         // Both branches set the bars, the visibility and the icon, because holders are reused.
-        // When isPlaying is true, AppState.currentIndex must be a valid index into liveStreams.
-        if (PlayerService.isPlaying() && AppState.liveStreams.get(AppState.currentIndex).getId().equals(songs.get(position).getId())) {
+        // When isPlaying is true, AppState.currentIndex must be a valid index into playQueue.
+        if (PlayerService.isPlaying() && AppState.playQueue.get(AppState.currentIndex).getId().equals(songs.get(position).getId())) {
             holder.equalizerView.animateBars();
             holder.equalizerView.setVisibility(View.VISIBLE);
             holder.playIcon.setImageResource(R.drawable.ic_pause_white_24dp);

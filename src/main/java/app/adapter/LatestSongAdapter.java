@@ -45,8 +45,8 @@ public class LatestSongAdapter extends RecyclerView.Adapter<LatestSongAdapter.So
 
         // Holders are recycled, so both branches must set the visibility, the bar animation and
         // the icon. A reused row could otherwise keep another song's playing state. When isPlaying
-        // is true, AppState.currentIndex must be a valid index into liveStreams.
-        if (PlayerService.isPlaying() && AppState.liveStreams.get(AppState.currentIndex).getId().equals(songs.get(position).getId())) {
+        // is true, AppState.currentIndex must be a valid index into playQueue.
+        if (PlayerService.isPlaying() && AppState.playQueue.get(AppState.currentIndex).getId().equals(songs.get(position).getId())) {
             holder.equalizerView.setVisibility(View.VISIBLE);
             holder.equalizerView.animateBars();
             holder.playButton.setImageResource(R.drawable.ic_pause_white_24dp);

@@ -198,8 +198,8 @@ public class SongAdapter extends RecyclerView.Adapter {
                         return true;
 
                     case R.id.popup_add_queue:
-                        // Appends to the shared play queue in AppState.liveStreams.
-                        AppState.liveStreams.add(songs.get(position));
+                        // Appends to the shared play queue in AppState.playQueue.
+                        AppState.playQueue.add(songs.get(position));
                         EventBusHolder.getEventBus().post(new Album("", "", "", "", ""));
                         Toast.makeText(context, context.getString(R.string.add_to_queue), Toast.LENGTH_SHORT).show();
                         return true;
@@ -415,7 +415,7 @@ public class SongAdapter extends RecyclerView.Adapter {
             // Highlights the row whose id matches the queue entry at AppState.currentIndex while
             // the player service runs. Both branches set every property because holders are
             // recycled.
-            if (PlayerService.isRunning() && AppState.liveStreams.get(AppState.currentIndex).getId().equals(songs.get(position).getId())) {
+            if (PlayerService.isRunning() && AppState.playQueue.get(AppState.currentIndex).getId().equals(songs.get(position).getId())) {
 
                 holderr.equalizer.setVisibility(View.VISIBLE);
                 holderr.equalizer.animateBars();

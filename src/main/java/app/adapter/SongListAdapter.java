@@ -110,7 +110,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                     case R.id.popup_add_queue:
                         // position indexes displayedSongs, which may be a filtered list rather
                         // than allSongs.
-                        AppState.liveStreams.add(displayedSongs.get(position));
+                        AppState.playQueue.add(displayedSongs.get(position));
                         EventBusHolder.getEventBus().post(new Album("", "", "", "", ""));
                         Toast.makeText(context, context.getString(R.string.add_to_queue), Toast.LENGTH_SHORT).show();
                         break;
@@ -230,9 +230,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
             // bar.
             songHolder.ratingBar.setRating(Float.parseFloat(displayedSongs.get(position).getAverageRating()));
 
-            // isPlaying() is tested first, so liveStreams is indexed only while playback runs.
+            // isPlaying() is tested first, so playQueue is indexed only while playback runs.
             // currentIndex must then be a valid index into it.
-            if (PlayerService.isPlaying() && AppState.liveStreams.get(AppState.currentIndex).getId().equals(displayedSongs.get(position).getId())) {
+            if (PlayerService.isPlaying() && AppState.playQueue.get(AppState.currentIndex).getId().equals(displayedSongs.get(position).getId())) {
                 songHolder.equalizer.setVisibility(View.VISIBLE);
                 songHolder.equalizer.animateBars();
                 // Every branch sets both the background and the title colour because holders are

@@ -38,7 +38,7 @@ import fenvazo.tamilaudiopro.Utils.EndlessScrollListener;
 import fenvazo.tamilaudiopro.Utils.RecyclerItemClickListener;
 
 /**
- * Paged search results for albums. The query is read from AppState.lastError, and each non-empty
+ * Paged search results for albums. The query is read from AppState.searchText, and each non-empty
  * response raises page by one.
  */
 public class AlbumSearchFragment extends Fragment {
@@ -189,7 +189,7 @@ public class AlbumSearchFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, presenter.getApiRequest("song_search",page,"","",AppState.lastError,"album","","","","","","","","","","","",null));
+            }, presenter.getApiRequest("song_search",page,"","",AppState.searchText,"album","","","","","","","","","","","",null));
 
             albumFetchTask.execute();
         } else {
@@ -290,7 +290,7 @@ public class AlbumSearchFragment extends Fragment {
                 scrollListener.resetState();
                 // Only spaces are encoded. For example, "old hits" becomes "old%20hits"; other
                 // characters pass through unchanged.
-                AppState.lastError = query.replace(" ","%20");
+                AppState.searchText = query.replace(" ","%20");
                 // Cleared and notified before the request so old results are gone while the new
                 // search loads.
                 albums.clear();

@@ -81,10 +81,10 @@ public class AlbumsByArtistFragment extends Fragment {
 
         @Override
         public boolean b(String s) {
-            // The query reaches the search fragment through AppState.lastError with only spaces
+            // The query reaches the search fragment through AppState.searchText with only spaces
             // encoded, so "old hits" becomes "old%20hits"; every other character is passed
             // unchanged.
-            AppState.lastError = s.replace(" ", "%20");
+            AppState.searchText = s.replace(" ", "%20");
             Fragment fragment = new AlbumSearchFragment();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             // 4097: fragment open transition

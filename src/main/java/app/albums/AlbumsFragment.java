@@ -296,7 +296,7 @@ public class AlbumsFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String query) {
             // Spaces become %20, e.g. "old songs" is stored as "old%20songs".
-            AppState.lastError = query.replace(" ", "%20");
+            AppState.searchText = query.replace(" ", "%20");
             AlbumSearchFragment albumSearchFragment = new AlbumSearchFragment();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             // fragment open transition

@@ -155,8 +155,8 @@ public class AllSongsTabFragment extends Fragment {
       public void onError(int index, String msg) {
         AppState.isAdsEnabled = true;
         if (!AppState.searchQuery.equals(playSource)) {
-          AppState.liveStreams.clear();
-          AppState.liveStreams.addAll(songs);
+          AppState.playQueue.clear();
+          AppState.playQueue.addAll(songs);
           AppState.searchQuery = playSource;
           AppState.isAutoPlayEnabled = true;
         }

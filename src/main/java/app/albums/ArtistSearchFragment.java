@@ -196,7 +196,7 @@ public class ArtistSearchFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            },presenter.getApiRequest("song_search",page,"","",AppState.lastError,"artist","","","","","","","","","","","",null));
+            },presenter.getApiRequest("song_search",page,"","",AppState.searchText,"artist","","","","","","","","","","","",null));
 
             categoryListTask.execute();
         } else {
@@ -295,7 +295,7 @@ public class ArtistSearchFragment extends Fragment {
                 if (categoryListTask != null) categoryListTask.cancel(true);
                 scrollListener.resetState();
                 // Only spaces are encoded. For example, "a r rahman" becomes "a%20r%20rahman".
-                AppState.lastError = query.replace(" ","%20");
+                AppState.searchText = query.replace(" ","%20");
                 // Cleared and notified before the request so old results are gone while the new
                 // search loads.
                 artists.clear();

@@ -78,9 +78,9 @@ public class CategoriesFragment extends Fragment {
 
         @Override
         public boolean b(String s) {
-            // The query goes to ArtistSearchFragment via AppState.lastError, with spaces as "%20";
+            // The query goes to ArtistSearchFragment via AppState.searchText, with spaces as "%20";
             // for example, "a b" becomes "a%20b".
-            AppState.lastError = s.replace(" ", "%20");
+            AppState.searchText = s.replace(" ", "%20");
             Fragment fragment = new ArtistSearchFragment();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             // 4097: fragment open transition

@@ -202,8 +202,8 @@ public class DownloadsFragment extends Fragment {
                 // Downloads play with isAdsEnabled false, while favourites set it to true.
                 AppState.isAdsEnabled = false;
                 if (!AppState.searchQuery.equals(listType)) {
-                    AppState.liveStreams.clear();
-                    AppState.liveStreams.addAll(downloadedSongs);
+                    AppState.playQueue.clear();
+                    AppState.playQueue.addAll(downloadedSongs);
                     AppState.searchQuery = listType;
                     AppState.isAutoPlayEnabled = true;
                 }

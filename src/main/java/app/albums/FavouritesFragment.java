@@ -120,8 +120,8 @@ public class FavouritesFragment extends Fragment {
             public void onError(int error, String errorMsg) {
                 AppState.isAdsEnabled = true;
                 if (!AppState.searchQuery.equals(listType)) {
-                    AppState.liveStreams.clear();
-                    AppState.liveStreams.addAll(favourites);
+                    AppState.playQueue.clear();
+                    AppState.playQueue.addAll(favourites);
                     AppState.searchQuery = listType;
                     AppState.isAutoPlayEnabled = true;
                 }

@@ -292,9 +292,9 @@ public class HomeFragment extends Fragment {
                             // With an empty play queue, the trending items become the queue and
                             // the first one is loaded into the player. The size check keeps get(0)
                             // in range.
-                            if (AppState.liveStreams.size() == 0 && trendingItems.size() > 0) {
-                                AppState.liveStreams.addAll(trendingItems);
-                                ((BaseActivity) getActivity()).loadSong(AppState.liveStreams.get(0), "home");
+                            if (AppState.playQueue.size() == 0 && trendingItems.size() > 0) {
+                                AppState.playQueue.addAll(trendingItems);
+                                ((BaseActivity) getActivity()).loadSong(AppState.playQueue.get(0), "home");
                             }
                             if (featuredList.size() == 0) {
                                 featuredContainer.setVisibility(View.GONE);
@@ -583,8 +583,8 @@ public class HomeFragment extends Fragment {
                     AppState.isPlaying = true;
                     currentCategory = "trend";
                     if (!AppState.searchQuery.equals(currentCategory)) {
-                        AppState.liveStreams.clear();
-                        AppState.liveStreams.addAll(trendingSongs);
+                        AppState.playQueue.clear();
+                        AppState.playQueue.addAll(trendingSongs);
                         AppState.searchQuery = currentCategory;
                         AppState.isAutoPlayEnabled = true;
                     }
@@ -597,8 +597,8 @@ public class HomeFragment extends Fragment {
                     AppState.isPlaying = true;
                     currentCategory = "home";
                     if (!AppState.searchQuery.equals(currentCategory)) {
-                        AppState.liveStreams.clear();
-                        AppState.liveStreams.addAll(homeSongs);
+                        AppState.playQueue.clear();
+                        AppState.playQueue.addAll(homeSongs);
                         AppState.searchQuery = currentCategory;
                         AppState.isAutoPlayEnabled = true;
                     }
@@ -611,8 +611,8 @@ public class HomeFragment extends Fragment {
                     currentCategory = "recent";
                     AppState.isPlaying = true;
                     if (!AppState.searchQuery.equals(currentCategory)) {
-                        AppState.liveStreams.clear();
-                        AppState.liveStreams.addAll(recentSongs);
+                        AppState.playQueue.clear();
+                        AppState.playQueue.addAll(recentSongs);
                         AppState.searchQuery = currentCategory;
                         AppState.isAutoPlayEnabled = true;
                     }

@@ -126,8 +126,8 @@ public class LatestFragment extends Fragment
                                 // newly loaded songs.
                                 if(reloading && AppState.searchQuery.equals(sortKey))
                                 {
-                                    AppState.liveStreams.clear();
-                                    AppState.liveStreams.addAll(songs);
+                                    AppState.playQueue.clear();
+                                    AppState.playQueue.addAll(songs);
                                     try {EventBusHolder.getEventBus().post(new Album("", "", "", "", ""));} catch (Exception e) {e.printStackTrace();}
                                 }
                                 // page counts 1, 2, 3, 4, 5. Results for pages 1 to 4 advance it,
@@ -286,12 +286,12 @@ public class LatestFragment extends Fragment
                 AppState.isAdsEnabled = Boolean.TRUE;
                 if(!AppState.searchQuery.equals(sortKey))
                 {
-                    AppState.liveStreams.clear();
-                    AppState.liveStreams.addAll(songs);
+                    AppState.playQueue.clear();
+                    AppState.playQueue.addAll(songs);
                     AppState.searchQuery = sortKey;
                     AppState.isAutoPlayEnabled = Boolean.TRUE;
                 }
-                // The position indexes AppState.liveStreams, which matches songs only when the
+                // The position indexes AppState.playQueue, which matches songs only when the
                 // queue was built from this list.
                 AppState.currentIndex = position;
                 Intent playIntent = new Intent(getActivity(), PlayerService.class);

@@ -178,8 +178,8 @@ public class LatestSongsFragment extends Fragment {
                 // Same queue rule as the search screen, keyed by "trend" as Home's trending row
                 // (the same list). The queue is replaced only when it came from another source.
                 if(!AppState.searchQuery.equals(LatestSongsFragment.this.sortKey)) {
-                    AppState.liveStreams.clear();
-                    AppState.liveStreams.addAll(songs);
+                    AppState.playQueue.clear();
+                    AppState.playQueue.addAll(songs);
                     AppState.searchQuery = sortKey;
                     AppState.isAutoPlayEnabled = Boolean.TRUE;
                 }

@@ -149,8 +149,8 @@ public class RecentSongsFragment extends Fragment {
         // The queue is replaced only when it came from another source. Otherwise the existing
         // queue is kept and only the index moves. The index is a position in recentSongs.
         if (!AppState.searchQuery.equals(playSource)) {
-          AppState.liveStreams.clear();
-          AppState.liveStreams.addAll(recentSongs);
+          AppState.playQueue.clear();
+          AppState.playQueue.addAll(recentSongs);
           AppState.searchQuery = playSource;
           AppState.isAutoPlayEnabled = true;
         }

@@ -210,8 +210,8 @@ public class SongSearchFragment extends Fragment {
                 // key, here "all". Playing again from the same key keeps the queue and only moves
                 // the index.
                 if(!AppState.searchQuery.equals(SongSearchFragment.this.category)){
-                    AppState.liveStreams.clear();
-                    AppState.liveStreams.addAll(songs);
+                    AppState.playQueue.clear();
+                    AppState.playQueue.addAll(songs);
                     AppState.searchQuery = category;
                     AppState.isAutoPlayEnabled = Boolean.TRUE;
                 }

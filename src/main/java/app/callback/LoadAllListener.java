@@ -12,6 +12,6 @@ public interface LoadAllListener {
     // Called when data loading begins
     void onStart();
     // Called when data loading completes, provides the status and all loaded data lists
-    void onLoaded(String status, ArrayList<Banner> categories, ArrayList<Album> vodStreams,
-                  ArrayList<Artist> vodCategories, ArrayList<Song> liveStreams, ArrayList<Song> series);
+    void onLoaded(String status, ArrayList<Banner> banners, ArrayList<Album> albums,
+                  ArrayList<Artist> artists, ArrayList<Song> trendingSongs, ArrayList<Song> latestSongs);
 }

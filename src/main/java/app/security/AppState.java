@@ -49,7 +49,7 @@ public class AppState implements Serializable {
     public static Boolean isSubscribed;
 
     // Cached content lists
-    public static ArrayList<Song> liveStreams = new ArrayList<>();
+    public static ArrayList<Song> playQueue = new ArrayList<>();
     /**
      * These lists are static and mutable, so every holder of a reference sees the same list, and
      * clearing one empties it for all of them.
@@ -87,7 +87,7 @@ public class AppState implements Serializable {
 
     // Search and error tracking
     public static String lastQuery = "";
-    public static String lastError = "";
+    public static String searchText = "";
 
     // Application settings and preferences
     public static Boolean isCached = true;
@@ -142,7 +142,7 @@ public class AppState implements Serializable {
     public static boolean isSorted = true;
     public static boolean isBlocked = false;
     public static boolean isExpanded = false;
-    public static boolean isSelected = false;
+    public static boolean isFullScreen = false;
     public static boolean isRefreshing = false;
     public static boolean isLoadingPage = false;
     public static boolean isCompleted = false;

@@ -144,14 +144,14 @@ public class SongListAdapterTest {
         latest.getChildAt(0).findViewById(R.id.ll_songlist).performClick();
         Phone.runStartedServices(PlayerService.class);
         assertTrue(PlayerService.isRunning());
-        int queued = AppState.liveStreams.size();
-        Song third = AppState.liveStreams.get(2);
+        int queued = AppState.playQueue.size();
+        Song third = AppState.playQueue.get(2);
         Refreshes refreshes = new Refreshes();
         EventBusHolder.getEventBus().register(refreshes);
 
         Phone.choosePopupItem(option(latest, 2), R.id.popup_add_queue);
-        assertEquals(queued + 1, AppState.liveStreams.size());
-        assertEquals(third.getId(), AppState.liveStreams.get(queued).getId());
+        assertEquals(queued + 1, AppState.playQueue.size());
+        assertEquals(third.getId(), AppState.playQueue.get(queued).getId());
         assertTrue(refreshes.count > 0);
         EventBusHolder.getEventBus().unregister(refreshes);
 

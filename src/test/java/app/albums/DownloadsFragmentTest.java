@@ -101,7 +101,7 @@ public class DownloadsFragmentTest {
         list.getChildAt(0).findViewById(R.id.ll_songlist).performClick();
         Phone.runLivingService(PlayerService.class);
         assertTrue(Phone.idleUntil(() -> PlayerService.isPlaying()));
-        Song playing = AppState.liveStreams.get(AppState.currentIndex);
+        Song playing = AppState.playQueue.get(AppState.currentIndex);
         assertEquals("Second Tune", playing.getTitle());
         // Read through EncryptedFileDataSource from the encrypted file: a wrong decryption fails the player.
         assertTrue(playing.getPath().endsWith("/temp/13"));

@@ -64,7 +64,7 @@ public class FavouritesFragmentTest {
         Intent play = shadowOf(Phone.app()).getNextStartedService();
         assertEquals(PlayerService.class.getName(), play.getComponent().getClassName());
         assertEquals("action.ACTION_PLAY", play.getAction());
-        assertEquals(2, AppState.liveStreams.size());
-        assertEquals("Night Drive", AppState.liveStreams.get(AppState.currentIndex).getTitle());
+        assertEquals(2, AppState.playQueue.size());
+        assertEquals("Night Drive", AppState.playQueue.get(AppState.currentIndex).getTitle());
     }
 }

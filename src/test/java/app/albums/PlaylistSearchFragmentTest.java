@@ -61,6 +61,6 @@ public class PlaylistSearchFragmentTest {
         assertEquals("Late Night", ((android.widget.Toolbar) songs.findViewById(R.id.toolbar_song_by_cat)).getTitle());
         list.getChildAt(3).findViewById(R.id.ll_songlist).performClick();
         SongSearchFragmentTest.assertPlays("Gagan Tu Mix");
-        assertEquals(5, AppState.liveStreams.size());
+        assertEquals(5, AppState.playQueue.size());
     }
 }

@@ -46,7 +46,7 @@ public class RecentSongsFragmentTest {
     /** The player plays the song, which goes to the top of the stored list. */
     private static void assertPlays(String title) {
         Phone.runLivingService(PlayerService.class);
-        assertEquals(title, AppState.liveStreams.get(AppState.currentIndex).getTitle());
+        assertEquals(title, AppState.playQueue.get(AppState.currentIndex).getTitle());
         assertEquals(title, new DownloadTracker(Phone.app()).getRecentSongs(true, "1").get(0).getTitle());
     }
 

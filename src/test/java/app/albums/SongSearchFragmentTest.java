@@ -70,7 +70,7 @@ public class SongSearchFragmentTest {
         }
         assertEquals(PlayerService.class.getName(), play.getComponent().getClassName());
         assertEquals("action.ACTION_PLAY", play.getAction());
-        assertEquals(title, AppState.liveStreams.get(AppState.currentIndex).getTitle());
+        assertEquals(title, AppState.playQueue.get(AppState.currentIndex).getTitle());
     }
 
     @Test

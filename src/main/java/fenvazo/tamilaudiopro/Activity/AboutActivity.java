@@ -120,7 +120,7 @@ public class AboutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about);
 
         // fullscreen mode
-        if(app.security.AppState.isSelected) getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        if(app.security.AppState.isFullScreen) getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         localMusicStore = new fenvazo.tamilaudiopro.Utils.DownloadTracker(this);

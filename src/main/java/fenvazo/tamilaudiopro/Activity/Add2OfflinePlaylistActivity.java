@@ -72,7 +72,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_2_off_playlist);
 
         // fullscreen mode
-        if(app.security.AppState.isSelected) getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        if(app.security.AppState.isFullScreen) getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // the playlist the songs get added to
         playlistId = getIntent().getStringExtra("pid");

@@ -53,8 +53,8 @@ public class BaseActivity extends AppCompatActivity {
     private final PlayerCallback panelCallback = new PlayerCallback() {
         @Override
         public void onStart() {
-            if (AppState.currentIndex >= 0 && AppState.currentIndex < AppState.liveStreams.size()) {
-                showSong(AppState.liveStreams.get(AppState.currentIndex));
+            if (AppState.currentIndex >= 0 && AppState.currentIndex < AppState.playQueue.size()) {
+                showSong(AppState.playQueue.get(AppState.currentIndex));
             }
             playButton.setImageResource(android.R.drawable.ic_media_pause);
         }
@@ -144,8 +144,8 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
         PlayerService.setPlayerCallback(panelCallback);
         if (PlayerService.isRunning() && AppState.currentIndex >= 0
-                && AppState.currentIndex < AppState.liveStreams.size()) {
-            showSong(AppState.liveStreams.get(AppState.currentIndex));
+                && AppState.currentIndex < AppState.playQueue.size()) {
+            showSong(AppState.playQueue.get(AppState.currentIndex));
         }
         refreshPlayButton();
     }
@@ -220,7 +220,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void sendPlayerAction(String action) {
-        if (AppState.liveStreams.isEmpty()) {
+        if (AppState.playQueue.isEmpty()) {
             Toast.makeText(this, getString(R.string.player_nothing), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -23,7 +23,7 @@ public class EqualizerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_equalizer);
 
         // fullscreen mode
-        if(app.security.AppState.isSelected) getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        if(app.security.AppState.isFullScreen) getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         new app.helper.ActivityHelper(this);

@@ -81,7 +81,7 @@ public class OfflineMusicActivity extends BaseActivity {
         nToolbar.setTitle(getString(R.string.music_library));
         setSupportActionBar(nToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (AppState.isSelected) {
+        if (AppState.isFullScreen) {
             // full screen
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

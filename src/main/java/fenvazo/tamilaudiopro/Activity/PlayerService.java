@@ -31,7 +31,7 @@ import fenvazo.tamilaudiopro.Utils.EncryptedFileDataSource;
 import fenvazo.tamilaudiopro.Utils.EventBusHolder;
 
 /**
- * Plays the queue AppState.liveStreams from AppState.currentIndex. A downloaded song (getPath() set) is read
+ * Plays the queue AppState.playQueue from AppState.currentIndex. A downloaded song (getPath() set) is read
  * through EncryptedFileDataSource, any other song by its getUrl() (http, file path or content uri).
  */
 public class PlayerService extends Service implements Player.EventListener {
@@ -98,15 +98,15 @@ public class PlayerService extends Service implements Player.EventListener {
         return START_NOT_STICKY;
     }
 
-    /** Plays AppState.liveStreams.get(AppState.currentIndex) from its start. */
+    /** Plays AppState.playQueue.get(AppState.currentIndex) from its start. */
     public void play() {
-        if (AppState.liveStreams.isEmpty()) {
+        if (AppState.playQueue.isEmpty()) {
             return;
         }
-        if (AppState.currentIndex < 0 || AppState.currentIndex >= AppState.liveStreams.size()) {
+        if (AppState.currentIndex < 0 || AppState.currentIndex >= AppState.playQueue.size()) {
             AppState.currentIndex = 0;
         }
-        final Song song = AppState.liveStreams.get(AppState.currentIndex);
+        final Song song = AppState.playQueue.get(AppState.currentIndex);
         currentSong = song;
         DataSource.Factory factory;
         Uri uri;
@@ -148,19 +148,19 @@ public class PlayerService extends Service implements Player.EventListener {
 
     /** The next song of the queue; after the last comes the first. */
     public void next() {
-        if (AppState.liveStreams.isEmpty()) {
+        if (AppState.playQueue.isEmpty()) {
             return;
         }
-        AppState.currentIndex = (AppState.currentIndex + 1) % AppState.liveStreams.size();
+        AppState.currentIndex = (AppState.currentIndex + 1) % AppState.playQueue.size();
         play();
     }
 
     /** The previous song of the queue; before the first comes the last. */
     public void previous() {
-        if (AppState.liveStreams.isEmpty()) {
+        if (AppState.playQueue.isEmpty()) {
             return;
         }
-        AppState.currentIndex = AppState.currentIndex <= 0 ? AppState.liveStreams.size() - 1 : AppState.currentIndex - 1;
+        AppState.currentIndex = AppState.currentIndex <= 0 ? AppState.playQueue.size() - 1 : AppState.currentIndex - 1;
         play();
     }
 

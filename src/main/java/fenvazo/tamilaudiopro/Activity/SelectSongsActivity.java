@@ -56,7 +56,7 @@ public class SelectSongsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_select_songs);
 
         // fullscreen mode
-        if (AppState.isSelected) getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        if (AppState.isFullScreen) getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         playlistId = getIntent().getStringExtra("pid");

@@ -90,7 +90,7 @@ public class SongByCatActivity extends BaseActivity {
         toolbar.setTitle(name != null ? name : "");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (AppState.isSelected) {
+        if (AppState.isFullScreen) {
             // full screen
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -233,8 +233,8 @@ public class SongByCatActivity extends BaseActivity {
                         songs.addAll(result);
                         // A queue already playing this list runs on into the new page.
                         if (AppState.searchQuery.equals(playKey)) {
-                            AppState.liveStreams.clear();
-                            AppState.liveStreams.addAll(songs);
+                            AppState.playQueue.clear();
+                            AppState.playQueue.addAll(songs);
                         }
                         page++;
                         setupAdapter();
@@ -297,8 +297,8 @@ public class SongByCatActivity extends BaseActivity {
      */
     private void playSong(int position) {
         AppState.isAdsEnabled = Boolean.TRUE;
-        AppState.liveStreams.clear();
-        AppState.liveStreams.addAll(songs);
+        AppState.playQueue.clear();
+        AppState.playQueue.addAll(songs);
         AppState.searchQuery = playKey;
         AppState.isAutoPlayEnabled = Boolean.TRUE;
         AppState.currentIndex = position;

@@ -44,7 +44,7 @@ public class BaseActivityTest {
     public void favouriteButtonAddsThePlayingSongAndRemovesItAgain() {
         MainActivity activity = PlayerServiceTest.startHome();
         PlayerServiceTest.tap(activity, R.id.rv_home_songs, 3);
-        Song song = AppState.liveStreams.get(3);
+        Song song = AppState.playQueue.get(3);
         DownloadTracker tracker = new DownloadTracker(activity);
 
         activity.findViewById(R.id.panel_favourite).performClick();

@@ -153,7 +153,7 @@ public class OfflineMusicActivityTest {
 
         row(songs, "Night Drive").findViewById(R.id.ll_songlist).performClick();
         Phone.runStartedServices(PlayerService.class);
-        assertEquals("Night Drive", AppState.liveStreams.get(AppState.currentIndex).getTitle());
+        assertEquals("Night Drive", AppState.playQueue.get(AppState.currentIndex).getTitle());
         assertTrue(Phone.idleUntil(() -> PlayerService.isPlaying()));
         TextView panelTitle = activity.findViewById(R.id.panel_title);
         assertTrue(Phone.idleUntil(() -> "Night Drive".contentEquals(panelTitle.getText())));

@@ -107,7 +107,7 @@ public class PlayerServiceTest {
         tap(activity, R.id.rv_home_songs, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 
-        Song song = AppState.liveStreams.get(1);
+        Song song = AppState.playQueue.get(1);
         assertEquals(song.getTitle(), panelTitle(activity));
         assertEquals(android.R.drawable.ic_media_pause, playIcon(activity));
         assertEquals(View.VISIBLE, bars(activity, R.id.rv_home_songs, 1));
@@ -126,7 +126,7 @@ public class PlayerServiceTest {
         assertTrue(Phone.idleUntil(PlayerService::isPlaying));
         assertTrue(PlayerService.player.getCurrentPosition() >= pausedAt);
         assertTrue(clockRunsUntil(() -> AppState.currentIndex == 2 && PlayerService.isPlaying()));
-        assertEquals(AppState.liveStreams.get(2).getTitle(), panelTitle(activity));
+        assertEquals(AppState.playQueue.get(2).getTitle(), panelTitle(activity));
         assertEquals(View.VISIBLE, bars(activity, R.id.rv_home_songs, 2));
     }
 
@@ -134,7 +134,7 @@ public class PlayerServiceTest {
     public void nextAndPreviousWrapAtTheEndsAndOnlyATapInAnotherListReplacesTheQueue() {
         MainActivity activity = startHome();
         tap(activity, R.id.rv_home_songs, 0);
-        ArrayList<Song> trending = new ArrayList<>(AppState.liveStreams);
+        ArrayList<Song> trending = new ArrayList<>(AppState.playQueue);
         int last = trending.size() - 1;
 
         press(activity, R.id.panel_previous);
@@ -145,16 +145,16 @@ public class PlayerServiceTest {
         assertEquals(trending.get(0).getTitle(), panelTitle(activity));
 
         tap(activity, R.id.rv_home_songs, 2);
-        assertEquals(trending, AppState.liveStreams);
+        assertEquals(trending, AppState.playQueue);
         assertEquals(2, AppState.currentIndex);
 
         activity.openScreen(1); // Latest, from the drawer
         assertTrue(Phone.idleUntil(() -> rows(activity, R.id.rv_latest) > 3));
         tap(activity, R.id.rv_latest, 3);
         assertEquals(3, AppState.currentIndex);
-        assertFalse(AppState.liveStreams.equals(trending));
+        assertFalse(AppState.playQueue.equals(trending));
         String title = ((TextView) row(activity, R.id.rv_latest, 3).findViewById(R.id.tv_songlist_name)).getText().toString();
-        assertEquals(title, AppState.liveStreams.get(3).getTitle());
+        assertEquals(title, AppState.playQueue.get(3).getTitle());
         assertEquals(title, panelTitle(activity));
         assertEquals(View.VISIBLE, bars(activity, R.id.rv_latest, 3));
     }

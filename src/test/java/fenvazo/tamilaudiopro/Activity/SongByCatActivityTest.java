@@ -53,7 +53,7 @@ public class SongByCatActivityTest {
     private static void tapPlays(SongByCatActivity screen, int row, String title, int queue) {
         ((RecyclerView) screen.findViewById(R.id.rv_song_by_cat)).getChildAt(row).findViewById(R.id.ll_songlist).performClick();
         SongSearchFragmentTest.assertPlays(title);
-        assertEquals(queue, AppState.liveStreams.size());
+        assertEquals(queue, AppState.playQueue.size());
     }
 
     @Test
