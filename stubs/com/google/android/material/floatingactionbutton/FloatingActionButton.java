@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.material.floatingactionbutton.FloatingActionButton (Material Components):
-// an image button that callers show and hide.
+// an image button that callers show and hide (the app's code calls them by their short names t and l).
 package com.google.android.material.floatingactionbutton;
 
 import android.content.Context;
