@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -42,6 +43,7 @@ public final class Phone {
         // Animations off, as on a test phone: Robolectric runs one by moving the main looper's clock on
         android.animation.ValueAnimator.setDurationScale(0f);
         resetAppState();
+        endPicasso();
         if (server == null) {
             server = BackendServer.start();
         }
@@ -69,6 +71,30 @@ public final class Phone {
         // A player service left by an earlier test's application goes with that application
         if (fenvazo.tamilaudiopro.Activity.PlayerService.getInstance() != null) {
             fenvazo.tamilaudiopro.Activity.PlayerService.getInstance().onDestroy();
+        }
+    }
+
+    /**
+     * Picasso's instance is static too, and keeps the loads that earlier tests left. Robolectric empties its dispatcher's
+     * queue between tests, so a load whose retry (500 ms on) was waiting there stays in flight for good, and each later
+     * load of that image joins it and never shows. The earlier test's instance ends here, and Picasso.get() builds this
+     * test's own on its application, as each start of the app does.
+     */
+    private static void endPicasso() {
+        try {
+            java.lang.reflect.Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            Picasso earlier = (Picasso) singleton.get(null);
+            singleton.set(null, null);
+            if (earlier != null) {
+                earlier.shutdown();
+                // Its network receivers went with the earlier test's application: the unregistering it posts is dropped
+                java.lang.reflect.Field mainHandler = Picasso.class.getDeclaredField("HANDLER");
+                mainHandler.setAccessible(true);
+                ((android.os.Handler) mainHandler.get(null)).removeCallbacksAndMessages(null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -197,12 +223,17 @@ public final class Phone {
 
     /**
      * Waits until an image was loaded into the view (its drawable comes from no resource, such as a placeholder).
-     * Picasso hands its results over in batches 200 ms apart, so the clock runs on.
      */
     public static boolean showsLoadedImage(android.widget.ImageView view) {
+        return idleWithClockUntil(() -> view.getDrawable() != null
+                && shadowOf(view.getDrawable()).getCreatedFromResId() == -1);
+    }
+
+    /** As idleUntil, with the clock running on 250 ms each round: Picasso hands its results over in batches 200 ms apart. */
+    public static boolean idleWithClockUntil(BooleanSupplier condition) {
         return idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
-            return view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() == -1;
+            return condition.getAsBoolean();
         });
     }
 

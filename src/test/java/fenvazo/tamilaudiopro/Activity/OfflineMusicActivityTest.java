@@ -286,7 +286,7 @@ public class OfflineMusicActivityTest {
         // back in the library, the playlist's tile shows its songs' album covers
         library.pause().resume();
         View tile = row(playlists, "Road Trip");
-        assertTrue(Phone.idleUntil(() -> covers(tile).contains(0xff2e7d32) && covers(tile).contains(0xffc62828)));
+        assertTrue(Phone.idleWithClockUntil(() -> covers(tile).contains(0xff2e7d32) && covers(tile).contains(0xffc62828)));
 
         // Chill takes all of Road Trip's songs
         row(playlists, "Chill").findViewById(R.id.rl_myplaylist).performClick();
